@@ -1,0 +1,324 @@
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import lorvario.util.lang.LangHelper;
+
+/**
+ * Music backed by a MediaPlayer that is created lazily on the main thread. stop releases the
+ * player, and the next play builds a new one from the file, starting from the beginning.
+ */
+public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
+
+    private final AndroidAudioEx audio;
+
+    private FileHandle file;
+
+    private boolean isLooping;
+
+    private boolean isPrepared;
+
+    protected Music.OnCompletionListener onCompletionListener;
+
+    protected MediaPlayer player;
+
+    /**
+     * Set when playback starts and cleared when the player is released. AndroidAudioEx polls it to
+     * detect finished playback.
+     */
+    protected boolean started;
+
+    private float volume = 1f;
+
+    protected boolean wasPlaying = false;
+
+    AndroidMusicEx(AndroidAudioEx audio, FileHandle file) {
+        this.audio = audio;
+        this.file = file;
+        onCompletionListener = null;
+    }
+
+    /**
+     * Synchronized with a null check so concurrent calls create one player. Creates nothing once
+     * dispose has cleared file.
+     */
+    public synchronized void initPlayer() {
+        if (player == null && file != null)
+            player = getMediaPlayer(file, audio.getContext());
+    }
+
+    private void disposePlayer() {
+        if (player != null) {
+            try {
+                // Flags are cleared before release, so the state reads as unprepared even when
+                // release throws. player is nulled either way.
+                isPrepared = false;
+                started = false;
+                player.release();
+            } catch (Exception e) {
+                Gdx.app.log("AndroidMusic",
+                        "error while disposing AndroidMusic instance, non-fatal");
+            }
+            player = null;
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // A null file marks this music as disposed, so a repeated call returns early.
+        if (file == null)
+            return;
+
+        file = null;
+        isLooping = false;
+        wasPlaying = false;
+        disposePlayer();
+        onCompletionListener = null;
+
+        synchronized (audio.musics) {
+            audio.musics.remove(this);
+        }
+    }
+
+    public boolean isPlaying() {
+        if (player == null)
+            return false;
+
+        try {
+            return player.isPlaying();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void pause() {
+        if (player == null)
+            return;
+
+        try {
+            // The isPlaying check runs only on a prepared player. Failures are logged and ignored.
+            if (isPrepared)
+                if (player.isPlaying()) player.pause();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        wasPlaying = false;
+    }
+
+    @Override
+    public void play() {
+        // Without a player (not yet built, or released by stop), build one on the main thread,
+        // then retry play on the render thread.
+        if (player == null) {
+            audio.getContext().runInMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    initPlayer();
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            play();
+                        }
+                    });
+                }
+            });
+            return;
+        }
+
+        try {
+            // Already playing: nothing to do. A failing check is treated as not startable.
+            if (player.isPlaying()) return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            // getMediaPlayer normally prepares already, so this runs only when that left
+            // isPrepared false.
+            if (!isPrepared) {
+                player.prepare();
+                isPrepared = true;
+            }
+            player.start();
+            started = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setLooping(boolean isLooping) {
+        this.isLooping = isLooping;
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        // Ignored while there is no player.
+        if (player == null)
+            return;
+
+        player.setVolume(volume, volume);
+        this.volume = volume;
+    }
+
+    @Override
+    public void stop() {
+        disposePlayer();
+    }
+
+    @Override
+    public void setOnCompletionListener(
+            final Music.OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (onCompletionListener != null) {
+            // The listener runs later on the render thread, not in this callback.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    onCompletionListener.onCompletion(AndroidMusicEx.this);
+                }
+            });
+        }
+        // Releases the player, so the restart below begins from the start of the file.
+        stop();
+
+        if (isLooping) play();
+    }
+
+    private MediaPlayer getMediaPlayer(final FileHandle file,
+            final Context context) {
+        final MediaPlayer mediaPlayer = getMediaPlayer(context);
+        final boolean isAsset = file.type() == Files.FileType.Internal;
+        // Internal files are read through an asset descriptor. Its start offset and length select
+        // the asset's bytes within the opened file.
+        if (isAsset && file instanceof AndroidFileHandle) {
+            try {
+                final AssetFileDescriptor descriptor = ((AndroidFileHandle) file)
+                        .getAssetFileDescriptor();
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
+                        descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
+            } catch (final Exception ex) {
+                throw new GdxRuntimeException("Error loading audio file: "
+                        + file
+                        + "\nNote: Internal audio files must be placed in the assets directory.",
+                        ex);
+            }
+        } else {
+            try {
+                mediaPlayer.setDataSource(file.file().getPath());
+            } catch (final Exception ex) {
+                throw new GdxRuntimeException("Error load audio file: " + file,
+                        ex);
+            }
+        }
+
+        try {
+            mediaPlayer.prepare();
+            isPrepared = true;
+        } catch (final Exception ex) {
+            // Only a failure whose text mentions SubtitleController.java is retried
+            // asynchronously. Every other prepare failure is rethrown.
+            if(!ex.toString().contains("SubtitleController.java")) {
+                if (isAsset)
+                    throw new GdxRuntimeException("Error prepeare internal audio file: " + file, ex);
+                else
+                    throw new GdxRuntimeException("Error prepeare audio file: " + file, ex);
+            }
+            else {
+                try {
+                    // notifyAll on the player's monitor, the object passed to LangHelper.wait
+                    // below, wakes the waiting thread once preparation completes.
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mediaPlayer) {
+                            synchronized (mediaPlayer) {
+                                mediaPlayer.notifyAll();
+                            }
+                        }
+
+                    });
+                    mediaPlayer.prepareAsync();
+                    LangHelper.wait(mediaPlayer);
+                    // Cleared so later prepares do not notify.
+                    mediaPlayer.setOnPreparedListener(null);
+                    isPrepared = true;
+                } catch (IllegalStateException e) {
+                    if (isAsset)
+                        throw new GdxRuntimeException("Error prepareAsync internal audio file: " + file, ex);
+                    else
+                        throw new GdxRuntimeException("Error prepareAsync audio file: " + file, ex);
+                }
+            }
+        }
+        return mediaPlayer;
+    }
+
+    // Creates a player and attaches a SubtitleController to it through reflection
+    static MediaPlayer getMediaPlayer(final Context context) {
+        final MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
+            final Class<?> classTimeProvider = Class
+                    .forName("android.media.MediaTimeProvider");
+
+            Class<?> classSubtitleController = Class.forName("android.media.SubtitleController");
+
+            Class<?> classListener = Class.forName("android.media.SubtitleController$Listener");
+
+            Constructor<?> constructor = classSubtitleController.getConstructor(Context.class, classTimeProvider, classListener);
+
+            // Built with null time provider and listener.
+            final Object subtitleInstance = constructor.newInstance(context, null, null);
+            Field f = classSubtitleController.getDeclaredField("mHandler");
+
+            // mHandler is private, so access must be forced.
+            f.setAccessible(true);
+            try {
+                Handler h = new Handler();
+                h.getLooper();
+                Looper.prepare();
+                f.set(subtitleInstance, h);
+            } catch (final Exception ex) {
+                // If installing the handler fails, the player is returned with no subtitle anchor.
+                return mediaPlayer;
+            }
+            try {
+                Class<?> classSubtitleAnchor = Class.forName("android.media.SubtitleController$Anchor");
+
+                final Method methodSetsubtitleAnchor = mediaPlayer.getClass().getMethod(
+                        "setSubtitleAnchor",
+                        classSubtitleController, classSubtitleAnchor);
+
+                methodSetsubtitleAnchor.invoke(mediaPlayer, subtitleInstance, null);
+            } catch (final Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (final Exception ex) {
+            // Any reflection failure still yields a usable player without subtitle setup.
+            ex.printStackTrace();
+        }
+
+        return mediaPlayer;
+    }
+}

@@ -1,0 +1,7 @@
+package lorvario.common.api;
+
+/**
+ * global contract for api clients
+ */
+public interface Api {
+}

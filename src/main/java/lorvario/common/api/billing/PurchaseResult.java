@@ -1,0 +1,10 @@
+package lorvario.common.api.billing;
+
+public enum PurchaseResult {
+	cancel,
+	
+	error,
+	
+	success;
+	
+}

@@ -1,0 +1,8 @@
+package lorvario.common.gdx.api.gdxlayout.model;
+
+/**
+ * Values for ParticleDef.action.
+ */
+public enum PlayerAction {
+	loop, play,
+}

@@ -1,0 +1,8 @@
+package lorvario.common.gdx.util;
+
+/**
+ * Image formats that ImageInfo can report.
+ */
+public enum ImageType {
+	jpeg, png;
+}

@@ -1,0 +1,5 @@
+package lorvario.common.gdx.util.debug.batch;
+
+public enum BatchFlushReason {
+	SwitchTexture, Unexpected, UpdateTransform,
+}

@@ -1,0 +1,7 @@
+package lorvario.common.gdx.util.debug.batch;
+
+public interface BatchOpPerformer {
+	BatchOpType getBatchOpType();
+
+	String getBatchOpParam();
+}

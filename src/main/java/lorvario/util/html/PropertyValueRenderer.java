@@ -1,0 +1,7 @@
+package lorvario.util.html;
+
+public interface PropertyValueRenderer<E> {
+
+	void renderValue(E element, String property, HtmlWriter html);
+
+}

@@ -1,0 +1,5 @@
+package lorvario.util.reflect.invoke;
+
+public interface Invoker {
+    InvocationResult invoke(InvocationRequest invoke);
+}
