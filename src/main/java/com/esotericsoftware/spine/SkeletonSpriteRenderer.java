@@ -14,7 +14,7 @@ import com.esotericsoftware.spine.attachments.SkeletonAttachment;
  * Draws only region attachments through a SpriteBatch. Mesh attachments throw, so skeletons with
  * meshes need a polygon batch instead.
  */
-public class SkeletonSpriteRenderer extends SkeletonRenderer<SpriteBatch> {
+public class SkeletonSpriteRenderer extends SkeletonBatchRenderer<SpriteBatch> {
     @Override
     public void draw (SpriteBatch batch, Skeleton skeleton) {
         VertexEffect vertexEffect = this.vertexEffect;

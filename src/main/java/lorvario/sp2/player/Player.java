@@ -205,6 +205,7 @@ public class Player extends BindableImpl<Time> {
         super.init();
         views.defaultModel = this;
         views.timeTaskManager = timeTaskManager;
+        game.state.addListener(gameStateListener);
         appForSkipsCheckTask.delay = 3;
 
         views.show(SupaplexView.levels);

@@ -8,6 +8,7 @@ import lorvario.context.annotations.Info;
 import lorvario.sp2.player.SupaplexMode;
 import lorvario.sp2.ui.Sp2ViewInfo;
 import lorvario.sp2.world.Murphy;
+import lorvario.sp2.world.Obj;
 import lorvario.sp2.world.World;
 import lorvario.sp2.world.WorldEvent;
 import lorvario.sp2.world.WorldEventType;
@@ -72,6 +73,13 @@ public abstract class WorldViewAdapter extends BindableImpl<World> {
     }
 
     public void render(GdxRenderContext context) {
+
+    }
+
+    /**
+     * Draws one object; WorldView calls it for the objects this adapter renders.
+     */
+    public void render(Obj obj) {
 
     }
 

@@ -232,7 +232,7 @@ public class LogFactory implements Initializing, HttpHandler {
                 LogPriority priority = (LogPriority) LangHelper.valueOf(LogPriority.class, (String) e.getKey());
                 if (priority != null) {
                     String keysStr = (String) e.getValue();
-                    String[] keys = StringHelper.split(keysStr, ',');
+                    String[] keys = StringHelper.split(keysStr, ',').toArray(new String[0]);
                     for (String k : keys) {
                         priorityMap.put(k, priority);
                     }

@@ -146,8 +146,8 @@ public class SkeletonInfoDump extends AbstractEntity {
 	public static void main(String[] args) {
 		FileHandle dir1 = new FileHandle(
 				"C:\\ws\\gfarm\\mem\\mem-gdx-assets\\src\\main\\resources\\spine\\species\\");
-		FileHandle dir2 = new FileHandle(
-				"C:\\ws\\gfarm\\gfarm\\gfarm-gdx-assets\\src\\main\\resources\\spine");
+		FileHandle dir2 = new FileHandle(System.getProperty("SkeletonInfoDump.dir",
+				"C:\\ws\\gfarm\\gfarm\\gfarm-gdx-assets\\src\\main\\resources\\spine"));
 		Array<SkeletonInfo> sis = dumpDir(dir2);
 
 		HtmlWriter html = HtmlWriter

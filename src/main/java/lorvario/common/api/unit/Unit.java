@@ -232,7 +232,7 @@ public final class Unit extends AbstractIdEntity {
 
     public final <T extends UnitMessageHandler<?>> T addHandler(Class<T> handlerType) {
         T handler = manager.context.getBean(handlerType);
-        addHandler(handler);
+        addHandler((UnitMessageHandler) handler);
         return handler;
     }
 

@@ -36,6 +36,7 @@ import java.util.Properties;
 import lorvario.common.api.time.model.TimeLog;
 import lorvario.common.gdx.GdxContextGame;
 import lorvario.common.gdx.GdxDebugSettings;
+import lorvario.common.gdx.api.spine.SpineAnimationState;
 import lorvario.common.gdx.util.debug.batch.BatchDump;
 import lorvario.common.gdx.util.xpr.GdxEvalAction;
 import lorvario.common.gdx.util.xpr.GdxEvalActor;
@@ -571,9 +572,10 @@ public class GdxHelper {
      * the buffer exceeds spineUpdateTimeBufferMax, when spineUpdateCallsMax is 0 (no cap), or
      * while this frame's count is under the cap. A skipped update loses no time. For example, with
      * a cap of 10, the 11th skeleton in a frame keeps 0.016, and next frame it advances by 0.032.
-     * debugSettings must be set.
+     * debugSettings must be set, and the state must be a SpineAnimationState, as SpineClipSet makes.
      */
-    public static void spineUpdate(AnimationState animationState, float deltaTime, Skeleton skeleton) {
+    public static void spineUpdate(AnimationState state, float deltaTime, Skeleton skeleton) {
+        SpineAnimationState animationState = (SpineAnimationState) state;
         animationState.updateTimeBuffer += deltaTime;
         if (animationState.updateTimeBuffer > debugSettings.spineUpdateTimeBufferMax
                 || debugSettings.spineUpdateCallsMax == 0 ||
@@ -656,6 +658,17 @@ public class GdxHelper {
 
         LangHelper.validate(isGdxThread());
     }
+
+    /**
+     * Runs validateGdxThread, e.g. as the validator of a holder that may only change on the gdx
+     * thread.
+     */
+    public static final Runnable gdxThreadValidator = new Runnable() {
+        @Override
+        public void run() {
+            validateGdxThread();
+        }
+    };
 
     public static void validateNotGdxThread() {
 

@@ -18,7 +18,7 @@ public class DataStoreAdapter<T extends DataSerializer> extends BindableImpl<Mod
 	 * Runs on changes to "count", not on bind. It is ignored while loading so that loaded data is
 	 * not saved back.
 	 */
-	@BindMethodHolder(value = { @Bind("count") }, invokeOnBind = false)
+	@BindMethodHolder(value = @Bind("count"), invokeOnBind = false)
 	public void onModified() {
 		if (!loading) {
 			save();

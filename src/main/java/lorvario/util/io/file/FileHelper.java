@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,8 +25,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
@@ -56,7 +53,7 @@ import lorvario.util.lang.tree.Tree;
 
 public class FileHelper {
 
-	public static final String CLASSPATH_URL_PREFIX = "classpath:";
+	public static final String CLASSPATH_URL_PREFIX = IOHelper.CLASSPATH_URL_PREFIX;
 
 	public static final String DEFAULT_ENCODING = "UTF-8";
 
@@ -682,91 +679,35 @@ public class FileHelper {
 		return new File(System.getProperty("user.dir"));
 	}
 
+	// The stream and byte helpers below are kept for FileHelper's callers; their one body is in
+	// IOHelper.
 	public static final GZIPOutputStream gzip(OutputStream out) {
-		GZIPOutputStream z;
-		try {
-			z = new GZIPOutputStream(out);
-		} catch (IOException e) {
-			LangHelper.handleRuntime(e);
-			z = null;
-		}
-		return z;
+		return IOHelper.gzip(out);
 	}
 
 	public static final GZIPInputStream gzip(InputStream input) {
-		GZIPInputStream gzip = null;
-		try {
-			gzip = new GZIPInputStream(input);
-		} catch (IOException e) {
-			LangHelper.handleRuntime(e);
-		}
-		return gzip;
+		return IOHelper.gzip(input);
 	}
 
 	public static final void writeInt(OutputStream output, final int v) throws IOException {
-		// The most significant byte is written first. ">>>" binds tighter than "&", so each line
-		// shifts and then masks. For example, 258 is written as 00 00 01 02.
-		output.write(v >>> 24 & 0xFF);
-		output.write(v >>> 16 & 0xFF);
-		output.write(v >>> 8 & 0xFF);
-		output.write(v >>> 0 & 0xFF);
+		IOHelper.writeInt(output, v);
 	}
 
 	public static final int readInt(InputStream in) throws IOException {
-		int ch1 = in.read();
-		int ch2 = in.read();
-		int ch3 = in.read();
-		int ch4 = in.read();
-		// read() returns 0..255 or -1, so the OR of the four results is negative only if at least
-		// one read hit end of stream.
-		if ((ch1 | ch2 | ch3 | ch4) < 0)
-			throw new EOFException();
-		// Big-endian, matching writeInt. For example, bytes 00 00 01 02 give 258.
-		return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
+		return IOHelper.readInt(in);
 	}
 
 	public static final void writeLong(OutputStream output, final long v) throws IOException {
-		byte writeBuffer[] = new byte[8];
-		writeBuffer[0] = (byte) (v >>> 56);
-		writeBuffer[1] = (byte) (v >>> 48);
-		writeBuffer[2] = (byte) (v >>> 40);
-		writeBuffer[3] = (byte) (v >>> 32);
-		writeBuffer[4] = (byte) (v >>> 24);
-		writeBuffer[5] = (byte) (v >>> 16);
-		writeBuffer[6] = (byte) (v >>> 8);
-		writeBuffer[7] = (byte) (v >>> 0);
-		output.write(writeBuffer, 0, 8);
+		IOHelper.writeLong(output, v);
 	}
 
 	public static final long readLong(InputStream in) throws IOException {
-		byte[] writeBuffer = new byte[8];
-		readFully(in, writeBuffer, 0, 8);
-		// Only the first byte keeps its sign, which ends up in bits 56..63. The other bytes are
-		// masked with 255 so sign extension cannot leak into the higher bits. The last three terms
-		// fit in a non-negative int.
-		return (((long) writeBuffer[0] << 56) +
-				((long) (writeBuffer[1] & 255) << 48) +
-				((long) (writeBuffer[2] & 255) << 40) +
-				((long) (writeBuffer[3] & 255) << 32) +
-				((long) (writeBuffer[4] & 255) << 24) +
-				((writeBuffer[5] & 255) << 16) +
-				((writeBuffer[6] & 255) << 8) +
-				((writeBuffer[7] & 255) << 0));
+		return IOHelper.readLong(in);
 	}
 
 	public static final void readFully(InputStream in, byte[] b, int off, int len)
 			throws IOException {
-		if (len < 0)
-			throw new IndexOutOfBoundsException();
-		int n = 0;
-		while (n < len) {
-			// read() may return fewer bytes than requested, so this loops until exactly len bytes
-			// are in b. A len of 0 returns without reading.
-			int count = in.read(b, off + n, len - n);
-			if (count < 0)
-				throw new EOFException();
-			n += count;
-		}
+		IOHelper.readFully(in, b, off, len);
 	}
 
 	public static final long crc32(File file) {
@@ -801,9 +742,7 @@ public class FileHelper {
 	}
 
 	public static final long crc32(byte[] content) {
-		Checksum checksum = new CRC32();
-		checksum.update(content, 0, content.length);
-		return checksum.getValue();
+		return IOHelper.crc32(content);
 	}
 
 	public static final boolean filesEquals(File file1, File file2) {
@@ -826,14 +765,7 @@ public class FileHelper {
 	 * Reads 8 bytes big-endian from offset, so offset + 8 must not exceed the array length.
 	 */
 	public static final long getLong(byte[] inArray, int offset) {
-		byte[] temp = new byte[8];
-		for (int i = 0; i < 8; i++) {
-			temp[i] = inArray[i + offset];
-		}
-		ByteBuffer buffer = ByteBuffer.allocate(8); // long 8bytes
-		buffer.put(temp);
-		((Buffer) buffer).flip();// need
-		return buffer.getLong();
+		return IOHelper.getLong(inArray, offset);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class HttpBinaryStore extends BinaryStore {
 	public static void main(String[] args) {
 		try {
 			HttpBinaryStore st = new HttpBinaryStore("http://store.example");
-			st = new HttpBinaryStore("http://192.168.1.31:8080/cache/");
+			st = new HttpBinaryStore(System.getProperty("HttpBinaryStore.url", "http://192.168.1.31:8080/cache/"));
 			BinaryEntry e = st.get("xxx");
 			out("exists=%s, length=%d, modified=%d", e.exists(), e.length(), e.modified());
 

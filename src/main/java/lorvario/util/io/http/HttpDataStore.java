@@ -77,7 +77,7 @@ public class HttpDataStore extends DataStore {
 	}
 
 	public static void main(String[] args) {
-		HttpDataStore st = new HttpDataStore("http://localhost:8080/cache");
+		HttpDataStore st = new HttpDataStore(System.getProperty("HttpDataStore.url", "http://localhost:8080/cache"));
 		byte[] data = new byte[5000];
 		st.writeBytes("yyy", data);
 	}

@@ -48,7 +48,7 @@ public interface Mask<T extends Cell2D> {
 
     T findArea(int cellX, int cellY, int units, int radius);
 
-    T findArea(int cellX, int cellY, int radius);
+    T findArea(int width, int height);
 
     /**
      * Returns random cell value

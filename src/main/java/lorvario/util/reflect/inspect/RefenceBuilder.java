@@ -59,7 +59,7 @@ public class RefenceBuilder extends GenericBean {
                 continue;
             }
             InstanceInfo valueInstance = getInstance(fValue);
-            // types of this package are not inspected
+            // types of this package, and arrays (as array fields), are not inspected
             if (valueInstance == null){
                 continue;
             }
@@ -92,7 +92,7 @@ public class RefenceBuilder extends GenericBean {
 
     TypeInfo buildType(Class c) {
         log.debugMethod("clazz", c.getName());
-        if (c.getPackage().getName().equals(getClass().getPackage().getName())){
+        if (c.isArray() || c.getPackage().getName().equals(getClass().getPackage().getName())){
             return null;
         }
         log.indent++;

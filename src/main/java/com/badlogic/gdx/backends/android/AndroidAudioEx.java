@@ -9,6 +9,8 @@ import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.audio.AudioDevice;
+import com.badlogic.gdx.audio.AudioRecorder;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
@@ -150,6 +152,20 @@ public final class AndroidAudioEx implements Audio, LifecycleListener {
                 throw new GdxRuntimeException("Error loading audio file: " + fileHandle, ex2);
             }
         }
+    }
+
+    public AudioDevice newAudioDevice(int samplingRate, boolean isMono) {
+        if (this.soundPool == null) {
+            throw new GdxRuntimeException("Android audio is not enabled by the application config.");
+        }
+        return new AndroidAudioDevice(samplingRate, isMono);
+    }
+
+    public AudioRecorder newAudioRecorder(int samplingRate, boolean isMono) {
+        if (this.soundPool == null) {
+            throw new GdxRuntimeException("Android audio is not enabled by the application config.");
+        }
+        return new AndroidAudioRecorder(samplingRate, isMono);
     }
 
     /**

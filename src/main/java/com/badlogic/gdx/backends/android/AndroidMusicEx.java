@@ -179,6 +179,66 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
     }
 
     @Override
+    public boolean isLooping() {
+        return isLooping;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    /**
+     * pan runs from -1 (left only) to 1 (right only); the far side is turned down by |pan|. Like
+     * setVolume, ignored while there is no player.
+     */
+    @Override
+    public void setPan(float pan, float volume) {
+        if (player == null)
+            return;
+
+        float left = volume;
+        float right = volume;
+        if (pan < 0) {
+            right *= 1 + pan;
+        } else if (pan > 0) {
+            left *= 1 - pan;
+        }
+        player.setVolume(left, right);
+        this.volume = volume;
+    }
+
+    /**
+     * Position in seconds. Ignored while there is no player; failures are logged like pause.
+     */
+    @Override
+    public void setPosition(float position) {
+        if (player == null)
+            return;
+
+        try {
+            if (!isPrepared) {
+                player.prepare();
+                isPrepared = true;
+            }
+            player.seekTo((int) (position * 1000));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Seconds played; 0 without a player, as after stop.
+     */
+    @Override
+    public float getPosition() {
+        if (player == null)
+            return 0;
+
+        return player.getCurrentPosition() / 1000f;
+    }
+
+    @Override
     public void stop() {
         disposePlayer();
     }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.NumberUtils;
 
@@ -153,6 +154,49 @@ public class MockBatch implements Batch {
 	}
 
 	@Override
+	public void draw(Texture texture, float x, float y, float originX, float originY, float width, float height, float scaleX,
+			float scaleY, float rotation, int srcX, int srcY, int srcWidth, int srcHeight, boolean flipX, boolean flipY) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(Texture texture, float x, float y, float width, float height, int srcX, int srcY, int srcWidth,
+			int srcHeight, boolean flipX, boolean flipY) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(Texture texture, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(Texture texture, float x, float y) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(Texture texture, float x, float y, float width, float height) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(TextureRegion region, float x, float y) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height,
+			float scaleX, float scaleY, float rotation, boolean clockwise) {
+		checkDrawState();
+	}
+
+	@Override
+	public void draw(TextureRegion region, float width, float height, Affine2 transform) {
+		checkDrawState();
+	}
+
+	@Override
 	public void flush() {
 		if (idx == 0)
 			return;
@@ -175,6 +219,18 @@ public class MockBatch implements Batch {
 			return;
 		flush();
 		blendingDisabled = false;
+	}
+
+	public void disableBlending() {
+		if (blendingDisabled)
+			return;
+		flush();
+		blendingDisabled = true;
+	}
+
+	@Override
+	public boolean isBlendingEnabled() {
+		return !blendingDisabled;
 	}
 
 	@Override
@@ -202,6 +258,21 @@ public class MockBatch implements Batch {
 	@Override
 	public int getBlendDstFunc() {
 		return blendDstFunc;
+	}
+
+	@Override
+	public int getBlendSrcFuncAlpha() {
+		return blendSrcFuncAlpha;
+	}
+
+	@Override
+	public int getBlendDstFuncAlpha() {
+		return blendDstFuncAlpha;
+	}
+
+	@Override
+	public Matrix4 getProjectionMatrix() {
+		return projectionMatrix;
 	}
 
 	@Override

@@ -1068,10 +1068,10 @@ public class GdxLayoutApi extends AbstractGdxApi {
             LabelExStyle labelStyle = new LabelExStyle();
             result = labelStyle;
             if (styleDef.fontColor != null) {
-                labelStyle.fontColor = new Color(styleDef.fontColor);
+                labelStyle.fontColor = new Color(styleDef.fontColor.intValue());
             }
             if (styleDef.shadowColor != null) {
-                labelStyle.shadowColor = new Color(styleDef.shadowColor);
+                labelStyle.shadowColor = new Color(styleDef.shadowColor.intValue());
                 // Shadow offsets default to 0 when only a shadow colour is given.
                 labelStyle.shadowX = styleDef.shadowX == null ? 0 : styleDef.shadowX;
                 labelStyle.shadowY = styleDef.shadowY == null ? 0 : styleDef.shadowY;
@@ -1088,7 +1088,7 @@ public class GdxLayoutApi extends AbstractGdxApi {
             if (styleDef.border != null) {
                 BitmapFont font = graphicsApi.getDistanceFieldFont(fontName, styleDef.fontSize,
                     styleDef.lineSpacing, 1);
-                labelStyle.outlineColor = new Color(styleDef.borderColor);
+                labelStyle.outlineColor = new Color(styleDef.borderColor.intValue());
                 labelStyle.borderSize = styleDef.border;
                 labelStyle.font = font;
             }

@@ -69,14 +69,14 @@ public class RenderApi extends AbstractGdxApi {
 		compositeRendererPool = poolApi.getPool(CompositeRenderer.class, new Callable.CR<CompositeRenderer>() {
 			public CompositeRenderer call() {
 				CompositeRenderer r = new CompositeRenderer();
-				r.pool = (Pool<CompositeRenderer>) cast(compositeRendererPool);
+				r.pool = cast(compositeRendererPool);
 				return r;
 			}
 		});
 		textureRendererPool = poolApi.getPool(TextureRenderer.class, new Callable.CR<TextureRenderer>() {
 			public TextureRenderer call() {
 				TextureRenderer r = new TextureRenderer();
-				r.pool = (Pool<TextureRenderer>) cast(textureRendererPool);
+				r.pool = cast(textureRendererPool);
 				return r;
 			}
 		});
@@ -87,7 +87,7 @@ public class RenderApi extends AbstractGdxApi {
 				// createTextRenderer later swaps its style, bounds and alignment but not its text.
 				Skin skin = graphicsApi.getDefaultSkin();
 				r.label = new LabelEx("", skin);
-				r.pool = (Pool<TextRenderer>) cast(textRendererPool);
+				r.pool = cast(textRendererPool);
 				return r;
 			}
 		});
@@ -95,7 +95,7 @@ public class RenderApi extends AbstractGdxApi {
 				new Callable.CR<TransformClipRenderer>() {
 					public TransformClipRenderer call() {
 						TransformClipRenderer r = getBean(TransformClipRenderer.class);
-						r.pool = (Pool<TransformClipRenderer>) cast(transformClipRendererPool);
+						r.pool = cast(transformClipRendererPool);
 						return r;
 					}
 				});

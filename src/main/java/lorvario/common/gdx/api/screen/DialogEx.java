@@ -27,7 +27,7 @@ public class DialogEx extends Dialog {
 
 	public final DialogManager manager;
 	public Group group;
-	public DialogView dialogView;
+	public DialogView<?, ?> dialogView;
 
 	public float fadeTime;
 

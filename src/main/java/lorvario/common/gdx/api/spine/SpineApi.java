@@ -188,12 +188,12 @@ public class SpineApi extends AbstractGdxApi implements HttpProcessor {
 
 			switch (type) {
 				case skel:
-					SkeletonBinary binary = new SkeletonBinary(atlas);
+					SkeletonBinaryReader binary = new SkeletonBinaryReader(atlas);
 					data = binary.readSkeletonData(file, optSpineCurves);
 					break;
 				case json:
 					SkeletonJson json = new SkeletonJson(atlas);
-					data = json.readSkeletonData(file, optSpineCurves);
+					data = json.readSkeletonData(file);
 					break;
 				case skelSplit:
 					SplitSkeletonBinaryReader splitBinary = new SplitSkeletonBinaryReader(atlas);

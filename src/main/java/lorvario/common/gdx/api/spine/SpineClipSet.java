@@ -36,7 +36,7 @@ public class SpineClipSet extends AbstractClipSet<SpineClip> {
 	    SpineClipState state = null;
 	    try {
 		Skeleton skeleton = new Skeleton(skeletonData);
-		AnimationState animationState = new AnimationState(animationStateData);
+		AnimationState animationState = new SpineAnimationState(animationStateData);
 		state = new SpineClipState(skeleton, animationState);
 	    } catch (OutOfMemoryError oom) {
 		// retry if memory was freed

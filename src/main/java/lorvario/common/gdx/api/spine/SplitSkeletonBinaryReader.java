@@ -21,7 +21,7 @@ import lorvario.util.system.MemoryManager;
  * Reads skeletons whose animations are stored apart. The main file ends with a name and duration
  * table, and each animation's timelines are read on demand from its own file.
  */
-public class SplitSkeletonBinaryReader extends SkeletonBinary {
+public class SplitSkeletonBinaryReader extends SkeletonBinaryReader {
 
     public String id;
 

@@ -208,8 +208,8 @@ public class GdxViewApi extends AbstractGdxApi {
 				return v;
 			}
 		}
-		if (ud instanceof RegistryScrollAdapter<?>) {
-			RegistryScrollAdapter<?> rsa = (RegistryScrollAdapter<?>) ud;
+		if (ud instanceof RegistryScrollAdapter<?, ?>) {
+			RegistryScrollAdapter<?, ?> rsa = (RegistryScrollAdapter<?, ?>) ud;
 			for (int i = 0; i < rsa.views.size(); i++) {
 				ud = rsa.views.get(i);
 				if (vType.isAssignableFrom(ud.getClass())) {
@@ -224,7 +224,7 @@ public class GdxViewApi extends AbstractGdxApi {
 	}
 
 	public <V extends ModelAwareGdxView<?>> V findView(Actor actor) {
-		return (findView(actor, (Class<V>) ModelAwareGdxView.class));
+		return (findView(actor, (Class<V>) (Class) ModelAwareGdxView.class));
 	}
 
 	/**

@@ -23,9 +23,9 @@ public class SkuButtonView extends ModelAwareGdxView<SupaplexSku> {
 	
 	@GdxButton
 	@Click
-	@BindEnabled({
+	@BindEnabled(
 		@Bind(value = "sku.ready")
-	})
+	)
 	public Button button;
 	
 	public Image loading;
@@ -57,9 +57,9 @@ public class SkuButtonView extends ModelAwareGdxView<SupaplexSku> {
 		model.sku.fetch();
 	}
 	
-	@BindMethodHolder({
+	@BindMethodHolder(
 		@Bind(value = "sku.ready")
-	})
+	)
 	public void onReadyChange() {
 		boolean ready = model.sku.ready.getBoolean();
 		retry.setVisible(!ready);

@@ -130,7 +130,7 @@ public class MurphyInputView extends AbstractPlayerView {
 
 
     @Override
-    protected void onPlayerEvent(PayloadEvent<Player> event, PlayerEvent type) {
+    protected void onPlayerEvent(PayloadEvent event, PlayerEvent type) {
         switch (type) {
             // An edited custom layout must be reapplied to the on-screen input.
             case customControlChanged:

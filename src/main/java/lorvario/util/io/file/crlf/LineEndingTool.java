@@ -1,6 +1,7 @@
 package lorvario.util.io.file.crlf;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,7 +23,7 @@ public class LineEndingTool extends GenericBean {
         int[] result = new int[LineEnding.values().length];
 
         try {
-            InputStreamReader isr = new InputStreamReader(in, encoding);
+            BufferedReader isr = new BufferedReader(new InputStreamReader(in, encoding));
             while (true) {
                 int c = isr.read();
                 if (c == -1)
@@ -30,10 +31,13 @@ public class LineEndingTool extends GenericBean {
 
                 switch (c) {
                     case LineEnding.cr:
+                        isr.mark(1);
                         c = isr.read();
                         if (c == LineEnding.lf) {
                             result[LineEnding.CRLF.ordinal()]++;
                         } else {
+                            // the char after a lone CR is read again, it may be another CR
+                            isr.reset();
                             result[LineEnding.CR.ordinal()]++;
                         }
                         break;
@@ -72,7 +76,7 @@ public class LineEndingTool extends GenericBean {
     }
 
     public void htmlReport(HtmlWriter writer, Map<File, int[]> map) {
-        writer.tableHeader(new Object[] { "#", "path", "CRLF", "CR", "LF" });
+        writer.tableHeader(new Object[] { "#", "path", "CRLF", "LF", "CR" });
 
         int row = 1;
         for (Map.Entry<File, int[]> entry : map.entrySet()) {
@@ -97,9 +101,9 @@ public class LineEndingTool extends GenericBean {
 
     public static void main(String[] args) {
         LineEndingTool tool = new LineEndingTool();
-        TreeMap<File, int[]> map = tool.getLineEndingsMap(new File("C:\\ws\\zoo\\gfarm\\gfarm-model\\src\\main\\java\\com"));
+        TreeMap<File, int[]> map = tool.getLineEndingsMap(new File(System.getProperty("LineEndingTool.dir", "C:\\ws\\zoo\\gfarm\\gfarm-model\\src\\main\\java\\com")));
 
-        HtmlWriter htmlWriter = FileHelper.htmlWriter(new File("C:\\temp\\report.html"));
+        HtmlWriter htmlWriter = FileHelper.htmlWriter(new File(System.getProperty("LineEndingTool.report", "C:\\temp\\report.html")));
         tool.htmlReport(htmlWriter, map);
         htmlWriter.close();
 

@@ -52,7 +52,7 @@ public class LayoutTable extends Table {
         group.actor = actor;
         group.addActor(actor);
         group.setSize(actor.getWidth(), actor.getHeight());
-        return super.add(group);
+        return (Cell<T>) (Cell) super.add(group);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PoolsHtmlAdapter extends HtmlAdapter
 	public void processRequest()
 	{
 		String cmd = request.getCmd();
-		RegistryView<Pool> itemView = poolApi.pools();
+		RegistryView<Pool<?>> itemView = poolApi.pools();
 
 		if ("snapshot".equals(cmd))
 		{
@@ -46,7 +46,7 @@ public class PoolsHtmlAdapter extends HtmlAdapter
 	{
 		html.commandsForm("refresh", "snapshot");
 
-		RegistryView<Pool> itemView = poolApi.pools();
+		RegistryView<Pool<?>> itemView = poolApi.pools();
 
 		EasyUIDataGrid dg = new EasyUI(html).dataGrid().title("pools").fitColumns().rownumbers();
 		dg.addColumn("type").sortable();

@@ -43,9 +43,9 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 	}
 	
 	@Override
-	protected void process(final BindInfo subject, final BindContext context, final Object target) {
-		super.process(subject, context, target);
-		context.addAdapter(new AbstractBindAdapter() {
+	protected void process(final BindInfo subject, final BindContext bc, final Object target) {
+		super.process(subject, bc, target);
+		bc.addAdapter(new AbstractBindAdapter() {
 			MIntHolder intHolder;
 			HolderListener<MInt> intHolderListener;
 			MFloatHolder floatHolder;
@@ -68,7 +68,7 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 			public void onBind(Object value) {
 				// The argument is replaced by the subject's current value, so the holder is looked
 				// up again on every bind.
-				value = subject.getValue(context);
+				value = subject.getValue(bc);
 				if (value instanceof MFloatHolder) {
 					floatHolder = (MFloatHolder) value;
 					// Each listener is created once and reused on rebind, so removeListener later
@@ -78,7 +78,7 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 							@Override
 							public void afterSet(HolderView<MFloat> holder,
 									MFloat request, MFloat old) {
-								updateField(BindUpdateReason.holderValueSet, subject, context, target, request);
+								updateField(BindUpdateReason.holderValueSet, subject, bc, target, request);
 							}
 						};
 					}
@@ -90,7 +90,7 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 							@Override
 							public void afterSet(HolderView<MInt> holder,
 									MInt request, MInt old) {
-								updateField(BindUpdateReason.holderValueSet, subject, context, target, request);
+								updateField(BindUpdateReason.holderValueSet, subject, bc, target, request);
 							}
 						};
 					}
@@ -125,7 +125,7 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 					floatHolder = null;
 				}
 				// Passes null, which updateField ignores, so the slider keeps its last value.
-				updateField(BindUpdateReason.unbind, subject, context, target, null);
+				updateField(BindUpdateReason.unbind, subject, bc, target, null);
 			}
 		});
 	}

@@ -519,7 +519,7 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
         Action a;
         for (int i = 0; i < actions.size; i++) {
             a = actions.get(i);
-            if (a instanceof ActorRestorer) {
+            if (a instanceof RegistryScrollAdapter.ActorRestorer) {
                 ActorRestorer ar = (ActorRestorer) a;
                 ar.remove = false;
                 ar.run();
@@ -602,7 +602,7 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
     public final RegistryMap<V, M> views;
 
     public RegistryScrollAdapter() {
-        views = (RegistryMap<V, M>) RegistryMapImpl.createMap();
+        views = RegistryMapImpl.createMap();
     }
 
     public void clear() {

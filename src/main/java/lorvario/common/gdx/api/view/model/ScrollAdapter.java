@@ -10,7 +10,7 @@ public class ScrollAdapter extends RegistryScrollAdapter<Object, ModelAwareGdxVi
     public<MX, VX extends ModelAwareGdxView<MX>> VX addView(MX value, Class<VX> viewClass) {
         VX view = viewApi.createView(viewClass);
         view.bind(value);
-        views.add(view);
+        views.add((ModelAwareGdxView) view);
         // Clears contentValid after every add so the added view is not left out of the content.
         contentValid = false;
         return view;

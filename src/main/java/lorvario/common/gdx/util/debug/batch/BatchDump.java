@@ -91,7 +91,11 @@ public class BatchDump implements HtmlReportWriter {
 				SpineClipPlayer spine = (SpineClipPlayer) ((SpineClipRenderer) op.perfomer).player;
 				Array<Skin> skins = spine.state.skeleton.getData().getSkins();
 				for (Skin skin : skins) {
-					Iterator<Attachment> it = skin.getAttachments().iterator();
+					Array<Attachment> attachments = LangHelper.array();
+					for (int slot = 0; slot < spine.state.skeleton.getSlots().size; slot++) {
+						skin.findAttachmentsForSlot(slot, attachments);
+					}
+					Iterator<Attachment> it = attachments.iterator();
 					while (it.hasNext()) {
 						Attachment att = it.next();
 

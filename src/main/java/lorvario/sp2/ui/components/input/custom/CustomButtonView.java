@@ -63,7 +63,7 @@ public class CustomButtonView extends ModelAwareGdxView<CustomButton> {
 		super.onUnbind(model);
 	}
 
-	@BindMethodHolder({ @Bind("selected") })
+	@BindMethodHolder(@Bind("selected"))
 	public void onSelectedChange() {
 		boolean selected = model.selected.getBoolean();
 

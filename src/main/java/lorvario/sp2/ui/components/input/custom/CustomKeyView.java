@@ -31,7 +31,7 @@ public class CustomKeyView extends ModelAwareGdxView<CustomKey> {
         this.model.updateToggle();
     }
 
-    @BindMethodHolder({ @Bind("updating") })
+    @BindMethodHolder(@Bind("updating"))
     public void onUpdatingChange() {
         // Alpha is reset to 1, so the label is fully shown when not updating.
         boolean updating = model.updating.getBoolean();

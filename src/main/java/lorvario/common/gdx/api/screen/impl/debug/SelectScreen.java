@@ -58,7 +58,7 @@ public class SelectScreen extends GenericTestScreen {
 	 */
 	public static <T> void createButtons(Iterable<? extends T> index, Table table, Callable.CP<T> cp, Callable.CRP<String, T> crp,
 			Skin skin, Integer columns, Integer rows) {
-		List<T> l = LangHelper.toList(index);
+		List<T> l = LangHelper.toList((Iterable<T>) index);
 		int c = l.size();
 		if (columns != null) {
 			c = columns;

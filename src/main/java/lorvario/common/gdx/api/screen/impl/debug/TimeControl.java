@@ -27,12 +27,12 @@ public class TimeControl extends ModelAwareGdxView<Time> {
 	 * Pause is shown only while not paused. Resume is shown only while paused.
 	 */
 	@Click
-	@Bind(value = { "paused" }, bindVisible = true, inverse = true)
+	@Bind(value = "paused", bindVisible = true, inverse = true)
 	@GdxButton(skin = "system", text = "pause")
 	public Button pause;
 
 	@Click
-	@Bind(value = { "paused" }, bindVisible = true)
+	@Bind(value = "paused", bindVisible = true)
 	@GdxButton(skin = "system", text = "resume")
 	public Button resume;
 

@@ -128,7 +128,7 @@ public class AutowiredProgram extends AbstractFieldAnnotationProgram<Autowired> 
 						}
 
 						if (value instanceof GenericPayloadEventManager) {
-							GenericPayloadEventManager<?, ?> eventMgr = (GenericPayloadEventManager<?, ?>) value;
+							GenericPayloadEventManager<?> eventMgr = (GenericPayloadEventManager<?>) value;
 							// An unnamed event manager is named "<OwnerType>.<field>", e.g.
 							// "Foo.listeners"; an existing name is kept.
 							if (eventMgr.name == null) {
