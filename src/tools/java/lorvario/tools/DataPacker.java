@@ -170,8 +170,10 @@ public class DataPacker {
 			byte[] bytes;
 			try {
 				bytes = toGio(name, text);
+			} catch (IllegalStateException e) {
+				throw e;
 			} catch (RuntimeException e) {
-				throw new IllegalStateException(path + ": " + e.getMessage(), e);
+				throw new IllegalStateException(path + ": " + e, e);
 			}
 			put(files, name + "." + gio.getFormat(), bytes);
 		}
@@ -220,7 +222,7 @@ public class DataPacker {
 	 */
 	void check(String file, String at, JsonValue src, Object v) {
 		if (v instanceof JsonValue) {
-			throw fail(file, at + ": has no \"class\" and no element type, it would be written as null");
+			throw fail(file + at, "has no \"class\" and no element type, it would be written as null");
 		}
 		if (v == null || src.isNull()) {
 			return;
@@ -230,13 +232,13 @@ public class DataPacker {
 				return;
 			}
 			if (gio.id(v.getClass()) <= 0) {
-				throw fail(file, at + ": sp2BeanIO has no id for " + v.getClass().getName() + ", it would be written as null");
+				throw fail(file + at, "sp2BeanIO has no id for " + v.getClass().getName() + ", it would be written as null");
 			}
 			if (v instanceof BeanDef) {
 				try {
 					Class.forName(((BeanDef) v).className, false, DataPacker.class.getClassLoader());
 				} catch (ClassNotFoundException e) {
-					throw fail(file, at + ": no class " + ((BeanDef) v).className);
+					throw fail(file + at, "no class " + ((BeanDef) v).className);
 				}
 			}
 			for (JsonValue child = src.child; child != null; child = child.next) {
@@ -247,14 +249,14 @@ public class DataPacker {
 		} else if (src.isArray()) {
 			List<?> items = v instanceof List ? (List<?>) v : v.getClass().isArray() ? arrayItems(v) : null;
 			if (items == null || items.size() != src.size) {
-				throw fail(file, at + ": the array is read as " + v);
+				throw fail(file + at, "the array is read as " + v);
 			}
 			int i = 0;
 			for (JsonValue child = src.child; child != null; child = child.next, i++) {
 				check(file, at + "[" + i + "]", child, items.get(i));
 			}
 		} else if (!fits(src, v)) {
-			throw fail(file, at + ": " + src.toJson(JsonWriter.OutputType.json) + " is read as " + v + " ("
+			throw fail(file + at, src.toJson(JsonWriter.OutputType.json) + " is read as " + v + " ("
 					+ v.getClass().getSimpleName() + ")");
 		}
 	}
