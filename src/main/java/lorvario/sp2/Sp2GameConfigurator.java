@@ -49,7 +49,7 @@ public class Sp2GameConfigurator extends GdxGameConfigurator {
 
 		((GdxContextGame) model).graphicsApi.generatedAtlasManager.setProfile(null);
 
-		GameErrorSender.setup().url = playerInfo.errorSenderUrl;
+		GameErrorSender.setup().url = System.getProperty("PlayerInfo.errorSenderUrl", playerInfo.errorSenderUrl);
 
 		screen = context.getBean(SupaplexScreen.class);
 		((GdxContextGame) model).screenApi.setScreen(screen);
