@@ -117,7 +117,7 @@ public final class Device<A extends AndroidApplication> {
 		step();
 	}
 
-	/** Main thread: runs until the condition holds or the time is out; answers the condition. */
+	/** Main thread: runs until the condition holds, the time is out or the game exited; answers the condition. */
 	public boolean runUntil(Callable<Boolean> condition, long millis) {
 		long end = System.nanoTime() + millis * 1000000L;
 		while (true) {
@@ -130,7 +130,8 @@ public final class Device<A extends AndroidApplication> {
 			catch (Exception e) {
 				// not yet
 			}
-			if (System.nanoTime() > end || failure != null) {
+			// an exited game does nothing more: what was not done by then is not done
+			if (System.nanoTime() > end || failure != null || activity.isFinishing()) {
 				return false;
 			}
 			sleep(5);

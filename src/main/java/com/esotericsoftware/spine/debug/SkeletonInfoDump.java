@@ -3,12 +3,12 @@ package com.esotericsoftware.spine.debug;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
-import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 
 import java.io.InputStream;
 
 import lorvario.common.gdx.api.spine.DummyAttachmentLoader;
+import lorvario.common.gdx.api.spine.SkeletonBinaryReader;
 import lorvario.util.html.HtmlWriter;
 import lorvario.util.io.ByteCountingInputStream;
 import lorvario.util.lang.AbstractEntity;
@@ -66,7 +66,7 @@ public class SkeletonInfoDump extends AbstractEntity {
 	public static Array<SkeletonInfo> dumpDir(FileHandle dir) {
 		// Turns dumping on globally, and it stays on afterwards.
 		DUMP_ENABLED = true;
-		SkeletonBinary loader = new SkeletonBinary(new DummyAttachmentLoader());
+		SkeletonBinaryReader loader = new SkeletonBinaryReader(new DummyAttachmentLoader());
 		Array<SkeletonInfo> as = LangHelper.array();
 		dumpFile(dir, as, loader);
 
@@ -85,10 +85,19 @@ public class SkeletonInfoDump extends AbstractEntity {
 			}
 		}
 
+		// Only the sections some skeleton has bytes in get a column: SkeletonBinaryReader measures
+		// header (all before the animations) and Animation, not Bones to Events.
+		Array<SkeletonProperty> tags = LangHelper.array();
+		for (SkeletonProperty tag : SkeletonProperty.values()) {
+			if (total.getPropertyLen(tag) > 0) {
+				tags.add(tag);
+			}
+		}
+
 		Array modelRow = LangHelper.array();
 
 		modelRow.addAll("#", "name");
-		modelRow.addAll(SkeletonProperty.values());
+		modelRow.addAll(tags);
 		// Two columns per animation, sized for the skeleton with the most animations. Rows for
 		// skeletons with fewer animations end early.
 		for (int i = 0; i < maxa; i++) {
@@ -99,18 +108,18 @@ public class SkeletonInfoDump extends AbstractEntity {
 
 		int row = 1;
 		for (SkeletonInfo si : sis) {
-			renderRow(si, row++, writer);
+			renderRow(si, row++, tags, writer);
 		}
 
-		renderRow(total, row++, writer);
+		renderRow(total, row++, tags, writer);
 
 		writer.endTable();
 	}
 
-	static void renderRow(SkeletonInfo si, int row, HtmlWriter cw) {
+	static void renderRow(SkeletonInfo si, int row, Array<SkeletonProperty> tags, HtmlWriter cw) {
 		SkeletonData sd = si.skeletonData;
 		cw.tr().td(row).td(sd == null ? null : sd.getName());
-		for (SkeletonProperty tag : SkeletonProperty.values()) {
+		for (SkeletonProperty tag : tags) {
 			cw.td(si.getPropertyLen(tag));
 		}
 		if (sd != null) {
@@ -125,7 +134,7 @@ public class SkeletonInfoDump extends AbstractEntity {
 	}
 
 	static void dumpFile(FileHandle f, Array<SkeletonInfo> sis,
-			SkeletonBinary loader) {
+			SkeletonBinaryReader loader) {
 		if (f.isDirectory()) {
 			FileHandle[] ff = f.list();
 			if (ff != null) {
@@ -136,9 +145,9 @@ public class SkeletonInfoDump extends AbstractEntity {
 			return;
 		}
 
-		// Only .skel files are read. Each read is expected to leave its entry in the static info.
+		// Only .skel files are read. SkeletonBinaryReader leaves each read's entry in the static info.
 		if (f.name().endsWith(".skel")) {
-			loader.readSkeletonData(f);
+			loader.readSkeletonData(f, false);
 			sis.add(info);
 		}
 	}

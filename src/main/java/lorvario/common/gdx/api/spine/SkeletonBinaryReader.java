@@ -2,6 +2,7 @@ package lorvario.common.gdx.api.spine;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DataInput;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.SerializationException;
@@ -10,8 +11,12 @@ import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
+import com.esotericsoftware.spine.debug.SkeletonInfoDump;
+import com.esotericsoftware.spine.debug.SkeletonProperty;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -54,15 +59,35 @@ public class SkeletonBinaryReader extends SkeletonBinary {
 	/**
 	 * Reads the skeleton from getStream(file), then readSkeletonEnd reads what follows it in the
 	 * same stream; the stream is closed at the end. optimizeCurves is handed to the hooks; this
-	 * runtime keeps curves as they are stored.
+	 * runtime keeps curves as they are stored. With SkeletonInfoDump.DUMP_ENABLED, the bytes the
+	 * runtime reads are kept and measured by dumpSkeleton.
 	 */
 	public SkeletonData readSkeletonData(FileHandle file, boolean optimizeCurves) {
 		InputStream stream = getStream(file);
+		final ByteArrayOutputStream dumped = SkeletonInfoDump.DUMP_ENABLED ? new ByteArrayOutputStream() : null;
 		// The runtime closes what it reads from, so it gets a view that leaves the stream open. A
 		// one-byte buffer never reads ahead, so readSkeletonEnd starts right after the skeleton.
 		final BufferedInputStream view = new BufferedInputStream(stream, 1) {
 			@Override
 			public void close() {
+			}
+
+			@Override
+			public synchronized int read() throws IOException {
+				int b = super.read();
+				if (dumped != null && b != -1) {
+					dumped.write(b);
+				}
+				return b;
+			}
+
+			@Override
+			public synchronized int read(byte[] b, int off, int len) throws IOException {
+				int n = super.read(b, off, len);
+				if (dumped != null && n > 0) {
+					dumped.write(b, off, n);
+				}
+				return n;
 			}
 		};
 		// inside the handle below, "file" would name FileHandle's own field
@@ -84,12 +109,68 @@ public class SkeletonBinaryReader extends SkeletonBinary {
 					return source.toString();
 				}
 			});
+			if (dumped != null) {
+				dumpSkeleton(dumped.toByteArray(), skeletonData);
+			}
 			readSkeletonEnd(skeletonData, optimizeCurves);
 			return skeletonData;
 		} catch (IOException e) {
 			throw new SerializationException("Error reading skeleton file: " + file, e);
 		} finally {
 			StreamUtils.closeQuietly(stream);
+		}
+	}
+
+	/**
+	 * Measures what the runtime read for skeletonData: the bytes before the animation list go to
+	 * header (the runtime reads header, bones, slots, constraints, skins and events in one go), the
+	 * list to Animation, with one length per animation. The runtime reads the list itself, so its
+	 * start is found from the end: the last offset from which readAnimations reads the skeleton's
+	 * animations, by name, to exactly the end.
+	 */
+	void dumpSkeleton(byte[] bytes, SkeletonData skeletonData) throws IOException {
+		for (int start = bytes.length - 1; start >= 0; start--) {
+			ByteArrayInputStream rest = new ByteArrayInputStream(bytes, start, bytes.length - start);
+			if (readAnimations(getDataInput(rest), skeletonData, false) && rest.available() == 0) {
+				DataInput input = getDataInput(SkeletonInfoDump.beginDump(new ByteArrayInputStream(bytes), skeletonData));
+				input.readFully(new byte[start]);
+				SkeletonInfoDump.dump(SkeletonProperty.header);
+				readAnimations(input, skeletonData, true);
+				SkeletonInfoDump.endDump();
+				return;
+			}
+		}
+		throw new SerializationException("Animation list not found in skeleton: " + skeletonData.getName());
+	}
+
+	/**
+	 * Reads an animation list (count, then name and body of each) and tells whether it holds
+	 * skeletonData's animations in order. With dump, the count goes to Animation and each animation
+	 * is dumped after it is read.
+	 */
+	boolean readAnimations(DataInput input, SkeletonData skeletonData, boolean dump) {
+		Array<Animation> animations = skeletonData.getAnimations();
+		try {
+			if (input.readInt(true) != animations.size) {
+				return false;
+			}
+			if (dump) {
+				SkeletonInfoDump.dump(SkeletonProperty.Animation);
+			}
+			for (int i = 0; i < animations.size; i++) {
+				String name = animations.get(i).getName();
+				if (!name.equals(input.readString())) {
+					return false;
+				}
+				readSingleAnimation(input, name, getScale(), skeletonData, false);
+				if (dump) {
+					SkeletonInfoDump.dumpAnimation();
+				}
+			}
+			return true;
+		} catch (IOException | RuntimeException e) {
+			// not an animation list
+			return false;
 		}
 	}
 
