@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Device<A extends AndroidApplication> {
 
@@ -52,6 +53,7 @@ public final class Device<A extends AndroidApplication> {
 	public static <A extends AndroidApplication> Device<A> start(Class<A> type) {
 		armNatives();
 		installCertificate();
+		playsMedia();
 		return new Device<A>(Robolectric.buildActivity(type).setup());
 	}
 
@@ -67,6 +69,14 @@ public final class Device<A extends AndroidApplication> {
 			SharedLibraryLoader.is64Bit = true;
 			SharedLibraryLoader.abi = "";
 		}
+	}
+
+	/**
+	 * A phone's MediaPlayer decodes the packaged music; Robolectric's plays any source it is told
+	 * about, so every source is said to hold a few seconds of sound.
+	 */
+	static void playsMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 	}
 
 	static void installCertificate() {

@@ -275,6 +275,7 @@ public class CustomControl extends BindableImpl<Player> {
 		log.debugMethod();
 		String data = Serializer.saveB64(serializer, this);
 		preferences.customInputLayout.set(data);
+		preferences.saveAsync();
 	}
 
 	CustomButton createButton() {

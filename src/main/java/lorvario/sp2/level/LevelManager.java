@@ -326,6 +326,8 @@ public class LevelManager extends BindableImpl<Player> implements SerializableEn
 		if (id != null) {
 			levelSet = sets.get(id);
 		}
+		// The loaded progress applies to the selected set too, so it is selected anew.
+		currentSet.set(null);
 		selectSet(levelSet);
 	}
 

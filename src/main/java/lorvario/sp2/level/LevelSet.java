@@ -44,10 +44,12 @@ public class LevelSet extends AbstractEntity implements IdAware<String>, Seriali
 		super.reset();
 		currentLevel.setInt(0);
 		playTime.setFloat(0);
+		levels = null;
 	}
 
 	/**
-	 * The first level starts CURRENT and the others LOCKED; this runs only once per instance.
+	 * The first level starts CURRENT and the others LOCKED; this runs once per instance and again
+	 * after reset.
 	 */
 	public RegistryView<Level> getLevels() {
 		if (levels == null) {

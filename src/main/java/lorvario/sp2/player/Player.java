@@ -207,6 +207,7 @@ public class Player extends BindableImpl<Time> {
         views.timeTaskManager = timeTaskManager;
         game.state.addListener(gameStateListener);
         appForSkipsCheckTask.delay = 3;
+        preferences.scheduleSaveOnChange(preferences.worldFps);
 
         views.show(SupaplexView.levels);
         views.show(SupaplexView.menu);
@@ -814,6 +815,7 @@ public class Player extends BindableImpl<Time> {
 
     public void termsAndPolicyAccept() {
         preferences.termsAndPolicyAccepted.setTrue();
+        preferences.saveAsync();
         views.hide(SupaplexView.termsAndPolicy);
     }
 

@@ -52,8 +52,8 @@ public class WorldViewApi extends AbstractGdxApi {
         super.init();
         // Zoom is limited to the configured range before any view reads it.
         preferences.zoom.setRange(viewInfo.worldZoomRange);
-        // These three preferences are saved whenever they change.
-        preferences.scheduleSaveOnChange(preferences.zoom, preferences.soundMode, preferences.viewMode);
+        // These four preferences are saved whenever they change.
+        preferences.scheduleSaveOnChange(preferences.zoom, preferences.musicMode, preferences.soundMode, preferences.viewMode);
         effectExplosion = createParticleEffect("explosion");
     }
 

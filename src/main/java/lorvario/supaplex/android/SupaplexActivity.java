@@ -3,6 +3,7 @@ package lorvario.supaplex.android;
 import lorvario.brainplex.android.sp2BeanIO;
 import lorvario.common.api.io.BeanIO;
 import lorvario.common.gdx.android.GdxActivity;
+import lorvario.supaplex.android.firebase.FirebaseAnalyticsEventLogger;
 
 public class SupaplexActivity extends GdxActivity {
 
@@ -16,8 +17,9 @@ public class SupaplexActivity extends GdxActivity {
 
     @Override
     public Class[] getAdapterTypes() {
-        // No activity adapters are registered.
+        // Firebase logs the analytics adapter's events.
         return new Class[]{
+                FirebaseAnalyticsEventLogger.class
         };
     }
 

@@ -99,6 +99,7 @@ public class PlayerGoogleAdapter extends BindableImpl<Player> {
         boolean signedIn = google.isSignedIn();
         // Persisted so that the next onBind can sign in automatically.
         model.preferences.googlePlayerSignedIn.setBoolean(signedIn);
+        model.preferences.saveAsync();
     }
 
     @BindMethodEvents(@Bind("googleAdapter.compareManager.events"))

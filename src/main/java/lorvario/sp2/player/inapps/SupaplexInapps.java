@@ -3,11 +3,14 @@ package lorvario.sp2.player.inapps;
 import com.badlogic.gdx.pay.Transaction;
 
 import lorvario.common.api.billing.BillingApi;
+import lorvario.common.api.billing.BillingApiEvent;
 import lorvario.common.api.billing.PurchaseHandler;
 import lorvario.common.api.billing.Sku;
 import lorvario.common.api.info.model.InfoSet;
 import lorvario.common.gdx.GdxContextGame;
 import lorvario.context.annotations.Autowired;
+import lorvario.context.annotations.Bind;
+import lorvario.context.annotations.BindMethodEvents;
 import lorvario.context.annotations.Info;
 import lorvario.sp2.player.Player;
 import lorvario.sp2.player.PlayerEvent;
@@ -15,6 +18,7 @@ import lorvario.sp2.player.SupaplexView;
 import lorvario.util.lang.BindableImpl;
 import lorvario.util.lang.Callable;
 import lorvario.util.lang.LangHelper;
+import lorvario.util.lang.event.PayloadEvent;
 import lorvario.util.lang.registry.RegistryMap;
 
 /**
@@ -90,6 +94,17 @@ public class SupaplexInapps extends BindableImpl<Player> implements Callable.CRP
 		
 	}
 	
+	/**
+	 * A purchase the store did not complete is told to the player; a paid one is toasted by
+	 * addSkips/addSaves.
+	 */
+	@BindMethodEvents(@Bind(".billingApi.events"))
+	public void onBillingEvent(PayloadEvent event) {
+		if (event.getType() == BillingApiEvent.purchaseEnd && ((Sku) event.getPayload()).isPurchaseError()) {
+			model.showToast("Purchase failed");
+		}
+	}
+
 	public void purchase(SupaplexSku sku) {
 		// The extra-skips view is hidden whichever SKU is bought, before the purchase starts.
 		model.views.hide(SupaplexView.extraSkips); 

@@ -102,9 +102,9 @@ public abstract class GdxPayBillingApi<T extends PurchaseManager> extends Billin
     protected SkuInfo fetchImpl(Sku sku) throws Exception {
         String id = sku.id;
         Information information = purchaseManager.getInformation(id);
-        // Null here means the store has no data for this id.
+        // The store has no data for this id: the game's own skus info stands in for it.
         if (information == null || information == Information.UNAVAILABLE) {
-            return null;
+            return getDefaultSkuInfo(id);
         }
         SkuInfo skuInfo = new SkuInfo();
         skuInfo.id = id;

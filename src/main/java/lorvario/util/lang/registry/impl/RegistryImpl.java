@@ -49,7 +49,9 @@ public class RegistryImpl<E> implements Registry<E> {
             if (hasNext == null) {
                 hasNext =  index < elements.size();
                 if (!hasNext) {
+                    // reset() in the pool clears hasNext
                     terminateIterator(this);
+                    return false;
                 }
             }
             return hasNext;

@@ -1,0 +1,418 @@
+package lorvario.sp2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import device.Device;
+import lorvario.common.gdx.api.screen.ScreenApi;
+import lorvario.common.gdx.util.GdxHelper;
+import lorvario.sp2.player.Player;
+import lorvario.sp2.player.SupaplexView;
+import lorvario.supaplex.android.SupaplexActivity;
+
+/**
+ * Test helper: starts the game on the device as a person would, waits for the main screen, finds
+ * actors by their layout ids and taps them where they are shown.
+ */
+public class GameDriver {
+
+	public final Device<SupaplexActivity> device;
+
+	public static GameDriver start() {
+		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
+		if (!driver.device.runUntil(() -> driver.player() != null && driver.player().views.isVisible(SupaplexView.levels), 20000)) {
+			throw new AssertionError("the main screen did not show", driver.device.failure);
+		}
+		return driver;
+	}
+
+	/**
+	 * Starts the game and runs until its configurator has shown the main view with the level
+	 * grid, reading only the game's fields: asking the context for a bean while the game still
+	 * loads would make that bean on this thread, ahead of the game.
+	 */
+	public static GameDriver startLoaded() {
+		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
+		if (!driver.device.runUntil(() -> {
+			lorvario.common.gdx.GdxContextGame game = driver.device.activity.game;
+			Sp2GameConfigurator c = game == null ? null : (Sp2GameConfigurator) game.configurator;
+			return c != null && c.view != null && c.view.getView().getStage() != null && c.player.views.isVisible(SupaplexView.levels);
+		}, 20000)) {
+			throw new AssertionError("the main screen did not show", driver.device.failure);
+		}
+		return driver;
+	}
+
+	GameDriver(Device<SupaplexActivity> device) {
+		this.device = device;
+	}
+
+	/** The game's player, once the configurator has made it (null before); no bean is made here. */
+	public Player player() {
+		Sp2GameConfigurator configurator = device.activity.game == null ? null : (Sp2GameConfigurator) device.activity.game.configurator;
+		return configurator == null ? null : configurator.player;
+	}
+
+	/**
+	 * A context bean. A bean not made yet is made by this call, so call it on the GL thread
+	 * (onGl), where the game makes its beans, unless the bean surely exists.
+	 */
+	public <T> T bean(Class<T> type) {
+		return device.activity.context.getBean(type);
+	}
+
+	public Stage stage() {
+		return device.activity.game.screenApi.getStage();
+	}
+
+	/** The visible actor with this name (a layout id), searched from the stage's root; null if none. */
+	public Actor actor(String name) {
+		return find(stage().getRoot(), name);
+	}
+
+	static Actor find(Group group, String name) {
+		// by index: the GL thread may be iterating the same children, and a second for-each on
+		// a libGDX array ends its iteration with "#iterator() cannot be used nested"
+		for (int i = 0; i < group.getChildren().size; i++) {
+			Actor child = group.getChildren().get(i);
+			if (!child.isVisible()) {
+				continue;
+			}
+			if (name.equals(child.getName())) {
+				return child;
+			}
+			if (child instanceof Group) {
+				Actor found = find((Group) child, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the named actor shows, then taps its centre on the screen. */
+	public void tap(String name) {
+		if (!device.runUntil(() -> actor(name) != null, 5000)) {
+			throw new AssertionError("no actor " + name);
+		}
+		tap(actor(name));
+	}
+
+	public void tap(Actor actor) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		device.tap(p.x, p.y);
+	}
+
+	/** The visible label showing this text, searched from the stage's root; null if none. */
+	public com.badlogic.gdx.scenes.scene2d.ui.Label label(String text) {
+		return findLabel(stage().getRoot(), text);
+	}
+
+	static com.badlogic.gdx.scenes.scene2d.ui.Label findLabel(Group group, String text) {
+		for (int i = 0; i < group.getChildren().size; i++) {
+			Actor child = group.getChildren().get(i);
+			if (child.isVisible() && child instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
+					&& text.equals(((com.badlogic.gdx.scenes.scene2d.ui.Label) child).getText().toString())) {
+				return (com.badlogic.gdx.scenes.scene2d.ui.Label) child;
+			}
+			if (child.isVisible() && child instanceof Group) {
+				com.badlogic.gdx.scenes.scene2d.ui.Label found = findLabel((Group) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a label with this text shows where a touch reaches it, then taps it (its button takes it). */
+	public void tapText(String text) {
+		tapReachable(() -> label(text), text);
+	}
+
+	/** Waits until the game takes input and a touch at the named actor's centre reaches it, then taps it. */
+	public void tapShown(String name) {
+		tapReachable(() -> actor(name), name);
+	}
+
+	/** Waits until a touch at this actor's centre reaches it (its dialog settled), then taps it. */
+	public void tapShown(Actor actor) {
+		tapReachable(() -> actor, actor.getName());
+	}
+
+	void tapReachable(java.util.function.Supplier<Actor> find, String what) {
+		waitReachable(find, what);
+		tap(find.get());
+	}
+
+	/** Waits until the game takes input (no dialog fading in or out) and a touch would reach the named actor. */
+	public void waitReachable(String name) {
+		waitReachable(() -> actor(name), name);
+	}
+
+	void waitReachable(java.util.function.Supplier<Actor> find, String what) {
+		if (!device.runUntil(() -> bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks.size == 0 && reachable(find.get()), 10000)) {
+			throw new AssertionError("not reachable: " + what + (device.activity.isFinishing() ? " (the game exited)" : ""));
+		}
+	}
+
+	/** A touch at the actor's centre reaches it, a child of it, or the button holding it. */
+	static boolean reachable(Actor actor) {
+		if (actor == null || actor.getStage() == null) {
+			return false;
+		}
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		Actor hit = actor.getStage().hit(p.x, p.y, true);
+		return hit != null && (actor.isAscendantOf(hit) || hit instanceof com.badlogic.gdx.scenes.scene2d.ui.Button && hit.isAscendantOf(actor));
+	}
+
+	/** Taps Accept on the first-start terms dialog and waits until it is gone. */
+	public void acceptTerms() {
+		tapShown("accept");
+		if (!waitVisible(SupaplexView.termsAndPolicy, false)) {
+			throw new AssertionError("the terms dialog did not close" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+		}
+	}
+
+	/**
+	 * Lets the saves the game has scheduled run (settings save 1 s of game time after a change):
+	 * runs 2 s of game time in one frame, then waits until the preferences' executor has written
+	 * what was queued.
+	 */
+	public void flushPrefs() throws Exception {
+		onGl(() -> device.activity.game.dt = 2f);
+		device.frames(3);
+		bean(lorvario.common.api.preferences.PreferencesApi.class).asyncExecutor.submit(() -> null).get();
+	}
+
+	/** Taps the menu's settings (accepting the first-start terms before) and answers the settings view, its tab taking input. */
+	public lorvario.sp2.ui.components.settings.SettingsView openSettings(lorvario.sp2.ui.components.settings.SettingsViewMode tab) {
+		if (player().views.isVisible(SupaplexView.termsAndPolicy)) {
+			tapShown(view(lorvario.sp2.ui.components.common.TermsAndPolicyView.class).accept);
+			waitVisible(SupaplexView.termsAndPolicy, false);
+		}
+		tapShown(view(lorvario.sp2.ui.components.MainView.class).menu.settings);
+		lorvario.sp2.ui.components.settings.SettingsView settings = view(lorvario.sp2.ui.components.settings.SettingsView.class);
+		if (settings.mode.get() != tab) {
+			tapShown(settings.tabs.tabs.get(tab.ordinal()).button);
+		}
+		return settings;
+	}
+
+	/** Lets the scheduled saves run, stops this game and starts it again (a restart of the app); answers the new game. */
+	public GameDriver restart() throws Exception {
+		flushPrefs();
+		stop();
+		return start();
+	}
+
+	/** The shown view of this type, looked up on the GL thread each frame (the stage is the game's); waits up to 5 s for it. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public <V> V view(Class<V> type) {
+		AtomicReference<Object> view = new AtomicReference<>();
+		java.util.concurrent.atomic.AtomicBoolean waiting = new java.util.concurrent.atomic.AtomicBoolean(true);
+		Runnable look = new Runnable() {
+			@Override
+			public void run() {
+				view.set(bean(ScreenApi.class).findView((Class) type));
+				if (view.get() == null && waiting.get()) {
+					Gdx.app.postRunnable(this);
+				}
+			}
+		};
+		Gdx.app.postRunnable(look);
+		device.runUntil(() -> view.get() != null, 5000);
+		waiting.set(false);
+		return (V) view.get();
+	}
+
+	/** Runs n frames, each stepping the game's time by dt seconds: the game runs faster than real time. */
+	public void fast(int n, float dt) {
+		for (int i = 0; i < n; i++) {
+			onGl(() -> device.activity.game.dt = dt);
+		}
+	}
+
+	/** Runs frames of dt game seconds each until the condition holds, at most n frames; answers the condition. */
+	public boolean fastUntil(Callable<Boolean> condition, int n, float dt) {
+		for (int i = 0; i <= n; i++) {
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+			}
+			catch (Exception e) {
+				// not yet
+			}
+			if (i == n || device.activity.isFinishing() || device.failure != null) {
+				return false;
+			}
+			onGl(() -> device.activity.game.dt = dt);
+		}
+		return false;
+	}
+
+	/** Puts a finger down (MotionEvent.ACTION_DOWN) or lifts it (ACTION_UP) at the actor's centre. */
+	public void touch(Actor actor, int action) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		device.touch(action, p.x, p.y);
+	}
+
+	public boolean waitVisible(SupaplexView view, boolean visible) {
+		return device.runUntil(() -> player().views.isVisible(view) == visible, 10000);
+	}
+
+	/** Runs on the GL thread at the next frame and answers its result. */
+	public <T> T onGl(Callable<T> call) {
+		AtomicReference<Object> result = new AtomicReference<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				result.set(call.call());
+			}
+			catch (Exception e) {
+				result.set(e);
+			}
+		});
+		device.runUntil(() -> result.get() != null, 10000);
+		if (result.get() instanceof Exception) {
+			throw new AssertionError((Exception) result.get());
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result.get();
+		return t;
+	}
+
+	/**
+	 * Answers the Play Games sign-in screen the game started, as a player picking an account does:
+	 * the result carries the stand-in's player name. Fails if no sign-in screen was started.
+	 */
+	public void answerSignIn(String playerName) {
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(device.activity);
+		AtomicReference<org.robolectric.shadows.ShadowActivity.IntentForResult> started = new AtomicReference<>();
+		device.runUntil(() -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadow.getNextStartedActivityForResult();
+			if (r != null && com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN.equals(r.intent.getAction())) {
+				started.set(r);
+			}
+			return started.get() != null;
+		}, 5000);
+		if (started.get() == null) {
+			throw new AssertionError("no sign-in screen was started");
+		}
+		shadow.receiveResult(started.get().intent, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra(com.google.android.gms.auth.api.signin.GoogleSignIn.EXTRA_PLAYER_NAME, playerName));
+	}
+
+	/**
+	 * Answers the content picker the game started (ACTION_GET_CONTENT), as a person picking a file
+	 * does: the result carries the picked file's uri. Fails if no picker was started.
+	 */
+	public void answerContent(android.net.Uri picked) {
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(device.activity);
+		AtomicReference<android.content.Intent> started = new AtomicReference<>();
+		device.runUntil(() -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadow.getNextStartedActivityForResult();
+			if (r != null && android.content.Intent.ACTION_GET_CONTENT.equals(r.intent.getAction())) {
+				started.set(r.intent);
+			}
+			return started.get() != null;
+		}, 5000);
+		if (started.get() == null) {
+			throw new AssertionError("no content picker was started");
+		}
+		shadow.receiveResult(started.get(), android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
+	}
+
+	/** Signs in to Play Games through the game's GoogleGames (sign-in screen answered) and waits until it is signed in. */
+	public void signIn(String playerName) {
+		lorvario.common.gdx.api.google.GoogleGames google = bean(lorvario.common.gdx.api.google.GoogleGames.class);
+		onGl(() -> {
+			google.signIn();
+			return true;
+		});
+		answerSignIn(playerName);
+		if (!device.runUntil(google::isSignedIn, 5000)) {
+			throw new AssertionError("not signed in");
+		}
+	}
+
+	/**
+	 * The debug server's pages at these paths (with their queries), asked for all at once while
+	 * frames run (each waits for a frame of its own otherwise); "POST <body>" after a path, on a
+	 * line of its own, posts the body. Fails on an error answer or none.
+	 */
+	public String[] pages(String... paths) {
+		AtomicReference<Object>[] answers = new AtomicReference[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			AtomicReference<Object> answer = answers[i] = new AtomicReference<>();
+			String[] request = paths[i].split("\nPOST ", 2);
+			new Thread(() -> {
+				try {
+					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+							+ device.activity.game.debugApi.httpServer.port + request[0]).openConnection();
+					if (request.length > 1) {
+						c.setDoOutput(true);
+						c.getOutputStream().write(request[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+					}
+					boolean ok = c.getResponseCode() < 400;
+					java.io.InputStream in = ok ? c.getInputStream() : c.getErrorStream();
+					String text = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+					answer.set(ok ? text : new AssertionError(request[0] + ": " + c.getResponseCode() + " " + text));
+				}
+				catch (Exception e) {
+					answer.set(new AssertionError(request[0], e));
+				}
+			}).start();
+		}
+		String[] texts = new String[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			AtomicReference<Object> answer = answers[i];
+			if (!device.runUntil(() -> answer.get() != null, 20000)) {
+				throw new AssertionError(paths[i] + ": no answer", device.failure);
+			}
+			if (answer.get() instanceof AssertionError) {
+				throw (AssertionError) answer.get();
+			}
+			texts[i] = (String) answer.get();
+		}
+		return texts;
+	}
+
+	public String page(String path) {
+		return pages(path)[0];
+	}
+
+	/**
+	 * Stops the device and ends what the game's process would take with it on a phone: its
+	 * scheduled tasks (a pending quit would end the next game), its debug server (it holds a port)
+	 * and the static queue of runnables posted to the ended app.
+	 */
+	public void stop() {
+		device.stop();
+		if (device.activity.game != null) {
+			device.activity.game.getAsyncExecutor().shutdownNow();
+			if (device.activity.game.debugApi != null) {
+				device.activity.game.debugApi.stopHttpServer();
+			}
+		}
+		try {
+			Field runnables = GdxHelper.class.getDeclaredField("runnables");
+			runnables.setAccessible(true);
+			((Array<?>) runnables.get(null)).clear();
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
