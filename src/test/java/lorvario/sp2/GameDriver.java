@@ -51,6 +51,26 @@ public class GameDriver {
 		return driver;
 	}
 
+	/**
+	 * startLoaded, then runs until the player's levels are loaded. A start that took over 1.5 s (the
+	 * first in a JVM loads classes for seconds while the signature check's seconds run) is done
+	 * again once, as a player restarts a game that quit: the test keeps most of its ~3 s.
+	 */
+	public static GameDriver startInTime() {
+		for (int attempt = 0;; attempt++) {
+			long begin = System.nanoTime();
+			GameDriver driver = startLoaded();
+			boolean loaded = driver.device.runUntil(() -> driver.player().levelManager.currentLevel.get() != null, 5000);
+			if (attempt > 0 || loaded && System.nanoTime() - begin < 1500_000_000L) {
+				if (!loaded) {
+					throw new AssertionError("the levels did not load", driver.device.failure);
+				}
+				return driver;
+			}
+			driver.stop();
+		}
+	}
+
 	GameDriver(Device<SupaplexActivity> device) {
 		this.device = device;
 	}
@@ -113,6 +133,13 @@ public class GameDriver {
 		device.tap(p.x, p.y);
 	}
 
+	/** Taps the actor at a fraction of its width (0 its left end, 1 its right end), at half its height: e.g. a slider's value. */
+	public void tapAt(Actor actor, float fraction) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(1 + fraction * (actor.getWidth() - 2), actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		device.tap(p.x, p.y);
+	}
+
 	/** The visible label showing this text, searched from the stage's root; null if none. */
 	public com.badlogic.gdx.scenes.scene2d.ui.Label label(String text) {
 		return findLabel(stage().getRoot(), text);
@@ -155,25 +182,51 @@ public class GameDriver {
 		tap(find.get());
 	}
 
+	/**
+	 * Runs game time this many times faster from the next frame on, as the debug time control does
+	 * (the game time's multiplier; a recording game sets each frame's dt itself, so dt can't be set).
+	 */
+	public void timeFaster(float factor) {
+		onGl(() -> {
+			bean(lorvario.common.gdx.GdxContextGame.class).time.getMultiplier().setFloat(factor);
+			return true;
+		});
+	}
+
 	/** Waits until the game takes input (no dialog fading in or out) and a touch would reach the named actor. */
 	public void waitReachable(String name) {
 		waitReachable(() -> actor(name), name);
 	}
 
 	void waitReachable(java.util.function.Supplier<Actor> find, String what) {
-		if (!device.runUntil(() -> bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks.size == 0 && reachable(find.get()), 10000)) {
+		// reachable at the same place for two frames: a dialog is laid out first, then placed
+		Object[] seen = new Object[2];
+		if (!device.runUntil(() -> {
+			Vector2 p = bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks.size == 0 ? reachableAt(find.get()) : null;
+			if (p == null || !p.equals(seen[0])) {
+				seen[0] = p;
+				seen[1] = device.frames.get();
+				return false;
+			}
+			return device.frames.get() >= (Long) seen[1] + 2;
+		}, 10000)) {
 			throw new AssertionError("not reachable: " + what + (device.activity.isFinishing() ? " (the game exited)" : ""));
 		}
 	}
 
 	/** A touch at the actor's centre reaches it, a child of it, or the button holding it. */
 	static boolean reachable(Actor actor) {
+		return reachableAt(actor) != null;
+	}
+
+	/** The actor's centre on the stage if a touch there reaches it (see reachable), else null. */
+	static Vector2 reachableAt(Actor actor) {
 		if (actor == null || actor.getStage() == null) {
-			return false;
+			return null;
 		}
 		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		Actor hit = actor.getStage().hit(p.x, p.y, true);
-		return hit != null && (actor.isAscendantOf(hit) || hit instanceof com.badlogic.gdx.scenes.scene2d.ui.Button && hit.isAscendantOf(actor));
+		return hit != null && (actor.isAscendantOf(hit) || hit instanceof com.badlogic.gdx.scenes.scene2d.ui.Button && hit.isAscendantOf(actor)) ? p : null;
 	}
 
 	/** Taps Accept on the first-start terms dialog and waits until it is gone. */
@@ -186,13 +239,28 @@ public class GameDriver {
 
 	/**
 	 * Lets the saves the game has scheduled run (settings save 1 s of game time after a change):
-	 * runs 2 s of game time in one frame, then waits until the preferences' executor has written
-	 * what was queued.
+	 * runs 1.5 s of game time fast, then waits until the preferences' executor has written what
+	 * was queued.
 	 */
 	public void flushPrefs() throws Exception {
-		onGl(() -> device.activity.game.dt = 2f);
-		device.frames(3);
+		lorvario.common.gdx.GdxContextGame game = device.activity.game;
+		float end = game.time.getTime() + 1.5f;
+		timeFaster(50);
+		device.runUntil(() -> game.time.getTime() >= end, 5000);
+		timeFaster(1);
 		bean(lorvario.common.api.preferences.PreferencesApi.class).asyncExecutor.submit(() -> null).get();
+	}
+
+	/** The game's SupaplexAudio (the one the start binds to the player; the context makes a new one per lookup). */
+	public lorvario.sp2.audio.SupaplexAudio audio() {
+		return ((Sp2GameConfigurator) bean(lorvario.common.gdx.GdxGameConfigurator.class)).audio;
+	}
+
+	/** The game's main view (menu, level grid, world, input, dialogs), once the start has shown it (up to 5 s). */
+	public lorvario.sp2.ui.components.MainView mainView() {
+		Sp2GameConfigurator configurator = (Sp2GameConfigurator) bean(lorvario.common.gdx.GdxGameConfigurator.class);
+		device.runUntil(() -> configurator.view != null && configurator.view.getView().getStage() != null, 5000);
+		return configurator.view;
 	}
 
 	/** Taps the menu's settings (accepting the first-start terms before) and answers the settings view, its tab taking input. */
@@ -201,7 +269,7 @@ public class GameDriver {
 			tapShown(view(lorvario.sp2.ui.components.common.TermsAndPolicyView.class).accept);
 			waitVisible(SupaplexView.termsAndPolicy, false);
 		}
-		tapShown(view(lorvario.sp2.ui.components.MainView.class).menu.settings);
+		tapShown(mainView().menu.settings);
 		lorvario.sp2.ui.components.settings.SettingsView settings = view(lorvario.sp2.ui.components.settings.SettingsView.class);
 		if (settings.mode.get() != tab) {
 			tapShown(settings.tabs.tabs.get(tab.ordinal()).button);
@@ -213,7 +281,7 @@ public class GameDriver {
 	public GameDriver restart() throws Exception {
 		flushPrefs();
 		stop();
-		return start();
+		return startInTime();
 	}
 
 	/** The shown view of this type, looked up on the GL thread each frame (the stage is the game's); waits up to 5 s for it. */
