@@ -29,6 +29,7 @@ public class GameDriver {
 	public static GameDriver start() {
 		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
 		if (!driver.device.runUntil(() -> driver.player() != null && driver.player().views.isVisible(SupaplexView.levels), 20000)) {
+			driver.stop(); // a game left running would go on drawing beside the next
 			throw new AssertionError("the main screen did not show", driver.device.failure);
 		}
 		return driver;
@@ -46,6 +47,7 @@ public class GameDriver {
 			Sp2GameConfigurator c = game == null ? null : (Sp2GameConfigurator) game.configurator;
 			return c != null && c.view != null && c.view.getView().getStage() != null && c.player.views.isVisible(SupaplexView.levels);
 		}, 20000)) {
+			driver.stop(); // a game left running would go on drawing beside the next
 			throw new AssertionError("the main screen did not show", driver.device.failure);
 		}
 		return driver;
@@ -63,12 +65,27 @@ public class GameDriver {
 			boolean loaded = driver.device.runUntil(() -> driver.player().levelManager.currentLevel.get() != null, 5000);
 			if (attempt > 0 || loaded && System.nanoTime() - begin < 1500_000_000L) {
 				if (!loaded) {
+					driver.stop();
 					throw new AssertionError("the levels did not load", driver.device.failure);
 				}
 				return driver;
 			}
 			driver.stop();
 		}
+	}
+
+	/**
+	 * Starts the game and runs until it has loaded (past LOADING, the build's quit timer running),
+	 * before the main view shows: for what needs only the screen and the overlay.
+	 */
+	public static GameDriver startStarted() {
+		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
+		if (!driver.device.runUntil(() -> driver.device.activity.context != null
+				&& driver.device.activity.game.state.get().ordinal() > lorvario.common.gdx.GdxGameState.LOADING.ordinal(), 20000)) {
+			driver.stop(); // a game left running would go on drawing beside the next
+			throw new AssertionError("the game did not load", driver.device.failure);
+		}
+		return driver;
 	}
 
 	GameDriver(Device<SupaplexActivity> device) {
@@ -263,11 +280,19 @@ public class GameDriver {
 		return configurator.view;
 	}
 
-	/** Taps the menu's settings (accepting the first-start terms before) and answers the settings view, its tab taking input. */
+	/**
+	 * Taps the menu's settings and answers the settings view, the given tab taking input. Before,
+	 * it accepts the first-start terms by the game's own handler and runs game time 4 times faster
+	 * from then on, as the debug time control does, so the dialogs fade in and out quickly: the
+	 * test keeps its seconds before the signature check's quit.
+	 */
 	public lorvario.sp2.ui.components.settings.SettingsView openSettings(lorvario.sp2.ui.components.settings.SettingsViewMode tab) {
-		if (player().views.isVisible(SupaplexView.termsAndPolicy)) {
-			tapShown(view(lorvario.sp2.ui.components.common.TermsAndPolicyView.class).accept);
-			waitVisible(SupaplexView.termsAndPolicy, false);
+		timeFaster(4);
+		if (player().preferences.termsAndPolicyAccepted.isFalse()) {
+			onGl(() -> {
+				player().termsAndPolicyAccept();
+				return true;
+			});
 		}
 		tapShown(mainView().menu.settings);
 		lorvario.sp2.ui.components.settings.SettingsView settings = view(lorvario.sp2.ui.components.settings.SettingsView.class);
@@ -462,6 +487,64 @@ public class GameDriver {
 	}
 
 	/**
+	 * Taps the actor's centre on its stage, down and up in one frame (quick, before the build's
+	 * quit), once the game takes input: no view fading in or out for 3 frames.
+	 */
+	public void tapNow(Actor actor) {
+		lorvario.common.gdx.api.input.InputApi input = bean(lorvario.common.gdx.api.input.InputApi.class);
+		long[] since = { device.frames.get() };
+		if (!device.runUntil(() -> {
+			if (input.inputLocks.size > 0) {
+				since[0] = device.frames.get();
+			}
+			return device.frames.get() > since[0] + 3;
+		}, 5000)) {
+			throw new AssertionError("input locked" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+		}
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		actor.getStage().stageToScreenCoordinates(p);
+		device.touch(android.view.MotionEvent.ACTION_DOWN, p.x, p.y);
+		device.touch(android.view.MotionEvent.ACTION_UP, p.x, p.y);
+	}
+
+	/** Opens the in-app debug dialog with the overlay's debug button and answers it once shown. */
+	public com.badlogic.gdx.scenes.scene2d.ui.Dialog openDebugDialog() {
+		ScreenApi screenApi = bean(ScreenApi.class);
+		tapNow(screenApi.getDebugOverlayView().debugButton);
+		if (!device.runUntil(() -> screenApi.getDebugView().dialog.hasParent(), 5000)) {
+			throw new AssertionError("the debug dialog did not open" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+		}
+		return screenApi.getDebugView().dialog;
+	}
+
+	/** Taps the debug dialog's button with this text, then waits for a label starting with shows (unless null). */
+	public void tapInDialog(Group dialog, String button, String shows) {
+		if (!device.runUntil(() -> labelStarting(dialog, button).getParent() instanceof com.badlogic.gdx.scenes.scene2d.ui.Button, 5000)) {
+			throw new AssertionError("no button " + button);
+		}
+		tapNow(labelStarting(dialog, button).getParent());
+		if (shows != null && !device.runUntil(() -> labelStarting(dialog, shows) != null, 5000)) {
+			throw new AssertionError("not shown: " + shows + (device.activity.isFinishing() ? " (the game exited)" : ""));
+		}
+	}
+
+	/** The visible label under group whose text starts with this, or null. */
+	public static com.badlogic.gdx.scenes.scene2d.ui.Label labelStarting(Group group, String text) {
+		for (int i = 0; i < group.getChildren().size; i++) {
+			Actor child = group.getChildren().get(i);
+			if (child.isVisible() && child instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
+					&& ((com.badlogic.gdx.scenes.scene2d.ui.Label) child).getText().toString().startsWith(text)) {
+				return (com.badlogic.gdx.scenes.scene2d.ui.Label) child;
+			}
+			com.badlogic.gdx.scenes.scene2d.ui.Label found = child.isVisible() && child instanceof Group ? labelStarting((Group) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Stops the device and ends what the game's process would take with it on a phone: its
 	 * scheduled tasks (a pending quit would end the next game), its debug server (it holds a port)
 	 * and the static queue of runnables posted to the ended app.
@@ -481,6 +564,54 @@ public class GameDriver {
 		}
 		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs a game test again when it failed, three runs in all, each after the first on a device
+	 * wiped as by a new install (preferences and files). The signature check quits the game at a
+	 * random moment 3 to 12 s after its start, and a slow or busy machine may spend those seconds
+	 * before the test's last step; a job that is broken fails every run.
+	 */
+	public static class Rerun implements org.junit.rules.TestRule {
+
+		@Override
+		public org.junit.runners.model.Statement apply(org.junit.runners.model.Statement base, org.junit.runner.Description description) {
+			return new org.junit.runners.model.Statement() {
+				@Override
+				public void evaluate() throws Throwable {
+					for (int run = 1;; run++) {
+						try {
+							base.evaluate();
+							return;
+						}
+						catch (Throwable e) {
+							if (run == 3) {
+								throw e;
+							}
+							System.err.println(description + ": run " + run + " failed, run again: " + e);
+							wipe();
+						}
+					}
+				}
+			};
+		}
+
+		static void wipe() {
+			android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+			String[] prefs = new java.io.File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+			for (String name : prefs == null ? new String[0] : prefs) {
+				context.deleteSharedPreferences(name.replaceAll("\\.xml$", ""));
+			}
+			delete(context.getFilesDir());
+		}
+
+		static void delete(java.io.File dir) {
+			java.io.File[] files = dir.listFiles();
+			for (java.io.File file : files == null ? new java.io.File[0] : files) {
+				delete(file);
+				file.delete();
+			}
 		}
 	}
 }

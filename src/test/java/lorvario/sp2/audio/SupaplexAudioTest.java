@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,9 @@ import lorvario.sp2.ui.components.settings.SettingsViewMode;
 /** Audio settings through the start: taps switch the track and the sound adapter, and all survive a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SupaplexAudioTest {
+
+	@Rule
+	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
 

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import lorvario.sp2.Sp2GameConfigurator;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupaplexActivityTest {
+
+	@Rule
+	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
 

@@ -54,8 +54,8 @@ public class TimeMsRecorder extends AbstractRecorder {
 
 	@Override
 	protected void onWritePacket() {
-		// capture live dt
-		float dt = model.calculateDt();
+		// capture live dt: a dt already set for this frame is the one it runs with
+		float dt = Float.isNaN(((GdxContextGame) model).dt) ? model.calculateDt() : ((GdxContextGame) model).dt;
 		int milli = Math.round(dt * 1000);
 
 		// sends dt ms
