@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Json.Serializer;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -120,7 +121,13 @@ public class GdxJsonBeanIO extends AbstractTextBeanIO {
 
 	@Override
 	public <T> void write(T o, Writer w) {
-		json.toJson(o, w);
+		// written as text: Json.toJson(Object, Writer) would close the writer, which the caller
+		// still flushes
+		try {
+			w.write(json.toJson(o));
+		} catch (IOException e) {
+			LangHelper.handleRuntime(e);
+		}
 	}
 
 	public <T> T read(Class<T> clazz, String r) {

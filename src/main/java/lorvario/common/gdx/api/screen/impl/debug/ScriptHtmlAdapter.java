@@ -2,11 +2,13 @@ package lorvario.common.gdx.api.screen.impl.debug;
 
 import java.io.IOException;
 
+import lorvario.common.api.view.EventScriptExecutor;
 import lorvario.common.gdx.util.GdxHelper;
 import lorvario.common.gdx.util.xpr.ActorActionScriptInfo;
 import lorvario.util.html.ModelAwareHtmlAdapter;
 import lorvario.util.lang.StringHelper;
 import lorvario.util.xpr.XprParser;
+import lorvario.util.xpr.XprVar;
 
 public class ScriptHtmlAdapter extends ModelAwareHtmlAdapter {
     
@@ -24,6 +26,8 @@ public class ScriptHtmlAdapter extends ModelAwareHtmlAdapter {
             String actor = get(PARAM_ACTOR);
             if (!StringHelper.isEmpty(actor)) {
                 script = ActorActionScriptInfo.wrapActorAction(script, actor);
+                // the wrapped script names an event and a call, which only event scripts define
+                GdxHelper.getXprContext().register(new XprVar(EventScriptExecutor.EVENT), new XprVar(EventScriptExecutor.CALL));
             }
             GdxHelper.eval(XprParser.create(script));
         }
