@@ -166,7 +166,7 @@ public class LevelSet extends AbstractEntity implements IdAware<String>, Seriali
 	}
 
 	public Level findFirstSkippedLevel() {
-		for (int i = levels.size() - 1; i >= 0; i--) {
+		for (int i = 0; i < levels.size(); i++) {
 			Level level = levels.get(i);
 			if (level.state.is(LevelState.SKIPPED)) {
 				return level;

@@ -93,4 +93,17 @@ public class LevelRulesTest {
 			// none left
 		}
 	}
+
+	@Test
+	public void afterTheLastLevelTheFirstSkippedOneIsNext() {
+		LevelSet set = new LevelSet();
+		set.levels = lorvario.util.lang.registry.impl.RegistryImpl.create();
+		for (LevelState state : new LevelState[] { LevelState.COMPLETED, LevelState.SKIPPED, LevelState.COMPLETED, LevelState.SKIPPED, LevelState.CURRENT }) {
+			Level level = new Level();
+			level.state.set(state);
+			set.levels.add(level);
+		}
+		assertEquals(null, set.findNextLevel(set.levels.get(4)));
+		assertEquals(set.levels.get(1), set.findFirstSkippedLevel());
+	}
 }
