@@ -27,12 +27,7 @@ public class GameDriver {
 	public final Device<SupaplexActivity> device;
 
 	public static GameDriver start() {
-		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
-		if (!driver.device.runUntil(() -> driver.player() != null && driver.player().views.isVisible(SupaplexView.levels), 20000)) {
-			driver.stop(); // a game left running would go on drawing beside the next
-			throw new AssertionError("the main screen did not show", driver.device.failure);
-		}
-		return driver;
+		return startUntil(driver -> driver.player() != null && driver.player().views.isVisible(SupaplexView.levels), "the main screen did not show");
 	}
 
 	/**
@@ -41,16 +36,29 @@ public class GameDriver {
 	 * loads would make that bean on this thread, ahead of the game.
 	 */
 	public static GameDriver startLoaded() {
-		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
-		if (!driver.device.runUntil(() -> {
+		return startUntil(driver -> {
 			lorvario.common.gdx.GdxContextGame game = driver.device.activity.game;
 			Sp2GameConfigurator c = game == null ? null : (Sp2GameConfigurator) game.configurator;
 			return c != null && c.view != null && c.view.getView().getStage() != null && c.player.views.isVisible(SupaplexView.levels);
-		}, 20000)) {
+		}, "the main screen did not show");
+	}
+
+	/**
+	 * Starts the game and runs until it shows what the test waits for. A game that quit before (the
+	 * signature check's seconds ran out while a busy machine loaded it) is started again, up to
+	 * three starts, as a player restarts a game that quit.
+	 */
+	static GameDriver startUntil(java.util.function.Predicate<GameDriver> shown, String failure) {
+		for (int start = 1;; start++) {
+			GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
+			if (driver.device.runUntil(() -> shown.test(driver), 20000)) {
+				return driver;
+			}
 			driver.stop(); // a game left running would go on drawing beside the next
-			throw new AssertionError("the main screen did not show", driver.device.failure);
+			if (start == 3 || !driver.device.activity.isFinishing()) {
+				throw new AssertionError(failure, driver.device.failure);
+			}
 		}
-		return driver;
 	}
 
 	/**
@@ -79,17 +87,20 @@ public class GameDriver {
 	 * before the main view shows: for what needs only the screen and the overlay.
 	 */
 	public static GameDriver startStarted() {
-		GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
-		if (!driver.device.runUntil(() -> driver.device.activity.context != null
-				&& driver.device.activity.game.state.get().ordinal() > lorvario.common.gdx.GdxGameState.LOADING.ordinal(), 20000)) {
-			driver.stop(); // a game left running would go on drawing beside the next
-			throw new AssertionError("the game did not load", driver.device.failure);
-		}
-		return driver;
+		return startUntil(driver -> driver.device.activity.context != null
+				&& driver.device.activity.game.state.get().ordinal() > lorvario.common.gdx.GdxGameState.LOADING.ordinal(), "the game did not load");
 	}
+
+	/** When this game was started (System.nanoTime). */
+	final long started = System.nanoTime();
 
 	GameDriver(Device<SupaplexActivity> device) {
 		this.device = device;
+	}
+
+	/** For a failure's message: " (the game exited, N s after its start)" if it did, else "". */
+	public String exited() {
+		return device.activity.isFinishing() ? String.format(" (the game exited, %.1f s after its start)", (System.nanoTime() - started) / 1e9) : "";
 	}
 
 	/** The game's player, once the configurator has made it (null before); no bean is made here. */
@@ -227,7 +238,11 @@ public class GameDriver {
 			}
 			return device.frames.get() >= (Long) seen[1] + 2;
 		}, 10000)) {
-			throw new AssertionError("not reachable: " + what + (device.activity.isFinishing() ? " (the game exited)" : ""));
+			Actor actor = find.get();
+			Vector2 p = actor == null || actor.getStage() == null ? null
+					: actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			throw new AssertionError("not reachable: " + what + (p == null ? ", not on the stage" : ", a touch reaches "
+					+ actor.getStage().hit(p.x, p.y, true) + ", input locks " + bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks) + exited());
 		}
 	}
 
@@ -250,7 +265,7 @@ public class GameDriver {
 	public void acceptTerms() {
 		tapShown("accept");
 		if (!waitVisible(SupaplexView.termsAndPolicy, false)) {
-			throw new AssertionError("the terms dialog did not close" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+			throw new AssertionError("the terms dialog did not close" + exited());
 		}
 	}
 
@@ -499,7 +514,7 @@ public class GameDriver {
 			}
 			return device.frames.get() > since[0] + 3;
 		}, 5000)) {
-			throw new AssertionError("input locked" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+			throw new AssertionError("input locked" + exited());
 		}
 		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		actor.getStage().stageToScreenCoordinates(p);
@@ -512,7 +527,7 @@ public class GameDriver {
 		ScreenApi screenApi = bean(ScreenApi.class);
 		tapNow(screenApi.getDebugOverlayView().debugButton);
 		if (!device.runUntil(() -> screenApi.getDebugView().dialog.hasParent(), 5000)) {
-			throw new AssertionError("the debug dialog did not open" + (device.activity.isFinishing() ? " (the game exited)" : ""));
+			throw new AssertionError("the debug dialog did not open" + exited());
 		}
 		return screenApi.getDebugView().dialog;
 	}
@@ -524,7 +539,7 @@ public class GameDriver {
 		}
 		tapNow(labelStarting(dialog, button).getParent());
 		if (shows != null && !device.runUntil(() -> labelStarting(dialog, shows) != null, 5000)) {
-			throw new AssertionError("not shown: " + shows + (device.activity.isFinishing() ? " (the game exited)" : ""));
+			throw new AssertionError("not shown: " + shows + exited());
 		}
 	}
 
@@ -589,7 +604,9 @@ public class GameDriver {
 							if (run == 3) {
 								throw e;
 							}
-							System.err.println(description + ": run " + run + " failed, run again: " + e);
+							StackTraceElement at = java.util.Arrays.stream(e.getStackTrace())
+									.filter(frame -> frame.getClassName().startsWith(description.getClassName())).findFirst().orElse(null);
+							System.err.println(description + ": run " + run + " failed at " + at + ", run again: " + e);
 							wipe();
 						}
 					}

@@ -58,7 +58,7 @@ public class MenuDialogsTest {
 	/** Waits until the view is shown or hidden; says so if the game exited first (the signature check). */
 	void await(SupaplexView view, boolean visible) {
 		if (!game.waitVisible(view, visible)) {
-			throw new AssertionError(view + (visible ? " not shown" : " not hidden") + (game.device.activity.isFinishing() ? " (the game exited)" : ""));
+			throw new AssertionError(view + (visible ? " not shown" : " not hidden") + game.exited());
 		}
 	}
 

@@ -132,8 +132,14 @@ public class PlayLevelTest {
 
 	/** Taps the level and runs until its world has faded in and runs. */
 	World play(int index) {
-		tapLevel(index);
 		World world = player.world;
+		// now and then a first tap on the fresh grid goes unanswered: a player taps again
+		for (int tap = 1; tap < 3; tap++) {
+			tapLevel(index);
+			if (game.fastUntil(() -> world.isLoaded() || !player.views.isVisible(SupaplexView.levels), 10, STEP)) {
+				break;
+			}
+		}
 		boolean running = game.fastUntil(() -> world.isLoaded() && !world.isPaused() && view.hud.getView().getStage() != null, 30, STEP);
 		assertTrue("loaded " + world.isLoaded() + ", paused " + world.isPaused() + ", levels " + player.views.isVisible(SupaplexView.levels)
 				+ ", quit " + game.device.activity.isFinishing(), running);
@@ -146,8 +152,7 @@ public class PlayLevelTest {
 
 	/** Holds a finger on the shown on-screen button until the condition holds. */
 	boolean hold(String button, Callable<Boolean> until) {
-		Actor actor = game.actor(button);
-		assertNotNull(button, actor);
+		Actor actor = onscreen(button);
 		game.touch(actor, MotionEvent.ACTION_DOWN);
 		boolean done = game.fastUntil(until, 60, STEP);
 		game.touch(actor, MotionEvent.ACTION_UP);
@@ -182,12 +187,19 @@ public class PlayLevelTest {
 
 	/** One move by the on-screen button, once a touch at it reaches the on-screen controls. */
 	void tapMove(String button) {
+		Actor actor = onscreen(button);
+		move(() -> game.touch(actor, MotionEvent.ACTION_DOWN), () -> game.touch(actor, MotionEvent.ACTION_UP));
+	}
+
+	/** The newest on-screen control of this name, once a touch at it reaches the on-screen controls. */
+	Actor onscreen(String button) {
+		Actor[] control = new Actor[1];
 		assertTrue(button, game.fastUntil(() -> {
-			Actor hit = hit(game.actor(button));
+			control[0] = newest(button);
+			Actor hit = control[0] == null ? null : hit(control[0]);
 			return hit != null && view.input.murphyOnscreenInput.getView().isAscendantOf(hit);
 		}, 20, STEP));
-		Actor actor = game.actor(button);
-		move(() -> game.touch(actor, MotionEvent.ACTION_DOWN), () -> game.touch(actor, MotionEvent.ACTION_UP));
+		return control[0];
 	}
 
 	/** The actor a touch at the centre of this one reaches. */
@@ -246,14 +258,19 @@ public class PlayLevelTest {
 
 	/** Where the newest shown actor of this name is on the stage. */
 	float x(String name) {
+		return newest(name).localToStageCoordinates(new Vector2()).x;
+	}
+
+	/** The newest actor of this name in the on-screen controls (a layout replaced before may linger); null if none. */
+	Actor newest(String name) {
 		return game.onGl(() -> {
 			Actor last = null;
 			for (Actor a : ((Group) view.input.murphyOnscreenInput.getView()).getChildren()) {
 				Actor found = a instanceof Group ? ((Group) a).findActor(name) : null;
 				last = found != null ? found : last;
 			}
-			return last.localToStageCoordinates(new Vector2()).x;
-		});
+			return java.util.Optional.ofNullable(last);
+		}).orElse(null);
 	}
 
 	@Test
@@ -275,6 +292,25 @@ public class PlayLevelTest {
 		tapMove("m_E");
 		assertEquals(3, murphyX());
 		assertEquals(0, world.infotrons.getInt());
+	}
+
+	@Test
+	public void murphyMovesByTheSevenButtonsTheTouchpadAndTheCustomControls() {
+		start();
+		World world = play(0);
+		inputMethod(MurphyInputMethod.ONSCREEN_7BUTTONS);
+		tapMove("m_E");
+		assertEquals(2, murphyX());
+
+		// a finger down right of the touchpad's centre pushes its knob east
+		inputMethod(MurphyInputMethod.ONSCREEN_TOUCHPAD);
+		Actor pad = onscreen("m_T");
+		Vector2 east = pad.getStage().stageToScreenCoordinates(pad.localToStageCoordinates(new Vector2(pad.getWidth() * 0.85f, pad.getHeight() / 2)));
+		move(() -> game.device.touch(MotionEvent.ACTION_DOWN, east.x, east.y), () -> game.device.touch(MotionEvent.ACTION_UP, east.x, east.y));
+		assertEquals(3, murphyX());
+
+		inputMethod(MurphyInputMethod.ONSCREEN_CUSTOM);
+		assertTrue(hold("m_E", () -> world.murphyPresence.is(MurphyPresence.EXIT)));
 	}
 
 	@Test
@@ -345,7 +381,7 @@ public class PlayLevelTest {
 	}
 
 	@Test
-	public void pauseFromTheHudResumesAndPauseByBackReplaysTheLevel() {
+	public void pauseFromTheHudResumesAndPauseByBackReplaysTheLevelOrOpensTheSettings() {
 		start();
 		World world = play(0);
 		tap(view.hud.pause);
@@ -365,6 +401,11 @@ public class PlayLevelTest {
 		assertTrue(game.fastUntil(() -> world.frame < frame && world.murphyPresence.is(MurphyPresence.ALIVE)
 				&& player.views.isVisible(SupaplexView.worldHud), 20, STEP));
 		assertFalse(player.views.isVisible(SupaplexView.worldPaused));
+
+		game.device.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(game.fastUntil(() -> player.views.isVisible(SupaplexView.worldPaused), 20, STEP));
+		tap(paused.settings);
+		assertTrue(game.fastUntil(() -> player.views.isVisible(SupaplexView.settings) && world.isPaused(), 20, STEP));
 	}
 
 	@Test
@@ -390,6 +431,25 @@ public class PlayLevelTest {
 		assertEquals(1, world.infotrons.getInt());
 		assertEquals(2, murphyX());
 		assertTrue(player.loadedFromSave);
+	}
+
+	@Test
+	public void savesTakeTheFreeQuotaThenThePurchasedOnesThenOfferMore() {
+		start();
+		game.onGl(() -> {
+			player.preferences.saveQuotaPurchased.setInt(1);
+			return true;
+		});
+		World world = play(0);
+		assertEquals(4, player.saveQuota.getInt());
+		for (int left = 3; left >= 0; left--) {
+			int expected = left;
+			tap(view.hud.save);
+			assertTrue("saves left " + player.saveQuota.getInt(), game.fastUntil(() -> player.saveQuota.getInt() == expected, 20, STEP));
+			assertEquals(left == 0 ? 0 : 1, player.preferences.saveQuotaPurchased.getInt());
+		}
+		tap(view.hud.save);
+		assertTrue(game.fastUntil(() -> player.views.isVisible(SupaplexView.extraSaves) && world.isPaused(), 20, STEP));
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class LevelSetsTest {
 	/** Starts the game, accepts the terms (the game's accept) and records the toasts. */
 	void start() {
 		game = GameDriver.startLoaded();
+		game.timeFaster(4); // dialogs fade in and out 4 times faster: the test keeps its seconds
 		game.onGl(() -> {
 			game.player().termsAndPolicyAccept();
 			return true;
