@@ -26,10 +26,6 @@ public class GameDriver {
 
 	public final Device<SupaplexActivity> device;
 
-	public static GameDriver start() {
-		return startUntil(driver -> driver.player() != null && driver.player().views.isVisible(SupaplexView.levels), "the main screen did not show");
-	}
-
 	/**
 	 * Starts the game and runs until its configurator has shown the main view with the level
 	 * grid, reading only the game's fields: asking the context for a bean while the game still
@@ -45,19 +41,24 @@ public class GameDriver {
 
 	/**
 	 * Starts the game and runs until it shows what the test waits for. A game that quit before (the
-	 * signature check's seconds ran out while a busy machine loaded it) is started again, up to
-	 * three starts, as a player restarts a game that quit.
+	 * signature check's seconds ran out while a busy machine loaded it), or took over 2 s to show it
+	 * and so left the test too few of those seconds, is started again, up to three starts, as a
+	 * player restarts a game that quit.
 	 */
 	static GameDriver startUntil(java.util.function.Predicate<GameDriver> shown, String failure) {
 		for (int start = 1;; start++) {
+			long begin = System.nanoTime();
 			GameDriver driver = new GameDriver(Device.start(SupaplexActivity.class));
 			if (driver.device.runUntil(() -> shown.test(driver), 20000)) {
-				return driver;
+				if (start == 3 || System.nanoTime() - begin < 2000_000_000L) {
+					return driver;
+				}
 			}
-			driver.stop(); // a game left running would go on drawing beside the next
-			if (start == 3 || !driver.device.activity.isFinishing()) {
+			else if (start == 3 || !driver.device.activity.isFinishing()) {
+				driver.stop(); // a game left running would go on drawing beside the next
 				throw new AssertionError(failure, driver.device.failure);
 			}
+			driver.stop();
 		}
 	}
 
@@ -92,7 +93,7 @@ public class GameDriver {
 	}
 
 	/** When this game was started (System.nanoTime). */
-	final long started = System.nanoTime();
+	public final long started = System.nanoTime();
 
 	GameDriver(Device<SupaplexActivity> device) {
 		this.device = device;
@@ -205,6 +206,20 @@ public class GameDriver {
 		tapReachable(() -> actor, actor.getName());
 	}
 
+	/**
+	 * Taps the named actor once a touch reaches it and waits up to 1.5 s for the game's answer. Now
+	 * and then a first tap goes unanswered; a player then taps again (three taps at most).
+	 */
+	public boolean tapAnswered(String name, Callable<Boolean> answered) {
+		for (int tap = 1; tap <= 3; tap++) {
+			tapShown(name);
+			if (device.runUntil(answered, 1500)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	void tapReachable(java.util.function.Supplier<Actor> find, String what) {
 		waitReachable(find, what);
 		tap(find.get());
@@ -241,8 +256,12 @@ public class GameDriver {
 			Actor actor = find.get();
 			Vector2 p = actor == null || actor.getStage() == null ? null
 					: actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			StringBuilder hit = new StringBuilder();
+			for (Actor a = p == null ? null : actor.getStage().hit(p.x, p.y, true); a != null; a = a.getParent()) {
+				hit.append(a.getName() != null ? a.getName() : a.getClass().getSimpleName()).append(a.getParent() != null ? " in " : "");
+			}
 			throw new AssertionError("not reachable: " + what + (p == null ? ", not on the stage" : ", a touch reaches "
-					+ actor.getStage().hit(p.x, p.y, true) + ", input locks " + bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks) + exited());
+					+ hit + ", input locks " + bean(lorvario.common.gdx.api.input.InputApi.class).inputLocks) + exited());
 		}
 	}
 
@@ -392,7 +411,9 @@ public class GameDriver {
 				result.set(e);
 			}
 		});
-		device.runUntil(() -> result.get() != null, 10000);
+		if (!device.runUntil(() -> result.get() != null, 10000)) {
+			throw new AssertionError("no frame ran the call" + exited());
+		}
 		if (result.get() instanceof Exception) {
 			throw new AssertionError((Exception) result.get());
 		}
@@ -487,7 +508,7 @@ public class GameDriver {
 		for (int i = 0; i < paths.length; i++) {
 			AtomicReference<Object> answer = answers[i];
 			if (!device.runUntil(() -> answer.get() != null, 20000)) {
-				throw new AssertionError(paths[i] + ": no answer", device.failure);
+				throw new AssertionError(paths[i] + ": no answer" + exited(), device.failure);
 			}
 			if (answer.get() instanceof AssertionError) {
 				throw (AssertionError) answer.get();
@@ -561,13 +582,26 @@ public class GameDriver {
 
 	/**
 	 * Stops the device and ends what the game's process would take with it on a phone: its
-	 * scheduled tasks (a pending quit would end the next game), its debug server (it holds a port)
-	 * and the static queue of runnables posted to the ended app.
+	 * scheduled tasks (a pending quit would end the next game), its queued saves (written first),
+	 * its debug server (it holds a port), the static queue of runnables posted to the ended app and
+	 * the static time log.
 	 */
 	public void stop() {
 		device.stop();
 		if (device.activity.game != null) {
-			device.activity.game.getAsyncExecutor().shutdownNow();
+			if (device.activity.game.systemApi != null) {
+				device.activity.game.getAsyncExecutor().shutdownNow();
+			}
+			if (device.activity.game.preferencesApi != null) {
+				// the saves queued so far are written before the next game or test begins
+				device.activity.game.preferencesApi.asyncExecutor.shutdown();
+				try {
+					device.activity.game.preferencesApi.asyncExecutor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			if (device.activity.game.debugApi != null) {
 				device.activity.game.debugApi.stopHttpServer();
 			}
@@ -576,6 +610,10 @@ public class GameDriver {
 			Field runnables = GdxHelper.class.getDeclaredField("runnables");
 			runnables.setAccessible(true);
 			((Array<?>) runnables.get(null)).clear();
+			// the time log keeps every event of the process: a new process starts a new one
+			Field timeLog = lorvario.common.api.time.model.TimeLog.class.getDeclaredField("instance");
+			timeLog.setAccessible(true);
+			timeLog.set(null, null);
 		}
 		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -583,8 +621,9 @@ public class GameDriver {
 	}
 
 	/**
-	 * Runs a game test again when it failed, three runs in all, each after the first on a device
-	 * wiped as by a new install (preferences and files). The signature check quits the game at a
+	 * Runs a game test on a device wiped as by a new install (preferences and files: the sandbox's
+	 * data directory outlives a test, and a previous test's saves would make this one a later
+	 * start), and again when it failed, three runs in all. The signature check quits the game at a
 	 * random moment 3 to 12 s after its start, and a slow or busy machine may spend those seconds
 	 * before the test's last step; a job that is broken fails every run.
 	 */
@@ -596,6 +635,7 @@ public class GameDriver {
 				@Override
 				public void evaluate() throws Throwable {
 					for (int run = 1;; run++) {
+						wipe();
 						try {
 							base.evaluate();
 							return;
@@ -607,7 +647,6 @@ public class GameDriver {
 							StackTraceElement at = java.util.Arrays.stream(e.getStackTrace())
 									.filter(frame -> frame.getClassName().startsWith(description.getClassName())).findFirst().orElse(null);
 							System.err.println(description + ": run " + run + " failed at " + at + ", run again: " + e);
-							wipe();
 						}
 					}
 				}

@@ -68,7 +68,7 @@ public class MenuDialogsTest {
 
 	/** Starts the game with its time 4 times faster, so that dialogs fade in and out before the signature check's quit. */
 	void start() {
-		game = GameDriver.start();
+		game = GameDriver.startLoaded();
 		game.timeFaster(4);
 	}
 

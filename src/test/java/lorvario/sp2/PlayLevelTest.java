@@ -114,8 +114,7 @@ public class PlayLevelTest {
 		if (!warm) {
 			warmUp();
 		}
-		GameDriver driver = game = new GameDriver(Device.start(SupaplexActivity.class));
-		assertTrue("the main screen did not show", driver.device.runUntil(() -> shown(driver), 20000));
+		game = GameDriver.startUntil(PlayLevelTest::shown, "the main screen did not show");
 		player = game.player();
 		view = ((Sp2GameConfigurator) game.device.activity.game.configurator).view;
 		game.onGl(() -> {

@@ -68,6 +68,7 @@ public class LevelSetsTest {
 
 	/** Starts the game, accepts the terms (the game's accept) and records the toasts. */
 	void start() {
+		toasts.clear(); // a test's run again keeps this instance
 		game = GameDriver.startLoaded();
 		game.timeFaster(4); // dialogs fade in and out 4 times faster: the test keeps its seconds
 		game.onGl(() -> {

@@ -35,7 +35,7 @@ public class SupaplexActivityTest {
 
 	@Test
 	public void startBuildsTheContextFromItsDefinitionAndServesDebugPages() throws Exception {
-		game = GameDriver.start();
+		game = GameDriver.startLoaded();
 		int port = game.device.activity.game.debugApi.httpServer.port;
 		// beans are made where the game makes them: on the GL thread
 		assertTrue(game.onGl(() -> game.bean(PlatformApi.class) instanceof AndroidPlatformApi
@@ -48,10 +48,8 @@ public class SupaplexActivityTest {
 
 	@Test
 	public void unlistedSignatureMakesTheGameExitThreeToTwelveSecondsAfterItStarts() {
-		game = GameDriver.start();
-		long start = System.nanoTime();
-		game.device.run(14000);
-		assertTrue(game.device.activity.isFinishing());
-		assertTrue(System.nanoTime() - start >= 2000_000_000L);
+		game = GameDriver.startLoaded();
+		assertTrue(game.device.runUntil(() -> game.device.activity.isFinishing(), 14000));
+		assertTrue(System.nanoTime() - game.started >= 3000_000_000L);
 	}
 }

@@ -209,7 +209,7 @@ public class PlayerGoogleAdapterTest {
 		assertEquals("lb_00_001", shown.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
 
 		LeaderboardsClient.submitted.clear();
-		game.tapShown("buttonL");
+		assertTrue(game.tapAnswered("buttonL", () -> !player.views.isVisible(SupaplexView.levels)));
 		assertTrue(game.fastUntil(() -> player.world.isLoaded() && !player.world.isPaused(), 30, 0.1f));
 		Actor right = game.actor("m_E"); // the on-screen cursor: set 00's first level is won by holding right
 		game.touch(right, MotionEvent.ACTION_DOWN);

@@ -45,8 +45,8 @@ public class SupaplexInappsTest {
 	}
 
 	Player start() {
+		toasts.clear(); // a test's run again keeps this instance
 		game = GameDriver.startInTime();
-		game.timeFaster(4); // dialogs fade in and out 4 times faster: the test keeps its seconds
 		Player player = game.player();
 		game.onGl(() -> {
 			player.termsAndPolicyAccept(); // the first start's terms, by the game's own handler
