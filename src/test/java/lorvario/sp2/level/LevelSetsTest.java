@@ -112,6 +112,13 @@ public class LevelSetsTest {
 		return f;
 	}
 
+	/** The document picker's answer when the player picks this file. */
+	Uri picked(File file) {
+		Picker.file = file;
+		Robolectric.setupContentProvider(Picker.class, "lorvario.test.picker");
+		return Uri.parse("content://lorvario.test.picker/document/1");
+	}
+
 	/** Taps import in the sets view and picks the file; waits until the import ended. */
 	void importFile(Uri picked) {
 		int before = toasts.size();
@@ -158,7 +165,7 @@ public class LevelSetsTest {
 	public void importedSetIsSelectedAndPlayable() throws Exception {
 		File f = levelFile("Mine.sp", 2, 0, "MY FIRST", "MY SECOND");
 		openSets();
-		importFile(Uri.fromFile(f));
+		importFile(picked(f));
 		assertEquals(Arrays.asList("Success"), toasts);
 		LevelSet mine = levels().currentSet.get();
 		assertEquals("import.Mine", mine.getId());
@@ -175,9 +182,9 @@ public class LevelSetsTest {
 	public void secondImportOfANameShowsTheConflict() throws Exception {
 		File f = levelFile("Twice.sp", 1, 0, "TWICE");
 		openSets();
-		importFile(Uri.fromFile(f));
+		importFile(picked(f));
 		game.tapShown(game.view(LevelsView.class).levelButton.button);
-		importFile(Uri.fromFile(f));
+		importFile(picked(f));
 		assertTrue(game.player().views.isVisible(SupaplexView.levelSetNameConflict));
 		game.tapShown("ok");
 		assertTrue(game.waitVisible(SupaplexView.levelSetNameConflict, false));
@@ -203,6 +210,13 @@ public class LevelSetsTest {
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			// the phone's storage answers a moment later: the game's working dialog has shown by then
+			try {
+				Thread.sleep(300);
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
@@ -229,12 +243,11 @@ public class LevelSetsTest {
 
 	@Test
 	public void fileOverTheLimitOrOfPartRecordsGivesTheErrorToast() throws Exception {
-		Picker.file = levelFile("Big.sp", 683, 0); // whole records, 1 049 088 bytes
+		File big = levelFile("Big.sp", 683, 0); // whole records, 1 049 088 bytes
 		File half = levelFile("Half.sp", 1, 100, "HALF");
-		Robolectric.setupContentProvider(Picker.class, "lorvario.test.picker");
 		openSets();
-		importFile(Uri.parse("content://lorvario.test.picker/document/1"));
-		importFile(Uri.fromFile(half));
+		importFile(picked(big));
+		importFile(picked(half));
 		assertEquals(Arrays.asList("Error", "Error"), toasts);
 		assertEquals(2, levels().sets.size());
 		assertEquals("00", levels().currentSet.get().getId());
@@ -244,7 +257,7 @@ public class LevelSetsTest {
 	public void removedSetGoesAndSetZeroIsSelected() throws Exception {
 		File f = levelFile("Gone.sp", 1, 0, "GONE");
 		openSets();
-		importFile(Uri.fromFile(f));
+		importFile(picked(f));
 		LevelSet gone = levels().currentSet.get();
 		game.tapShown(game.view(LevelsView.class).levelButton.button);
 		assertTrue(game.waitVisible(SupaplexView.levelSets, true));
