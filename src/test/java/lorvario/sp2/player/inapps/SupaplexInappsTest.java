@@ -90,6 +90,7 @@ public class SupaplexInappsTest {
 		Player player = start();
 		Actor button = openExtraSkips(player);
 		int consumed = PurchaseManagerGoogleBilling.consumedTokens.size();
+		assertTrue("the button's sku fetched", game.device.runUntil(() -> game.label("0.99 USD") != null, 3000));
 		PurchaseManagerGoogleBilling.payNextPurchase();
 		game.tapShown(button);
 		assertTrue(game.device.runUntil(() -> toasts.contains("Added 3 skips"), 3000));
