@@ -208,13 +208,25 @@ public class GameDriver {
 
 	/**
 	 * Taps the named actor once a touch reaches it and waits up to 1.5 s for the game's answer. Now
-	 * and then a first tap goes unanswered; a player then taps again (three taps at most).
+	 * and then a first tap goes unanswered; a player then taps again while the actor is there
+	 * (three taps at most).
 	 */
 	public boolean tapAnswered(String name, Callable<Boolean> answered) {
+		return tapAnswered(() -> actor(name), name, answered);
+	}
+
+	public boolean tapAnswered(Actor actor, Callable<Boolean> answered) {
+		return tapAnswered(() -> actor, actor.getName(), answered);
+	}
+
+	boolean tapAnswered(java.util.function.Supplier<Actor> find, String what, Callable<Boolean> answered) {
 		for (int tap = 1; tap <= 3; tap++) {
-			tapShown(name);
+			tapReachable(find, what);
 			if (device.runUntil(answered, 1500)) {
 				return true;
+			}
+			if (!reachable(find.get())) {
+				return device.runUntil(answered, 3000); // the tap was taken: its answer comes later
 			}
 		}
 		return false;

@@ -101,7 +101,8 @@ public class PlayerGoogleAdapterTest {
 	@Test
 	public void menuButtonSignsInALocalPlayerWhoIsSignedInAgainAtTheNextStartUntilSignOut() throws Exception {
 		start(false);
-		game.tapShown(game.mainView().menu.googleClientView.button);
+		assertTrue(game.tapAnswered(game.mainView().menu.googleClientView.button,
+				() -> shadowOf(game.device.activity).peekNextStartedActivityForResult() != null));
 		game.answerSignIn("Murphy");
 		assertTrue(game.device.runUntil(() -> player.preferences.googlePlayerSignedIn.getBoolean(), 3000));
 		assertEquals("Murphy", player.googleAdapter.google.client.getInfo().playerDisplayName);
@@ -110,8 +111,8 @@ public class PlayerGoogleAdapterTest {
 		GoogleGames google = game.player().googleAdapter.google;
 		assertTrue(game.device.runUntil(google::isSignedIn, 3000));
 		assertNull("no sign-in screen", shadowOf(game.device.activity).getNextStartedActivityForResult());
-		game.tapShown(game.mainView().menu.googleClientView.button);
-		assertTrue(game.device.runUntil(() -> !game.player().preferences.googlePlayerSignedIn.getBoolean(), 3000));
+		assertTrue(game.tapAnswered(game.mainView().menu.googleClientView.button,
+				() -> !game.player().preferences.googlePlayerSignedIn.getBoolean()));
 		assertFalse(google.isSignedIn());
 	}
 
@@ -181,8 +182,7 @@ public class PlayerGoogleAdapterTest {
 		byte[] saved = saveAndArmConflict();
 		toast(player.googleAdapter::cloudCompare, "Compare failed");
 		toasts.clear();
-		game.tapShown("selectLocalButton");
-		assertTrue(game.device.runUntil(() -> toasts.contains("Resolved"), 3000));
+		assertTrue(game.tapAnswered("selectLocalButton", () -> toasts.contains("Resolved")));
 		assertArrayEquals(saved, snapshot());
 	}
 

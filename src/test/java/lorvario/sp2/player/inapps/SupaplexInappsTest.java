@@ -122,5 +122,9 @@ public class SupaplexInappsTest {
 			return true;
 		});
 		assertEquals(10, player.preferences.saveQuotaPurchased.getInt());
+		// consumed once: the store does not deliver it at the next start
+		String token = player.inapps.save1.sku.purchaseTransaction.getRequestId();
+		assertTrue(game.device.runUntil(() -> PurchaseManagerGoogleBilling.consumedTokens.contains(token), 1000));
+		assertEquals(1, java.util.Collections.frequency(PurchaseManagerGoogleBilling.consumedTokens, token));
 	}
 }
