@@ -202,8 +202,7 @@ public class PlayerGoogleAdapterTest {
 	@Test
 	public void theRButtonShowsTheLevelsLeaderboardAndFinishingTheLevelSubmitsItsTime() {
 		start(true);
-		game.tapShown("buttonR");
-		assertTrue(game.device.runUntil(() -> shadowOf(game.device.activity).peekNextStartedActivityForResult() != null, 1000));
+		assertTrue(game.tapAnswered("buttonR", () -> shadowOf(game.device.activity).peekNextStartedActivityForResult() != null));
 		Intent shown = shadowOf(game.device.activity).getNextStartedActivityForResult().intent;
 		assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, shown.getAction());
 		assertEquals("lb_00_001", shown.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
