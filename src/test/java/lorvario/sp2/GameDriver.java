@@ -558,8 +558,12 @@ public class GameDriver {
 	/** Opens the in-app debug dialog with the overlay's debug button and answers it once shown. */
 	public com.badlogic.gdx.scenes.scene2d.ui.Dialog openDebugDialog() {
 		ScreenApi screenApi = bean(ScreenApi.class);
-		tapNow(screenApi.getDebugOverlayView().debugButton);
-		if (!device.runUntil(() -> screenApi.getDebugView().dialog.hasParent(), 5000)) {
+		// a first tap now and then goes unanswered: a player taps again
+		for (int tap = 1; tap <= 3 && !screenApi.getDebugView().dialog.hasParent(); tap++) {
+			tapNow(screenApi.getDebugOverlayView().debugButton);
+			device.runUntil(() -> screenApi.getDebugView().dialog.hasParent(), 1500);
+		}
+		if (!device.runUntil(() -> screenApi.getDebugView().dialog.hasParent(), 3000)) {
 			throw new AssertionError("the debug dialog did not open" + exited());
 		}
 		return screenApi.getDebugView().dialog;

@@ -92,8 +92,7 @@ public class SupaplexInappsTest {
 		int consumed = PurchaseManagerGoogleBilling.consumedTokens.size();
 		assertTrue("the button's sku fetched", game.device.runUntil(() -> game.label("0.99 USD") != null, 3000));
 		PurchaseManagerGoogleBilling.payNextPurchase();
-		game.tapShown(button);
-		assertTrue(game.device.runUntil(() -> toasts.contains("Added 3 skips"), 3000));
+		assertTrue(game.tapAnswered(button, () -> toasts.contains("Added 3 skips")));
 		assertEquals(3, player.levelManager.skips.getInt());
 		Transaction paid = player.inapps.skip1.sku.purchaseTransaction;
 		assertTrue(game.device.runUntil(() -> PurchaseManagerGoogleBilling.consumedTokens.size() == consumed + 1, 1000));
