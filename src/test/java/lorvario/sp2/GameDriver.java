@@ -95,8 +95,12 @@ public class GameDriver {
 	/** When this game was started (System.nanoTime). */
 	public final long started = System.nanoTime();
 
+	/** The games started and not stopped yet: Rerun stops them when a run ends. */
+	static final java.util.List<GameDriver> running = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	GameDriver(Device<SupaplexActivity> device) {
 		this.device = device;
+		running.add(this);
 	}
 
 	/** For a failure's message: " (the game exited, N s after its start)" if it did, else "". */
@@ -603,6 +607,7 @@ public class GameDriver {
 	 * the static time log.
 	 */
 	public void stop() {
+		running.remove(this);
 		device.stop();
 		if (device.activity.game != null) {
 			if (device.activity.game.systemApi != null) {
@@ -639,7 +644,8 @@ public class GameDriver {
 	/**
 	 * Runs a game test on a device wiped as by a new install (preferences and files: the sandbox's
 	 * data directory outlives a test, and a previous test's saves would make this one a later
-	 * start), and again when it failed, three runs in all. The signature check quits the game at a
+	 * start), and again when it failed, three runs in all; the games a run started are stopped
+	 * when it ends. The signature check quits the game at a
 	 * random moment 3 to 12 s after its start, and a slow or busy machine may spend those seconds
 	 * before the test's last step; a job that is broken fails every run.
 	 */
@@ -663,6 +669,12 @@ public class GameDriver {
 							StackTraceElement at = java.util.Arrays.stream(e.getStackTrace())
 									.filter(frame -> frame.getClassName().startsWith(description.getClassName())).findFirst().orElse(null);
 							System.err.println(description + ": run " + run + " failed at " + at + ", run again: " + e);
+						}
+						finally {
+							// the games of a run end with it, as with its process
+							for (GameDriver game : running) {
+								game.stop();
+							}
 						}
 					}
 				}

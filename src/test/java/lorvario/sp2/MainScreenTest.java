@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class MainScreenTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	@Test
 	public void termsShowOnFirstStartOnlyUntilAccepted() throws Exception {

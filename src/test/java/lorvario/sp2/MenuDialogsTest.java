@@ -48,7 +48,6 @@ public class MenuDialogsTest {
 
 	@After
 	public void stop() {
-		game.stop();
 		if (server != null) {
 			server.stop();
 			System.clearProperty(PlayerCommandAdapter.PROPERTY_URL);

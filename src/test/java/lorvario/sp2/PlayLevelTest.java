@@ -68,9 +68,7 @@ public class PlayLevelTest {
 	/** Stops the game; no frame of it may have failed (a missing clip or region fails a frame). */
 	@After
 	public void stop() {
-		Throwable failure = game.device.activity.game.failure;
-		game.stop();
-		assertNull("a frame failed", failure);
+		assertNull("a frame failed", game.device.activity.game.failure);
 	}
 
 	/** Runs fast until the game takes input and a touch at the actor's centre reaches it, then taps it. */

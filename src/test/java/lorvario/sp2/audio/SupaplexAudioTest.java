@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class SupaplexAudioTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	@Test
 	public void audioTabSwitchesTrackAndSoundAdapterAndKeepsThem() throws Exception {

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,11 +55,6 @@ public class LevelSetsTest {
 	GameDriver game;
 
 	final List<String> toasts = new CopyOnWriteArrayList<>();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	LevelManager levels() {
 		return game.player().levelManager;

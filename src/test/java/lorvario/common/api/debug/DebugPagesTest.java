@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,6 @@ public class DebugPagesTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
 
 	static void assertContains(String text, String... parts) {
 		for (String part : parts) {

@@ -17,7 +17,6 @@ import com.google.android.gms.games.SnapshotsClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class PlayerGoogleAdapterTest {
 	GameDriver game;
 	Player player;
 	final List<String> toasts = new ArrayList<>();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	/** Starts the game with the terms accepted (by the game's own handler), recording its toasts. */
 	void start(boolean signIn) {

@@ -13,7 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class SupaplexInappsTest {
 	GameDriver game;
 
 	final List<String> toasts = new ArrayList<>();
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	Player start() {
 		toasts.clear(); // a test's run again keeps this instance

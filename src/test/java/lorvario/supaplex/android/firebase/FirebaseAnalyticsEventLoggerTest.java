@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class FirebaseAnalyticsEventLoggerTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	FirebaseAnalytics.Event last(String name) {
 		assertTrue(name + " " + FirebaseAnalytics.events, game.device.runUntil(() -> !FirebaseAnalytics.events.isEmpty()

@@ -31,9 +31,6 @@ public class CrashReportTest {
 	@After
 	public void stop() {
 		System.clearProperty("PlayerInfo.errorSenderUrl");
-		if (game != null) {
-			game.stop();
-		}
 		server.stop();
 	}
 

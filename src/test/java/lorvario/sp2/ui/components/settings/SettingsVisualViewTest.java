@@ -3,7 +3,6 @@ package lorvario.sp2.ui.components.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class SettingsVisualViewTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	@Test
 	public void viewSpeedAndZoomFollowTheTabAndSurviveARestart() throws Exception {

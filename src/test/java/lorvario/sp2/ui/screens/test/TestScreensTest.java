@@ -30,9 +30,6 @@ public class TestScreensTest {
 	@After
 	public void stop() {
 		System.clearProperty("ScreenApi.screen");
-		if (game != null) {
-			game.stop();
-		}
 	}
 
 	/** Starts the game with the screen and runs until it has drawn a frame with it shown. */

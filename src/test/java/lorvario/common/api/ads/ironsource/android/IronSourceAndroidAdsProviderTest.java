@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class IronSourceAndroidAdsProviderTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	@Test
 	public void rewardedVideoAndInterstitialReportTheirCallbacksInOrder() {

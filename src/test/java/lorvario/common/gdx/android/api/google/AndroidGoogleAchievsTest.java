@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.games.AchievementsClient;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class AndroidGoogleAchievsTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
 
 	@Test
 	public void achievementsUnlockAndShowThroughPlayGames() {

@@ -2,7 +2,6 @@ package lorvario.common.gdx.api.screen.impl.debug;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,6 @@ public class DebugViewTest {
 	public GameDriver.Rerun rerun = new GameDriver.Rerun();
 
 	GameDriver game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
 
 	@Test
 	public void tabsShowTheSystemReportTheRecorderAndTheSettingsForms() {
