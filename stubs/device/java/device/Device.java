@@ -4,33 +4,52 @@
  * the activity, and is the GL thread that a real surface would drive: onSurfaceCreated,
  * onSurfaceChanged, then onDrawFrame every frame, in real time, also during lifecycle calls. The
  * main looper is idled with the clock kept in step with real time. Touches and keys go through the
- * activity, as a finger or a keyboard would. On the test class path only.
+ * activity, as a finger or a keyboard would. The other apps' screens that the game starts are logged
+ * and, where a player answers them at once, answered (answerStarted). Start keeps the app's data
+ * between starts (keepData). On the test class path only.
  */
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.QueuedWork;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Device<A extends AndroidApplication> {
@@ -40,11 +59,17 @@ public final class Device<A extends AndroidApplication> {
 
 	static final long FRAME_MILLIS = 16;
 
+	/** Where Start keeps the app's data (preferences and files) between starts: deleting it is a fresh install. */
+	public static final File KEPT_DATA = new File("target/device-data");
+
 	public final ActivityController<A> controller;
 	public final A activity;
 	public final AndroidGraphics graphics;
 	public final AtomicLong frames = new AtomicLong();
 	public volatile Throwable failure;
+
+	/** Each activity the game started (another app's screen), in order. */
+	public final List<Intent> started = new CopyOnWriteArrayList<>();
 
 	private final Thread glThread;
 	private volatile boolean running = true;
@@ -54,6 +79,7 @@ public final class Device<A extends AndroidApplication> {
 		armNatives();
 		installCertificate();
 		playsMedia();
+		Robolectric.setupContentProvider(Picker.class, Picker.AUTHORITY);
 		return new Device<A>(Robolectric.buildActivity(type).setup());
 	}
 
@@ -154,6 +180,75 @@ public final class Device<A extends AndroidApplication> {
 		runUntil(() -> frames.get() >= target, 30000);
 	}
 
+	/**
+	 * The phone's part in the screens the game starts: each is logged (action and data). Google's
+	 * sign-in screen is answered as a player picking the phone's one account (-Dstart.account, else
+	 * Murphy); the document picker with the file -Dstart.pick names (Picker serves it), or as a
+	 * player who backs out when none is named. The other screens stay up, unanswered.
+	 */
+	private void answerStarted() {
+		ShadowActivity shadow = shadowOf(activity);
+		List<ShadowActivity.IntentForResult> now = new ArrayList<>();
+		for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null;) {
+			now.add(0, r); // the last started comes first
+		}
+		while (shadow.getNextStartedActivity() != null) {
+			// Robolectric lists each started activity here too
+		}
+		for (ShadowActivity.IntentForResult r : now) {
+			Intent intent = r.intent;
+			Log.i("Device", "started " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+			started.add(intent);
+			if (GoogleSignInClient.ACTION_SIGN_IN.equals(intent.getAction())) {
+				shadow.receiveResult(intent, Activity.RESULT_OK,
+						new Intent().putExtra(GoogleSignIn.EXTRA_PLAYER_NAME, System.getProperty("start.account", "Murphy")));
+			}
+			else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+				boolean picked = Picker.file() != null;
+				shadow.receiveResult(intent, picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked ? new Intent().setData(Picker.PICKED) : null);
+			}
+		}
+	}
+
+	/** Before a start: the app's data directory gets the data kept by the last start, as an installed app finds it. */
+	public static void restoreData() throws IOException {
+		copy(KEPT_DATA.toPath(), dataDir());
+	}
+
+	/** After a game: keeps the app's data directory, its pending preference writes done first. */
+	public static void keepData() throws IOException {
+		QueuedWork.waitToFinish();
+		if (KEPT_DATA.exists()) {
+			try (Stream<Path> files = Files.walk(KEPT_DATA.toPath())) {
+				for (Path f : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+					Files.delete(f);
+				}
+			}
+		}
+		copy(dataDir(), KEPT_DATA.toPath());
+	}
+
+	static Path dataDir() {
+		return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toPath();
+	}
+
+	static void copy(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) {
+					Files.createDirectories(target);
+				}
+				else {
+					Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
 	private void step() {
 		long now = System.nanoTime();
 		long elapsed = (now - clock) / 1000000L;
@@ -164,6 +259,7 @@ public final class Device<A extends AndroidApplication> {
 		else {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		answerStarted();
 	}
 
 	public void tap(float x, float y) {

@@ -438,55 +438,13 @@ public class GameDriver {
 		return t;
 	}
 
-	/**
-	 * Answers the Play Games sign-in screen the game started, as a player picking an account does:
-	 * the result carries the stand-in's player name. Fails if no sign-in screen was started.
-	 */
-	public void answerSignIn(String playerName) {
-		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(device.activity);
-		AtomicReference<org.robolectric.shadows.ShadowActivity.IntentForResult> started = new AtomicReference<>();
-		device.runUntil(() -> {
-			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadow.getNextStartedActivityForResult();
-			if (r != null && com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN.equals(r.intent.getAction())) {
-				started.set(r);
-			}
-			return started.get() != null;
-		}, 5000);
-		if (started.get() == null) {
-			throw new AssertionError("no sign-in screen was started");
-		}
-		shadow.receiveResult(started.get().intent, android.app.Activity.RESULT_OK,
-				new android.content.Intent().putExtra(com.google.android.gms.auth.api.signin.GoogleSignIn.EXTRA_PLAYER_NAME, playerName));
-	}
-
-	/**
-	 * Answers the content picker the game started (ACTION_GET_CONTENT), as a person picking a file
-	 * does: the result carries the picked file's uri. Fails if no picker was started.
-	 */
-	public void answerContent(android.net.Uri picked) {
-		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(device.activity);
-		AtomicReference<android.content.Intent> started = new AtomicReference<>();
-		device.runUntil(() -> {
-			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadow.getNextStartedActivityForResult();
-			if (r != null && android.content.Intent.ACTION_GET_CONTENT.equals(r.intent.getAction())) {
-				started.set(r.intent);
-			}
-			return started.get() != null;
-		}, 5000);
-		if (started.get() == null) {
-			throw new AssertionError("no content picker was started");
-		}
-		shadow.receiveResult(started.get(), android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
-	}
-
-	/** Signs in to Play Games through the game's GoogleGames (sign-in screen answered) and waits until it is signed in. */
-	public void signIn(String playerName) {
+	/** Signs in to Play Games through the game's GoogleGames (the device answers the sign-in screen) and waits until it is signed in. */
+	public void signIn() {
 		lorvario.common.gdx.api.google.GoogleGames google = bean(lorvario.common.gdx.api.google.GoogleGames.class);
 		onGl(() -> {
 			google.signIn();
 			return true;
 		});
-		answerSignIn(playerName);
 		if (!device.runUntil(google::isSignedIn, 5000)) {
 			throw new AssertionError("not signed in");
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -78,10 +78,10 @@ public class MenuDialogsTest {
 		game.tapShown("logo");
 	}
 
-	/** The URL of the next activity the game started, null if none. */
-	String nextStartedUrl() {
-		Intent intent = shadowOf(game.device.activity).getNextStartedActivity();
-		return intent == null ? null : intent.getDataString();
+	/** The URL of the last activity the game started, null if none. */
+	String lastStartedUrl() {
+		List<Intent> started = game.device.started;
+		return started.isEmpty() ? null : started.get(started.size() - 1).getDataString();
 	}
 
 	int count(Actor actor, String name) {
@@ -121,7 +121,7 @@ public class MenuDialogsTest {
 		game.tapShown("credits");
 		await(SupaplexView.credits, true);
 		game.tapShown("yarmoshButton");
-		assertEquals(info().yarmoshLink, nextStartedUrl());
+		assertEquals(info().yarmoshLink, lastStartedUrl());
 		game.tapShown("closeButton");
 		await(SupaplexView.credits, false);
 	}
@@ -130,8 +130,8 @@ public class MenuDialogsTest {
 	public void rateOpensTheStorePage() {
 		openContextMenu();
 		game.tapShown("rate");
-		assertTrue(game.device.runUntil(() -> shadowOf(game.device.activity).peekNextStartedActivity() != null, 2000));
-		assertEquals(info().googlePlayAppPageUrl, nextStartedUrl());
+		assertTrue(game.device.runUntil(() -> !game.device.started.isEmpty(), 2000));
+		assertEquals(info().googlePlayAppPageUrl, lastStartedUrl());
 	}
 
 	@Test
@@ -173,9 +173,9 @@ public class MenuDialogsTest {
 	public void termsButtonsOpenTheirPagesAndClosingWithoutAcceptingWarnsThenExits() {
 		start();
 		game.tapShown("termsButton");
-		assertEquals(info().termsOfUseUrl, nextStartedUrl());
+		assertEquals(info().termsOfUseUrl, lastStartedUrl());
 		game.tapShown("policyButton");
-		assertEquals(info().privacyPolicyUrl, nextStartedUrl());
+		assertEquals(info().privacyPolicyUrl, lastStartedUrl());
 
 		game.tapShown("close");
 		await(SupaplexView.termsAndPolicyWarning, true);

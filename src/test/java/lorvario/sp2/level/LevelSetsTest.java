@@ -5,16 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
-
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lorvario.sp2.GameDriver;
@@ -106,20 +96,19 @@ public class LevelSetsTest {
 		return f;
 	}
 
-	/** The document picker's answer when the player picks this file. */
-	Uri picked(File file) {
-		Picker.file = file;
-		Robolectric.setupContentProvider(Picker.class, "lorvario.test.picker");
-		return Uri.parse("content://lorvario.test.picker/document/1");
-	}
-
-	/** Taps import in the sets view and picks the file; waits until the import ended. */
-	void importFile(Uri picked) {
-		int before = toasts.size();
-		game.tapShown(game.view(LevelSetsView.class).importLevel);
-		game.answerContent(picked);
-		assertTrue(game.device.runUntil(() -> !game.player().views.isVisible(SupaplexView.working)
-				&& (toasts.size() > before || game.player().views.isVisible(SupaplexView.levelSetNameConflict)), 5000));
+	/** Taps import in the sets view and picks the file in the device's document picker; waits until the import ended. */
+	void importFile(File picked) {
+		System.setProperty("start.pick", picked.getPath());
+		try {
+			int before = toasts.size();
+			int pickers = game.device.started.size();
+			assertTrue(game.tapAnswered(game.view(LevelSetsView.class).importLevel, () -> game.device.started.size() > pickers));
+			assertTrue(game.device.runUntil(() -> !game.player().views.isVisible(SupaplexView.working)
+					&& (toasts.size() > before || game.player().views.isVisible(SupaplexView.levelSetNameConflict)), 5000));
+		}
+		finally {
+			System.clearProperty("start.pick");
+		}
 	}
 
 	@Test
@@ -159,7 +148,7 @@ public class LevelSetsTest {
 	public void importedSetIsSelectedAndPlayable() throws Exception {
 		File f = levelFile("Mine.sp", 2, 0, "MY FIRST", "MY SECOND");
 		openSets();
-		importFile(picked(f));
+		importFile(f);
 		assertEquals(Arrays.asList("Success"), toasts);
 		LevelSet mine = levels().currentSet.get();
 		assertEquals("import.Mine", mine.getId());
@@ -176,9 +165,9 @@ public class LevelSetsTest {
 	public void secondImportOfANameShowsTheConflict() throws Exception {
 		File f = levelFile("Twice.sp", 1, 0, "TWICE");
 		openSets();
-		importFile(picked(f));
+		importFile(f);
 		game.tapShown(game.view(LevelsView.class).levelButton.button);
-		importFile(picked(f));
+		importFile(f);
 		assertTrue(game.player().views.isVisible(SupaplexView.levelSetNameConflict));
 		game.tapShown("ok");
 		assertTrue(game.waitVisible(SupaplexView.levelSetNameConflict, false));
@@ -186,62 +175,13 @@ public class LevelSetsTest {
 		assertEquals(3, levels().sets.size());
 	}
 
-	/** The phone's document picker: serves a file with its name and size, as pickers do. */
-	public static class Picker extends ContentProvider {
-		static File file;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
-			cursor.addRow(new Object[] { file.getName(), file.length() });
-			return cursor;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			// the phone's storage answers a moment later: the game's working dialog has shown by then
-			try {
-				Thread.sleep(300);
-			}
-			catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void fileOverTheLimitOrOfPartRecordsGivesTheErrorToast() throws Exception {
 		File big = levelFile("Big.sp", 683, 0); // whole records, 1 049 088 bytes
 		File half = levelFile("Half.sp", 1, 100, "HALF");
 		openSets();
-		importFile(picked(big));
-		importFile(picked(half));
+		importFile(big);
+		importFile(half);
 		assertEquals(Arrays.asList("Error", "Error"), toasts);
 		assertEquals(2, levels().sets.size());
 		assertEquals("00", levels().currentSet.get().getId());
@@ -251,7 +191,7 @@ public class LevelSetsTest {
 	public void removedSetGoesAndSetZeroIsSelected() throws Exception {
 		File f = levelFile("Gone.sp", 1, 0, "GONE");
 		openSets();
-		importFile(picked(f));
+		importFile(f);
 		LevelSet gone = levels().currentSet.get();
 		game.tapShown(game.view(LevelsView.class).levelButton.button);
 		assertTrue(game.waitVisible(SupaplexView.levelSets, true));

@@ -3,14 +3,13 @@ package lorvario.sp2.player.google;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
 
@@ -62,7 +61,7 @@ public class PlayerGoogleAdapterTest {
 			return true;
 		});
 		if (signIn) {
-			game.signIn("Murphy");
+			game.signIn();
 		}
 	}
 
@@ -96,15 +95,14 @@ public class PlayerGoogleAdapterTest {
 	public void menuButtonSignsInALocalPlayerWhoIsSignedInAgainAtTheNextStartUntilSignOut() throws Exception {
 		start(false);
 		assertTrue(game.tapAnswered(game.mainView().menu.googleClientView.button,
-				() -> shadowOf(game.device.activity).peekNextStartedActivityForResult() != null));
-		game.answerSignIn("Murphy");
-		assertTrue(game.device.runUntil(() -> player.preferences.googlePlayerSignedIn.getBoolean(), 3000));
+				() -> player.preferences.googlePlayerSignedIn.getBoolean()));
+		assertEquals(GoogleSignInClient.ACTION_SIGN_IN, game.device.started.get(0).getAction());
 		assertEquals("Murphy", player.googleAdapter.google.client.getInfo().playerDisplayName);
 
 		game = game.restart();
 		GoogleGames google = game.player().googleAdapter.google;
 		assertTrue(game.device.runUntil(google::isSignedIn, 3000));
-		assertNull("no sign-in screen", shadowOf(game.device.activity).getNextStartedActivityForResult());
+		assertEquals("no sign-in screen", 0, game.device.started.size());
 		assertTrue(game.tapAnswered(game.mainView().menu.googleClientView.button,
 				() -> !game.player().preferences.googlePlayerSignedIn.getBoolean()));
 		assertFalse(google.isSignedIn());
@@ -185,7 +183,6 @@ public class PlayerGoogleAdapterTest {
 		start(false);
 		game.openSettings(SettingsViewMode.cloud);
 		game.tapShown("cloudLoad");
-		game.answerSignIn("Murphy");
 		assertTrue(game.device.runUntil(player.googleAdapter.google::isSignedIn, 3000));
 		game.tapShown("cloudLoad");
 		assertTrue(game.waitVisible(SupaplexView.remoteMissing, true));
@@ -196,8 +193,9 @@ public class PlayerGoogleAdapterTest {
 	@Test
 	public void theRButtonShowsTheLevelsLeaderboardAndFinishingTheLevelSubmitsItsTime() {
 		start(true);
-		assertTrue(game.tapAnswered("buttonR", () -> shadowOf(game.device.activity).peekNextStartedActivityForResult() != null));
-		Intent shown = shadowOf(game.device.activity).getNextStartedActivityForResult().intent;
+		int screens = game.device.started.size(); // the sign-in screen
+		assertTrue(game.tapAnswered("buttonR", () -> game.device.started.size() > screens));
+		Intent shown = game.device.started.get(game.device.started.size() - 1);
 		assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, shown.getAction());
 		assertEquals("lb_00_001", shown.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
 

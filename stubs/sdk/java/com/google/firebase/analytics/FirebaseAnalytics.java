@@ -3,13 +3,15 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Records each logged event in events, in order, with a copy of its parameters; nothing is sent.
+ * Records each logged event in events, in order, with a copy of its parameters, and logs it; nothing
+ * is sent.
  */
 public class FirebaseAnalytics {
 
@@ -43,6 +45,8 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new Event(name, params == null ? null : new Bundle(params)));
+        Event event = new Event(name, params == null ? null : new Bundle(params));
+        events.add(event);
+        Log.i("FirebaseAnalytics", "event " + event);
     }
 }

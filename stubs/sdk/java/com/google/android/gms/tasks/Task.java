@@ -5,7 +5,8 @@ import android.app.Activity;
 
 /**
  * The result of a call. The stand-in's tasks are complete when they are handed out (see Tasks),
- * so listeners run at once on the calling thread.
+ * so listeners run at once on the calling thread; an activity's complete listener runs on the main
+ * thread.
  */
 public abstract class Task<T> {
 

@@ -2,6 +2,8 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Makes tasks that are already complete, with a result or with a failure.
@@ -56,7 +58,8 @@ public final class Tasks {
 
         @Override
         public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-            listener.onComplete(this);
+            // as Play services does, the activity's listener runs on the main thread, after the caller
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
             return this;
         }
 

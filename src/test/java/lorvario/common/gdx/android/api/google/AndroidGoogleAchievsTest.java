@@ -2,7 +2,6 @@ package lorvario.common.gdx.android.api.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.games.AchievementsClient;
 
@@ -30,7 +29,7 @@ public class AndroidGoogleAchievsTest {
 	@Test
 	public void achievementsUnlockAndShowThroughPlayGames() {
 		game = GameDriver.startInTime();
-		game.signIn("Murphy");
+		game.signIn();
 		GoogleAchievs achievs = game.bean(GoogleGames.class).achievs;
 		AchievementsClient.submitted.clear();
 		game.onGl(() -> {
@@ -42,7 +41,6 @@ public class AndroidGoogleAchievsTest {
 		});
 		assertEquals("[unlock first_level 0, increment infotrons 5, setSteps levels 3]", AchievementsClient.submitted.toString());
 		assertTrue(achievs.isAchievementSignedIn());
-		assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS,
-				shadowOf(game.device.activity).getNextStartedActivityForResult().intent.getAction());
+		assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, game.device.started.get(game.device.started.size() - 1).getAction());
 	}
 }

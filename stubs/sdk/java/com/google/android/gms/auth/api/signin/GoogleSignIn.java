@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Tasks;
  * Sign-in of a local player. The signed-in account is kept in the app's shared preferences, so it
  * is still signed in at the next start, until signOut.
  *
- * The sign-in screen (GoogleSignInClient.getSignInIntent) is answered by the device or a test: a
+ * The sign-in screen (GoogleSignInClient.getSignInIntent) is answered by the device (stubs/device): a
  * result intent carrying EXTRA_PLAYER_NAME signs that player in; any other answer (no data, or no
  * name) is a cancelled sign-in.
  */
