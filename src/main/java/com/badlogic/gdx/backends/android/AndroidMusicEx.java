@@ -57,8 +57,10 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
      * dispose has cleared file.
      */
     public synchronized void initPlayer() {
-        if (player == null && file != null)
+        if (player == null && file != null) {
             player = getMediaPlayer(file, audio.getContext());
+            player.setVolume(volume, volume);
+        }
     }
 
     private void disposePlayer() {
@@ -170,12 +172,12 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
 
     @Override
     public void setVolume(float volume) {
-        // Ignored while there is no player.
+        // Stored while there is no player and applied when one is built.
+        this.volume = volume;
         if (player == null)
             return;
 
         player.setVolume(volume, volume);
-        this.volume = volume;
     }
 
     @Override
@@ -189,8 +191,8 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
     }
 
     /**
-     * pan runs from -1 (left only) to 1 (right only); the far side is turned down by |pan|. Like
-     * setVolume, ignored while there is no player.
+     * pan runs from -1 (left only) to 1 (right only); the far side is turned down by |pan|.
+     * Ignored while there is no player.
      */
     @Override
     public void setPan(float pan, float volume) {
