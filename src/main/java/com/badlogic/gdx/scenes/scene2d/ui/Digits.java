@@ -21,9 +21,9 @@ public class Digits extends AbstractEntity {
         for (int i = 0; i < list.size; i++) {
             int digit = value % 10;
             GroupLabel render = list.get(i);
-            // A zero at index hideLeadingZeroesAfter or higher is hidden; a negative setting shows
-            // all.
-            render.group.setVisible(digit != 0 || hideLeadingZeroesAfter < 0
+            // A leading zero at index hideLeadingZeroesAfter or higher is hidden; a negative
+            // setting shows all.
+            render.group.setVisible(value != 0 || hideLeadingZeroesAfter < 0
                     || i < hideLeadingZeroesAfter);
             render.setText(DIGITS[digit]);
             value /= 10;
