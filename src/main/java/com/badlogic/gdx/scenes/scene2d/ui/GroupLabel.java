@@ -26,11 +26,11 @@ public class GroupLabel extends AbstractEntity implements Runnable {
     public GroupLabelAnimator animator = GroupLabelAnimator.getInstance();
 
     public boolean setText(CharSequence text) {
-        if (StringHelper.equals(label.getText(), text)) {
+        if (StringHelper.equals(label.getText(), text) && !group.hasActions()) {
             return false;
         }
         // Stops any running swap so an earlier sequence cannot apply text later than this call.
-        // Equal text returns false and leaves a running animation untouched.
+        // Equal text returns false only when no animation is running.
         group.clearActions();
         if (animator == null) {
             label.setText(text);
