@@ -281,6 +281,11 @@ public class LabelEx extends Label {
     float computeFontScale() {
         float boundsWidth = getWidth();
         float boundsHeight = getHeight();
+        Drawable background = getStyle().background;
+        if (background != null) {
+            boundsWidth -= background.getLeftWidth() + background.getRightWidth();
+            boundsHeight -= background.getBottomHeight() + background.getTopHeight();
+        }
         // check for zero size bounds
         if (!(boundsWidth > 0 && boundsHeight > 0)) return 1;
 
@@ -453,7 +458,7 @@ public class LabelEx extends Label {
         final float alpha = color.a *= parentAlpha;
         if (style.background != null) {
             batch.setColor(color.r, color.g, color.b, alpha);
-            style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
+            style.background.draw(batch, x, y, getWidth(), getHeight());
         }
 
         LabelExStyle exStyle = null;
