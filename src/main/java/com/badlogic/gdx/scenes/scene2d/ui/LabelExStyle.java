@@ -33,9 +33,8 @@ public class LabelExStyle extends Label.LabelStyle {
     public void applyFrom(Label.LabelStyle style) {
         this.background = style.background;
         this.font = style.font;
-        // fontColor passes this style's color first, while the colors below pass the source's
-        // first; keep this order when editing.
-        this.fontColor = GdxHelper.applyColor(this.fontColor, style.fontColor);
+        // applyColor copies its first argument into its second, so the source's color goes first.
+        this.fontColor = GdxHelper.applyColor(style.fontColor, this.fontColor);
         // A plain LabelStyle source leaves the extended fields unchanged.
         if (style instanceof LabelExStyle) {
             LabelExStyle exStyle = (LabelExStyle)style;
