@@ -145,16 +145,20 @@ public class ProgressBarEx extends ProgressBar implements Bindable<ProgressFloat
 						knobBefore.getMinWidth()), h);
 			}
 		}
-		// The foreground covers the whole bar. The style knob is then drawn at x + position,
-		// centered on the height, with int-truncated coordinates.
+		// The foreground covers the whole bar. The style knob is then drawn at position along the
+		// bar, centered across it, with int-truncated coordinates.
 		if (knob != null)
 			knob.draw(batch, x, y, w, h);
 		knob = getKnobDrawable();
 		if (knob != null) {
 			float knobHeight = knob == null ? 0 : knob.getMinHeight();
 			float knobWidth = knob == null ? 0 : knob.getMinWidth();
-			knob.draw(batch, (int) (x + position), (int) (y + (h - knobHeight)
-					* 0.5f), knobWidth, knobHeight);
+			if (vertical)
+				knob.draw(batch, (int) (x + (w - knobWidth) * 0.5f),
+						(int) (y + position), knobWidth, knobHeight);
+			else
+				knob.draw(batch, (int) (x + position), (int) (y + (h - knobHeight)
+						* 0.5f), knobWidth, knobHeight);
 		}
 	}
 
