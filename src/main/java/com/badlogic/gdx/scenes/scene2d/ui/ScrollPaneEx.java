@@ -230,7 +230,7 @@ public class ScrollPaneEx extends ScrollPane {
 	}
 
 	public void setScrollMode(boolean vertical) {
-		setScrollingDisabled(!vertical, vertical);
+		setScrollingDisabled(vertical, !vertical);
 	}
 
 	public void addToTable(ModelAwareGdxView<?> view) {
