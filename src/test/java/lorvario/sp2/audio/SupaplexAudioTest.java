@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import lorvario.common.gdx.api.audio.AudioApi;
 import lorvario.common.gdx.api.audio.model.MusicEx;
@@ -71,6 +73,19 @@ public class SupaplexAudioTest {
 		tap(tab2.music, () -> !audioApi2.isMusicMute() && playing(audioApi2));
 		tap(tab2.musicNew, () -> "music2".equals(audioApi2.getMusic().id));
 		tap(tab2.soundNew, () -> audio2.adapter instanceof Sp2SoundAdapter && audio2.adapter.isBound());
+	}
+
+	@Test
+	public void aTapOnTheKnobKeepsTheVolume() throws Exception {
+		game = GameDriver.startInTime();
+		Slider soundVol = game.openSettings(SettingsViewMode.audio).audio.soundVol;
+		game.tapAt(soundVol, 0.5f);
+		float volume = soundVol.getValue();
+		Drawable background = soundVol.getStyle().background, knob = soundVol.getStyle().knob;
+		float track = soundVol.getWidth() - background.getLeftWidth() - background.getRightWidth() - knob.getMinWidth();
+		float knobCenter = background.getLeftWidth() + track * soundVol.getVisualPercent() + knob.getMinWidth() / 2;
+		game.tapAt(soundVol, (knobCenter - 1) / (soundVol.getWidth() - 2));
+		assertEquals(volume, soundVol.getValue(), 0.005f);
 	}
 
 	/** The track plays (fading in or on), not fading out or stopped. */

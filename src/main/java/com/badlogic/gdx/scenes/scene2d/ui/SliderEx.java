@@ -37,28 +37,20 @@ public class SliderEx extends Slider {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				if (vert) {
-					Drawable bg = disabled
-							&& getStyle().disabledBackground != null ? getStyle().disabledBackground
-							: getStyle().background;
 					Drawable knob = getKnobDrawable();
 					float value = knob == null ? 0 : knob.getMinHeight();
-					// Requires a background drawable. The knob center is position minus the
-					// background's top inset plus half the knob size.
-					float knobCenter = position - bg.getTopHeight()
-							+ 0.5f * value;
+					// The drawn position already counts the background's bottom inset, so the
+					// knob center is position plus half the knob size.
+					float knobCenter = position + 0.5f * value;
 					distFromKnobCenter = y - knobCenter;
 					// ignore touch if not over knob
 					if (Math.abs(distFromKnobCenter) > value / 2) {
 						distFromKnobCenter = 0;
 					}
 				} else {
-					Drawable bg = disabled
-							&& getStyle().disabledBackground != null ? getStyle().disabledBackground
-							: getStyle().background;
 					Drawable knob = getKnobDrawable();
 					float value = knob == null ? 0 : knob.getMinWidth();
-					float knobCenter = position - bg.getLeftWidth() + 0.5f
-							* value;
+					float knobCenter = position + 0.5f * value;
 					distFromKnobCenter = x - knobCenter;
 					// ignore touch if not over knob
 					if (Math.abs(distFromKnobCenter) > value / 2) {
