@@ -180,8 +180,8 @@ public class Effect extends Entity {
 
         if (subeffects != null)
         {
-            for (Effect subEffect : subeffects) {
-                subEffect.close();
+            for (int i = subeffects.size - 1; i >= 0; i--) {
+                subeffects.get(i).close();
             }
             subeffects.clear();
         }
