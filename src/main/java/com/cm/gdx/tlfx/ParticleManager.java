@@ -166,7 +166,8 @@ public abstract class ParticleManager implements Closeable {
 		int to, startLayer=layer;
 		// -1 or a layer past the end draws every layer; any other negative value draws none, since
 		// the loop starts and ends at the same index.
-		if (layer == -1 || layer >= _inUse.size) {
+		boolean allLayers = layer == -1 || layer >= _inUse.size;
+		if (allLayers) {
 			startLayer = 0;
 			to = _inUse.size;
 		} else {
@@ -187,7 +188,11 @@ public abstract class ParticleManager implements Closeable {
 			}
 		}
 		// Effect-owned particles are drawn after the manager's lists, so they appear on top.
-		drawEffects();
+		if (allLayers) {
+			drawEffects();
+		} else if (startLayer >= 0 && startLayer < _effects.size && _effects.get(startLayer) != null) {
+			for (Effect effect : _effects.get(startLayer)) drawEffect(effect);
+		}
 	}
 
 	protected void initCamera (float tween) {
@@ -428,10 +433,10 @@ public abstract class ParticleManager implements Closeable {
 			}
 			if (emitter._angleRelative) {
 				float relAngle;
-				// When the angle jumps by more than 180, the old angle is moved down by 360 so the
-				// tween takes the short way: old 350 and new 10 at tween 0.5 give 0, not 180.
+				// When the angle jumps by more than 180, the old angle is moved by 360 toward the new
+				// one so the tween takes the short way: old 350 and new 10 at tween 0.5 give 0, not 180.
 				if (Math.abs(part._d_oldRelativeAngle - part._d_relativeAngle) > 180) {
-					relAngle = tweenValues(part._d_oldRelativeAngle - 360, part._d_relativeAngle, _currentTween);
+					relAngle = tweenValues(part._d_oldRelativeAngle + (part._d_oldRelativeAngle < part._d_relativeAngle ? 360 : -360), part._d_relativeAngle, _currentTween);
 				} else {
 					relAngle = tweenValues(part._d_oldRelativeAngle, part._d_relativeAngle, _currentTween);
 				}
