@@ -313,7 +313,7 @@ public class EmitterTemplate extends CompilableEntityTemplate  {
 			_bypassStretch = true;
 		}
 
-		if (_cFramerate.GetLastFrame() == 0 && GetEmitterSplatter(0) == 0) {
+		if (_cFramerate.GetLastFrame() == 0 && _cFramerate.get(0) == 0) {
 			_bypassFramerate = true;
 		}
 
