@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import lorvario.common.api.io.BeanIO;
 import lorvario.util.io.IOHelper;
 import lorvario.util.lang.GenericBean;
+import lorvario.util.lang.LangHelper;
 
 public abstract class AbstractBeanIO extends GenericBean implements BeanIO {
 
@@ -31,20 +32,20 @@ public abstract class AbstractBeanIO extends GenericBean implements BeanIO {
     }
 
     /**
-     * Write failures are printed and not rethrown. The stream is closed either way.
+     * Write failures are rethrown as unchecked exceptions. The stream is closed either way.
      */
     public <T> void writeAndClose(T bean, OutputStream output) {
         try {
             this.write(bean, output);
         } catch (IOException e) {
-            e.printStackTrace();
+            LangHelper.handleRuntime(e);
         } finally {
             IOHelper.safeClose(output);
         }
     }
 
     /**
-     * Because errors are swallowed, a failed write still returns whatever bytes were written,
+     * A failed write throws instead of returning whatever bytes were written,
      * possibly none.
      */
     public <T> byte[] write(T data) {
