@@ -271,6 +271,9 @@ abstract public class AbstractGeneratedBeanIO extends AbstractBeanIO {
 		case id_Boolean:
 			return readBooleanObject(in);			
 			
+		case id_Byte:
+			return readByteObject(in);
+			
 		default:
 			unsupported(id, "");
 		}
