@@ -62,7 +62,7 @@ public class MathHelper {
 	/** Does an ellipse hittest. */
 	public static boolean ellipseHitTest(float x, float y, float cx, float cy,
 			float rx, float ry) {
-		if (!rectHitTest(x, y, cx - rx / 2f, cy - ry / 2f, rx, ry))
+		if (!rectHitTest(x, y, cx - rx, cy - ry, rx * 2f, ry * 2f))
 			return false;
 		x -= cx;
 		y -= cy;
