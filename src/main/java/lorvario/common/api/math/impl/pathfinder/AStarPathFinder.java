@@ -49,7 +49,7 @@ public class AStarPathFinder<C> extends GenericBean implements PathFinder<C> {
 
 		while (!open.isEmpty()) {
 			Node<C> x = open.bestNode();
-			if (x.cell == goal) {
+			if (x.cell.equals(goal)) {
 				// Cells are copied into the path before cleanup hands the nodes back to the pool.
 				reconstructPath(x, path);
 				// found
