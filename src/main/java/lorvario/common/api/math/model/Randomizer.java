@@ -57,9 +57,8 @@ public class Randomizer{
 	 */
 	public int randomInt(int[] p, boolean addMax) {
 		final int min = p[0];
-		// With one element, min is also used as max, and addMax still decides whether max is
-		// included.
-		return randomInt(min, p.length>1?p[1]:min, addMax);
+		// With one element, min is also used as max, and max is always included.
+		return randomInt(min, p.length>1?p[1]:min, p.length>1?addMax:true);
 	}
 
 	public int randomInt(int[] p) {
@@ -355,9 +354,9 @@ public class Randomizer{
 	// RANDOMIZATION
 	public <T> void shuffle(List<T> list) {
 		for (int i=list.size()-1;i>=0;i--){
-			// j is drawn from 0..i-1, so every element above index 0 swaps with a lower one. At i
-			// = 0, randomInt(0) returns 0.
-			int j = randomInt(i);
+			// j is drawn from 0..i, so every element may stay or swap with a lower one. At i
+			// = 0, randomInt(1) returns 0.
+			int j = randomInt(i+1);
 			T t = list.get(i);
 			list.set(i,list.get(j));
 			list.set(j,t);
@@ -367,7 +366,7 @@ public class Randomizer{
 	public <T> void shuffle(Array<T> list) {
 		T[] items = list.items;
 		for (int i=list.size-1;i>=0;i--){
-			int j = randomInt(i);
+			int j = randomInt(i+1);
 			T t = items[i];
 			items[i] = items[j];
 			items[j] = t;
