@@ -46,39 +46,42 @@ public class CommandManagerImpl extends BindableImpl<Time> implements CommandMan
 	@Override
 	public void update(Time time)
 	{
-		Command command = runningCommand.get();
-
-		if (command == null)
+		synchronized (commands)
 		{
-			// When idle, the head of the queue is started and then updated in this same tick.
-			synchronized (commands)
+			Command command = runningCommand.get();
+
+			if (command == null)
 			{
-				if (!commands.isEmpty())
+				// When idle, the head of the queue is started and then updated in this same tick.
+				synchronized (commands)
 				{
-					command = commands.get(0);
-					runningCommand.set(command);
-					commands.remove(0);
-					command.start(time);
+					if (!commands.isEmpty())
+					{
+						command = commands.get(0);
+						runningCommand.set(command);
+						commands.remove(0);
+						command.start(time);
+					}
 				}
 			}
-		}
 
-		if (command != null)
-		{
-			// Checked before update, so a command that finished during start is released without
-			// an update call.
-			boolean finished = command.isFinished();
-
-			if (!finished)
+			if (command != null)
 			{
-				command.update(time);
-				finished = command.isFinished();
-			}
+				// Checked before update, so a command that finished during start is released without
+				// an update call.
+				boolean finished = command.isFinished();
 
-			if (finished)
-			{
-				poolApi.put(command);
-				runningCommand.setNull();
+				if (!finished)
+				{
+					command.update(time);
+					finished = command.isFinished();
+				}
+
+				if (finished)
+				{
+					poolApi.put(command);
+					runningCommand.setNull();
+				}
 			}
 		}
 	}
