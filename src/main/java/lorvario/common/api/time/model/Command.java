@@ -58,15 +58,16 @@ public interface Command extends Time.Listener {
 
 		@Override
 		public void start(Time time) {
+			super.start(time);
 			startTime = time.getTime();
 			finishTime = startTime + duration;
 		}
 
 		@Override
 		public final void update(Time time) {
-			// Recomputed from the clock on every update. With duration 0 this finishes at once
-			// with progress 1, so no division by zero happens.
-			finished = time.getTime() >= finishTime;
+			// Checked against the clock on every update unless finish() was called. With duration 0
+			// this finishes at once with progress 1, so no division by zero happens.
+			finished = finished || time.getTime() >= finishTime;
 			update(finished ? 1 : (time.getTime() - startTime) / duration);
 		}
 
