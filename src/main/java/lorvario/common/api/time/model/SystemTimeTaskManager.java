@@ -102,7 +102,11 @@ public class SystemTimeTaskManager extends TaskManager<SystemTimeTask> {
 
 	@Override
 	public void addTime(SystemTimeTask task, float seconds) {
-		task.time += (long) (seconds * MS_IN_SECOND);
+		long delta = (long) (seconds * MS_IN_SECOND);
+		task.time += delta;
+		if (task.timeLeft != VOID_TIME) {
+			task.timeLeft += delta;
+		}
 		// The due time changed, so the task list is re-sorted to keep due order. Negative seconds
 		// move the task earlier.
 		tasks.sort(this);
