@@ -51,12 +51,19 @@ public abstract class TaskManager<T extends Task> extends BindableImpl<Time> imp
     }
 
     /**
-     * Each cancel must take the task out of tasks, or this loop never ends. Taking the last one
-     * avoids shifting the rest.
+     * Each task is removed from tasks after its cancel, since cancel leaves a running task in
+     * place. A running task is not cancelled, as update disposes it once its runnable returns.
+     * Taking the last one avoids shifting the rest.
      */
     public void clearTasks() {
         while (!tasks.isEmpty()) {
-            tasks.getLast().cancel();
+            T task = tasks.getLast();
+            if (!task.isRunning()) {
+                task.cancel();
+            }
+            synchronized (tasks) {
+                tasks.remove(task);
+            }
         }
     }
 
