@@ -77,7 +77,7 @@ public class GameInfo extends AbstractEntity {
 	 */
 	public void setLocalizaionPackages(String[] localizaionPackages) {
 		//check for order
-		if (localizaionPackages != null) {
+		if (localizaionPackages != null && localizaionPackages.length > 0) {
 			for (int i = 0, size = localizaionPackages.length; i < size; i++) {
 				localizaionPackages[i] = localizaionPackages[i].trim();
 			}
