@@ -467,7 +467,7 @@ public class AndroidPlatformApi extends PlatformApi {
             // result arrives replaces the stored config.
             case RC_GET_CONTENT:
                 if (getContentConfig != null) {
-                    if (ok) {
+                    if (ok && data != null && data.getData() != null) {
                         final Uri uri = data.getData();
 
                         getContentConfig.resultPath = uri.getPath();
@@ -475,7 +475,7 @@ public class AndroidPlatformApi extends PlatformApi {
                         String lastPathSegment = uri.getLastPathSegment();
                         // Worked example: a last segment of "image:42" becomes "42". Without a
                         // colon the segment is kept whole.
-                        int colPos = lastPathSegment.lastIndexOf(':');
+                        int colPos = lastPathSegment == null ? -1 : lastPathSegment.lastIndexOf(':');
                         if (colPos != -1) {
                             // keep only the part after the last colon
                             lastPathSegment = lastPathSegment.substring(colPos + 1);
