@@ -73,7 +73,7 @@ public class GdxLabelProgram extends AbtractGdxFieldAnnotationProgram<GdxLabel> 
 		addFieldAssign("createLabel", getAnnot().skin(), getAnnot().style(),
 			((FieldInfo) ((FieldAnnotationInfo) annotInfo).subjectInfo).fieldName,
 			getAnnot().text(), getAnnot().wrap(), lineAlign, constraintAlign,
-			getAnnot().fontScale());
+			getAnnot().fontScale(), getAnnot().fit(), getAnnot().ex());
 	}
 
 	@Override
