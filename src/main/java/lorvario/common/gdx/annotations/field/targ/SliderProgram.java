@@ -112,7 +112,9 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 					Range range = intHolder.range;
 					if (range != null) {
 						slider.setRange((int) range.min, (int) range.max);
-						slider.setStepSize((int) range.step);
+						if (range.step != null) {
+							slider.setStepSize((int) range.step);
+						}
 					}
 				}
 			}
@@ -123,6 +125,10 @@ public class SliderProgram  extends GdxBindFieldAbstractProgram{
 				if (floatHolder != null) {
 					floatHolder.removeListener(floatHolderListener);
 					floatHolder = null;
+				}
+				if (intHolder != null) {
+					intHolder.removeListener(intHolderListener);
+					intHolder = null;
 				}
 				// Passes null, which updateField ignores, so the slider keeps its last value.
 				updateField(BindUpdateReason.unbind, subject, bc, target, null);
