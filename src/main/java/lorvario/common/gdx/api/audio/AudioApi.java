@@ -315,6 +315,7 @@ public class AudioApi extends AbstractGdxApi {
 			return;
 		}
 		
+		stopMusic();
 		music = getMusic(id);
 		music.loop = loop;
 		
@@ -452,6 +453,7 @@ public class AudioApi extends AbstractGdxApi {
 			return;
 		}
 		
+		final MusicEx fadeMusic = music;
 		Time.Listener o = new Time.Listener() {
 
 			float timeElapsed;
@@ -462,6 +464,10 @@ public class AudioApi extends AbstractGdxApi {
 
 			@Override
 			public void update(Time tm) {
+				if (music != fadeMusic) {
+					tm.removeListener(this);
+					return;
+				}
 				timeElapsed += tm.getDt();
 				if (timeElapsed >= time) {
 					music.music.setVolume(to);
