@@ -46,7 +46,7 @@ public class MusicEx extends AbstractIdEntity implements Music.OnCompletionListe
 			}
 			switch (s) {
 			case FADE_IN:
-				music.setVolume(1 );
+				music.setVolume(f);
 				break;
 			case FADE_OUT:
 				music.setVolume(1 - f);
