@@ -643,9 +643,9 @@ public class GdxLayoutApi extends AbstractGdxApi {
                     float actorWidth = getWidth(), actorHeight = getHeight(), parentY = y;
                     float parentWidth = x + w, parentHeight = y + h;
                     // tile the region over the parent's area
-                    for (; x < parentWidth; x += actorWidth) {
+                    for (; actorWidth > 0 && x < parentWidth; x += actorWidth) {
                         y = parentY;
-                        for (; y < parentHeight; y += actorHeight) {
+                        for (; actorHeight > 0 && y < parentHeight; y += actorHeight) {
                             batch.draw(region, x, y, actorWidth, actorHeight);
                         }
                     }
