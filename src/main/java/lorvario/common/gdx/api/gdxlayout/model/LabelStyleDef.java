@@ -1,5 +1,7 @@
 package lorvario.common.gdx.api.gdxlayout.model;
 
+import java.util.Arrays;
+
 import lorvario.util.lang.AbstractIdEntity;
 import lorvario.util.lang.LangHelper;
 
@@ -43,5 +45,11 @@ public class LabelStyleDef extends AbstractIdEntity {
 				&& LangHelper.equals(shadowColor, v.shadowColor)
 				&& LangHelper.equals(shadowX, v.shadowX)
 				&& LangHelper.equals(shadowY, v.shadowY);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { border, borderColor, fontColor, fontFace, fontFaceHash, fontSize,
+				lineSpacing, shadowColor, shadowX, shadowY });
 	}
 }
