@@ -94,7 +94,7 @@ public class ActorTransitionController extends BindableImpl<GdxLayoutApi> implem
   /**
    * frame when setAllPosShown() was called, -1 after reset
    */
-  long setAllPostShownFrame;
+  long setAllPostShownFrame = -1;
 
   public boolean isShown(Actor actor) {
     ActorState actorState = actorStateMap.get(actor);
