@@ -149,6 +149,7 @@ public class GeneratedAtlasManager extends GenericBean implements AtlasFactory, 
 		info = infoApi.loadInfo(AtlasProfileInfo.class, id);
 		// Resets all pages to null, so pages from a previous profile are reloaded on demand.
 		pages = new AtlasPageInfo[info.pages.length];
+		regions.clear();
 	}
 
 	@Override
