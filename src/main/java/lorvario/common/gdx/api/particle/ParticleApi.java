@@ -114,9 +114,15 @@ public class ParticleApi extends AbstractGdxApi {
 		emitter.getYScale().setActive(false);
 		int gridSize = gridWidth * gridHeight;
 
+		// The sprites are shared with the sample, so copies get the region; the pool restores the
+		// sample's sprites on the next get.
+		Array<Sprite> sprites = new Array<Sprite>(emitter.getSprites().size);
 		for (Sprite sp : emitter.getSprites()) {
-			sp.setRegion(textureRegion);
+			Sprite copy = new Sprite(sp);
+			copy.setRegion(textureRegion);
+			sprites.add(copy);
 		}
+		emitter.setSprites(sprites);
 		// Minimum and maximum are both fixed to the cell count, so the emitter holds exactly one
 		// particle per cell.
 		emitter.setMaxParticleCount(gridSize);
