@@ -244,6 +244,8 @@ public class ParticleEffectActor extends Actor implements Poolable, Bindable<Par
 
   public void play(String effectId, String atlasId, boolean loop) {
     ParticleEffect effect = particleApi.obtainEffect(effectId, atlasId);
+    // Any earlier binding is released first, so its pooled effect goes back under its own id.
+    unbindSafe();
     // Recorded so that unbinding hands the effect back to particleApi under the same id.
     pooledEffectId = effectId;
     bind(effect);
