@@ -52,6 +52,9 @@ public class ParticleEffectPlayerImpl implements ParticleEffectPlayer {
 
   @Override
   public void dispose() {
+    if (isPlaying()) {
+      stop();
+    }
     playerPool.put(this);
   }
 
