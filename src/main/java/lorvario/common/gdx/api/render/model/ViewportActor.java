@@ -67,6 +67,7 @@ public class ViewportActor extends Actor {
 		boolean skip = false;
 		if (clip) {
 			// Clips in screen space using savedTransform, see clipBegin.
+			savedTransform.set(batch.getTransformMatrix());
 			skip = !clipBegin();
 		}
 
