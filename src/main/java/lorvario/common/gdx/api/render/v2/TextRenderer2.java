@@ -70,8 +70,8 @@ public class TextRenderer2 extends TransformRenderer {
         label.setFontScale(scaleX, scaleY);
 
         label.setColor(color);
-        // The tint's alpha is passed as parent alpha so transparency reaches the glyphs.
-        label.draw(batch, color.a);
+        // The tint's alpha reaches the glyphs through the label colour, so parent alpha stays 1.
+        label.draw(batch, 1f);
     }
 
     @Override
