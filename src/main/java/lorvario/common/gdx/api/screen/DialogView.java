@@ -72,6 +72,8 @@ public class DialogView<M, V extends ModelAwareGdxView<M>> extends AbstractEntit
         unbindOnClose = true;
         hideOnClickOutside = true;
         defaultButton = null;
+        backHandler = null;
+        hideOnBack = true;
         stateUpdateTime = Float.NaN;
 	}
 
