@@ -104,7 +104,9 @@ public class Screen extends GdxView implements Time.Listener {
 		shown = true;
 
 		// The screen clock follows the game clock only while shown.
-		time.bind(game.time);
+		if (game != null) {
+			time.bind(game.time);
+		}
 
 		onShow();
 
