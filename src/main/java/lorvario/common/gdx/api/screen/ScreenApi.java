@@ -169,7 +169,9 @@ public class ScreenApi extends AbstractGdxApi {
 			if (screen != null) {
 				updateViewport(screen.getStage());
 			}
-			updateViewport(overlayStage);
+			if (overlayStage != null) {
+				updateViewport(overlayStage);
+			}
 		}
 	};
 
@@ -465,8 +467,10 @@ public class ScreenApi extends AbstractGdxApi {
 		}
 
 		// debug overlay render is NOT buffered
-		overlayStage.act(delta);
-		overlayStage.draw();
+		if (overlayStage != null) {
+			overlayStage.act(delta);
+			overlayStage.draw();
+		}
 	}
 
 	public void updateViewport(Stage stage) {
