@@ -1,6 +1,7 @@
 package lorvario.common.gdx.api.screen.impl.debug;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -79,6 +80,8 @@ public class ActorControlsView extends ModelAwareGdxView<Actor> implements Time.
 
     public String textFormat = "%.3f";
 
+    boolean updatingControls;
+
     public float sliderSteps = 1e4f;
 
     @Override
@@ -115,7 +118,7 @@ public class ActorControlsView extends ModelAwareGdxView<Actor> implements Time.
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // Slider moves are ignored until a model is bound.
-                    if (isBound()) {
+                    if (isBound() && !updatingControls) {
                         float value = slider.getValue();
                         Actor model = getModel();
                         setValue(model, component, value);
@@ -137,10 +140,14 @@ public class ActorControlsView extends ModelAwareGdxView<Actor> implements Time.
                         if (isBound()) {
                             String text = textField.getText();
                             // Accepts a comma as the decimal separator, so "1,5" becomes 1.5.
-                            // Other non-numeric text makes Float.parseFloat throw
-                            // NumberFormatException, which is not caught here.
+                            // Other non-numeric text is ignored.
                             text = text.replace(',', '.');
-                            float value = Float.parseFloat(text);
+                            float value;
+                            try {
+                                value = Float.parseFloat(text);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
                             Actor model = getModel();
                             setValue(model, component, value);
@@ -234,10 +241,16 @@ public class ActorControlsView extends ModelAwareGdxView<Actor> implements Time.
         for (ActorComponent component : ActorComponent.values()) {
             float value = getValue(model, component);
             int index = component.ordinal();
+            updatingControls = true;
             sliders[index].setValue(value);
+            updatingControls = false;
             // String.format uses the default locale and may print a comma, for example "12,500".
             // The parser in keyTyped accepts that form.
-            textFields[index].setText(String.format(textFormat, value));
+            TextField textField = textFields[index];
+            Stage stage = textField.getStage();
+            if (stage == null || stage.getKeyboardFocus() != textField) {
+                textField.setText(String.format(textFormat, value));
+            }
         }
     }
 
