@@ -54,6 +54,8 @@ public class AffineTransformControlsView extends ModelAwareGdxView<AffineTransfo
 
     public String textFormat = "%.3f";
 
+    private boolean updating;
+
     public float sliderSteps = 1e4f;
 
     @Override
@@ -106,7 +108,7 @@ public class AffineTransformControlsView extends ModelAwareGdxView<AffineTransfo
             ChangeListener listener = new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    if (isBound()) {
+                    if (isBound() && !updating) {
                         float value = slider.getValue();
                         AffineTransform model = getModel();
                         model.setValue(component, value);
@@ -126,11 +128,14 @@ public class AffineTransformControlsView extends ModelAwareGdxView<AffineTransfo
                     if (c == '\n' || c == '\r') {
                         if (isBound()) {
                             String text = textField.getText();
-                            // Accepts a comma decimal separator. Non-numeric text makes
-                            // Float.parseFloat throw NumberFormatException, which is not caught
-                            // here.
+                            // Accepts a comma decimal separator. Non-numeric text is ignored.
                             text = text.replace(',', '.');
-                            float value = Float.parseFloat(text);
+                            float value;
+                            try {
+                                value = Float.parseFloat(text);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
                             AffineTransform model = getModel();
                             model.setValue(component, value);
@@ -147,6 +152,7 @@ public class AffineTransformControlsView extends ModelAwareGdxView<AffineTransfo
     @Override
     protected void onUpdate(AffineTransform model) {
         super.onUpdate(model);
+        updating = true;
         for (AffineTransform.Component component : AffineTransform.Component.values()) {
             float value = model.getValue(component);
             int index = component.ordinal();
@@ -154,5 +160,6 @@ public class AffineTransformControlsView extends ModelAwareGdxView<AffineTransfo
             // The default locale may print a comma, which the Enter handler accepts back.
             textFields[index].setText(String.format(textFormat, value));
         }
+        updating = false;
     }
 }
