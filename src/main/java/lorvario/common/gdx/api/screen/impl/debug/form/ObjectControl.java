@@ -69,6 +69,7 @@ public class ObjectControl extends AbstractFieldControl<Actor> {
 
 	@Override
 	void setViewValue(Object value) {
+		this.value = value;
 		boolean isNull = value == null;
 		createButton.setVisible(isNull);
 		removeButton.setVisible(!isNull);
