@@ -158,7 +158,7 @@ public class SpineActor extends Actor implements Initializing {
     float cy = bbox.getCenterY();
     // Centers the box on the actor; an align of -1 or 1 moves it by half the free space, e.g. (200
     // - 100) / 2 = 50.
-    float x = getX() + w / 2f - cx * scale;
+    float x = getX() + w / 2f - cx * (flipHorz ? -scale : scale);
     switch (align.vx) {
       case -1:
         x -= (w - bbox.w * scale) / 2f;
@@ -169,7 +169,7 @@ public class SpineActor extends Actor implements Initializing {
       default:
         break;
     }
-    float y = getY() + h / 2f - cy * scale;
+    float y = getY() + h / 2f - cy * (flipVert ? -scale : scale);
     switch (align.vy) {
       case -1:
         y -= (h - bbox.h * scale) / 2f;
