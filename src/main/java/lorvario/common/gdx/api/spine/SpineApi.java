@@ -459,7 +459,7 @@ public class SpineApi extends AbstractGdxApi implements HttpProcessor {
 		}
 
 		Color skeletonColor = skeleton.getColor();
-		int prevColor = skeletonColor.toIntBits();
+		int prevColor = Color.rgba8888(skeletonColor);
 		skeletonColor.set(batch.getColor());
 
 		if (shader != null) {
