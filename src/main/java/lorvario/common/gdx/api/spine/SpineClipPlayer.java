@@ -216,9 +216,12 @@ public class SpineClipPlayer extends AbstractClipPlayer<SpineClip> {
 		}
 
 		Skeleton skeleton = state.skeleton;
-		// update multiplies its delta by the time scale, so the delta is divided back first; for
-		// example, moving from 0.2 to 0.5 at scale 2 passes 0.15.
-		animationState.update((pos - entry.getTrackTime()) / Math.abs(animationState.getTimeScale()));
+		// update multiplies its delta by the time scale, so the scale is set to 1 for this step and
+		// restored after; for example, moving from 0.2 to 0.5 passes 0.3.
+		float timeScale = animationState.getTimeScale();
+		animationState.setTimeScale(1);
+		animationState.update(pos - entry.getTrackTime());
+		animationState.setTimeScale(timeScale);
 		animationState.apply(skeleton);
 		skeleton.updateWorldTransform();
 	}
