@@ -23,7 +23,7 @@ public class SpineClipState implements Poolable {
     @Override
     public void reset() {
 	animationState.clearTracks();
-	skeleton.setSkin((String) null);
+	skeleton.setSkin((Skin) null);
     }
 
     public SpineClipState(Skeleton skeleton, AnimationState animationState) {
