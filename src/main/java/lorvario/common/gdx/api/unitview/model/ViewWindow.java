@@ -95,7 +95,7 @@ public class ViewWindow extends GenericBean {
 		float dw = newWidth - r.w;
 		r.w = newWidth;
 
-		float newHeight = newWidth / aspectRatio;
+		float newHeight = aspectRatio != 0 ? newWidth / aspectRatio : r.h;
 		float dh = newHeight - r.h;
 		r.h = newHeight;
 
@@ -107,7 +107,7 @@ public class ViewWindow extends GenericBean {
 		float dh = newHeight - r.h;
 		r.h = newHeight;
 
-		float newWidth = newHeight * aspectRatio;
+		float newWidth = aspectRatio != 0 ? newHeight * aspectRatio : r.w;
 		float dw = newWidth - r.w;
 		r.w = newWidth;
 
@@ -223,10 +223,10 @@ public class ViewWindow extends GenericBean {
 				ratio = Math.max(minWindowSize.height / viewport.h, ratio);
 			}
 		} else {
-			if (viewport.w * ratio > maxWindowSize.width) {
+			if (maxWindowSize.width > 0 && viewport.w * ratio > maxWindowSize.width) {
 				ratio = Math.min(maxWindowSize.width / viewport.w, ratio);
 			}
-			if (viewport.h * ratio > maxWindowSize.height) {
+			if (maxWindowSize.height > 0 && viewport.h * ratio > maxWindowSize.height) {
 				ratio = Math.min(maxWindowSize.height / viewport.h, ratio);
 			}
 		}
