@@ -136,7 +136,12 @@ public class GdxViewApi extends AbstractGdxApi {
 				if ((key == '\r') || (key == '\n')) {
 					// A comma is accepted as the decimal separator, e.g. "2,5" -> 2.5 -> 2 for an
 					// int holder.
-					float value = Float.parseFloat(textField.getText().replace(',', '.'));
+					float value;
+					try {
+						value = Float.parseFloat(textField.getText().replace(',', '.'));
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (holder instanceof MIntHolder) {
 						((MIntHolder) holder).setInt((int) value);
 					} else if (holder instanceof MLongHolder) {
