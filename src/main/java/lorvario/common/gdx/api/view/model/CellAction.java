@@ -67,14 +67,14 @@ public class CellAction extends TemporalAction {
 
 	@Override
 	public void reset() {
+		// The actor is already cleared when the pool resets this action; the target still holds it.
+		Cell cell = target != null ? table.getCell(target) : null;
 		super.reset();
 
-		Cell cell = getCell();
 		if (cell != null) {
 			// Replaces the shared live Value with a fixed end value, so the cell no longer depends
 			// on this action's fields.
 			property.set(cell, new Value.Fixed(end));
-			Pools.free(this);
 			table.invalidateHierarchy();
 		} else {
 			freezeIfDebug();
