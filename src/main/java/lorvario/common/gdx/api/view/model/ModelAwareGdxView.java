@@ -80,7 +80,8 @@ public class ModelAwareGdxView<M> extends ModelAwareView<Actor, M> {
 	}
 	
 	public DialogEx findDialog() {
-		return (DialogEx) ActorHelper.findParentDialog(getView());
+		Object dialog = ActorHelper.findParentDialog(getView());
+		return dialog instanceof DialogEx ? (DialogEx) dialog : null;
 	}
 	
 	public DialogView<?, ?> findDialogView() {
