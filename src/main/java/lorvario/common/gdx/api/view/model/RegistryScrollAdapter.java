@@ -552,7 +552,8 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
         void updateButton(Button button, boolean state) {
             // A fade is started only when the disabled state must change, or on the first run. At
             // an edge the button fades out and is disabled.
-            if ((state || hideButtons) ^ button.isDisabled() || firstRun) {
+            state = state || hideButtons;
+            if (state ^ button.isDisabled() || firstRun) {
                 float t = buttonFadeTime;
                 button.addAction(state ? Actions.fadeOut(t) : Actions.fadeIn(t));
                 button.setDisabled(state);
