@@ -80,6 +80,7 @@ public class SliderAndScrollPaneConnection implements EventListener, Callable.CP
                 // the pane.
                 skipListenerSet = true;
                 slider.setValue(percent);
+                skipListenerSet = false;
                 scrollPercent = percent;
             }
         });
