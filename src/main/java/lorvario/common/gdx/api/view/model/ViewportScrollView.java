@@ -80,10 +80,10 @@ public class ViewportScrollView extends ModelAwareGdxView<ViewportFloat> {
                 w.y = (b.h - w.h) * sy;
                 model.validate();
             } else {
-                float x = getMaxX() * w.x / (b.w - w.w);
+                float x = b.w - w.w != 0 ? getMaxX() * w.x / (b.w - w.w) : 0;
                 scrollX(x);
                 visualScrollX(x);
-                float y = getMaxY() * w.y / (b.h - w.h);
+                float y = b.h - w.h != 0 ? getMaxY() * w.y / (b.h - w.h) : 0;
                 scrollY(y);
                 visualScrollY(y);
             }
@@ -180,10 +180,10 @@ public class ViewportScrollView extends ModelAwareGdxView<ViewportFloat> {
     void syncScroll() {
         RectFloat w = model.window;
         RectFloat b = model.bounds;
-        float x = scroll.getMaxX() * w.x / (b.w - w.w);
+        float x = b.w - w.w != 0 ? scroll.getMaxX() * w.x / (b.w - w.w) : 0;
         scroll.setScrollX(x);
         scroll.visualScrollX(x);
-        float y = scroll.getMaxY() * w.y / (b.h - w.h);
+        float y = b.h - w.h != 0 ? scroll.getMaxY() * w.y / (b.h - w.h) : 0;
         scroll.setScrollY(y);
         scroll.visualScrollY(y);
     }
