@@ -52,11 +52,13 @@ public class AssetJobTexture extends AssetJob implements HolderListener<TextureS
 
     @Override
     public void afterSet(HolderView<TextureState> holder, TextureState newValue, TextureState oldValue) {
-        // Only loaded completes the job and detaches the listener. On failure the error is
-        // reported, and the job stays in jobsPending.
+        // Loaded or failure completes the job and detaches the listener. On failure the error
+        // is reported first.
         switch (newValue) {
             case failure:
                 assets.jobError(this, texture.error);
+                holder.removeListener(this);
+                assets.jobCompleted(this);
                 return;
             case loaded:
                 holder.removeListener(this);
