@@ -623,6 +623,7 @@ public class ActorHelper {
 				for (Actor cc : g.getChildren()) {
 					evalVisualBounds(cc, root);
 				}
+				_rc.reset();
 			}
 		}
 
