@@ -812,9 +812,6 @@ public class GdxHelper {
                 while (is.read() == 0xFF) {
                     int marker = is.read();
 
-                    if (marker == 0xE0) // JFIF header, size is not read
-                        return null;
-
                     // Segment length is big-endian and counts its own two bytes, hence the skip of
                     // len - 2 below.
                     int len = is.read() << 8 | is.read();
@@ -829,7 +826,10 @@ public class GdxHelper {
                         return imageInfo;
                     }
 
-                    is.skip(len - 2);
+                    // A buffered stream may skip less than asked, so the bytes are read away.
+                    for (int i = 0; i < len - 2; i++) {
+                        is.read();
+                    }
                 }
                 return null;
 
