@@ -174,8 +174,13 @@ public class GdxPreferencesDataStore extends DataStore {
                 FileHandle dir = files.absolute(files.getExternalStoragePath()).child(".prefs");
                 FileHandle[] array = dir.list();
                 for (FileHandle f : array) {
-                    if (f.name().startsWith(prefix))
+                    if (f.name().startsWith(prefix)) {
+                        Preferences p = Gdx.app.getPreferences(f.name());
+                        synchronized (p) {
+                            p.clear();
+                        }
                         f.delete();
+                    }
                 }
                 break;
             default:
