@@ -39,12 +39,14 @@ public class TextureAtlasEx extends TextureAtlas implements IdAware<String> {
 
 	@Override
 	public AtlasRegion findRegion(String name) {
-		// The first lookup of a name goes to the base atlas; later lookups come from the map.
+		// The first lookup of a name goes to the base atlas; later lookups of a found name come from the map.
 		AtlasRegion r = queriedRegionMap.get(name);
 		if (r == null) {
 			r = super.findRegion(name);
-			queriedRegionMap.put(name, r);
-			queriedRegionList.add(r);
+			if (r != null) {
+				queriedRegionMap.put(name, r);
+				queriedRegionList.add(r);
+			}
 		}
 		return r;
 	}
