@@ -348,8 +348,10 @@ public class ActorTransform extends BindableImpl<Actor> {
 				// compensate the offset caused by resizing towards left/bottom
 				float fx = dragStartActorState.ox / dragStartActorState.width;
 				float fy = dragStartActorState.oy / dragStartActorState.height;
-				// move origin to stored relative position and compensate shifting
-				model.setOrigin(model.getWidth() * fx, model.getHeight() * fy);
+				// move origin to stored relative position (kept as is along a zero start size) and
+				// compensate shifting
+				model.setOrigin(dragStartActorState.width != 0 ? model.getWidth() * fx : dragStartActorState.ox,
+						dragStartActorState.height != 0 ? model.getHeight() * fy : dragStartActorState.oy);
 				v.x -= dragStartActorState.ox - model.getOriginX();
 				v.y -= dragStartActorState.oy - model.getOriginY();
 				// move position on a compensated offset relative to parent
