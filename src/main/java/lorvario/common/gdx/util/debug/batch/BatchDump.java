@@ -165,7 +165,7 @@ public class BatchDump implements HtmlReportWriter {
 	}
 
 	public void onFlush(int flushCount) {
-		if (dump) {
+		if (dump && opStack.size > 0) {
 			BatchOp op = opStack.peek();
 			op.addFlush();
 		}
