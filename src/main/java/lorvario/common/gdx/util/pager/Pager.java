@@ -70,8 +70,13 @@ public class Pager<T> extends BindableImpl<RegistryView<T>> implements RegistryL
 		}
 
 		pageCount.setInt(pages);
-		if (pageIndex.getInt() >= pages)
-			setPage(pages - 1);
+		if (pages == 0) {
+			pageIndex.setInt(0);
+			page.removeAll();
+			havePrevPage.setFalse();
+			haveNextPage.setFalse();
+		} else
+			setPage(Math.min(pageIndex.getInt(), pages - 1));
 	}
 
 	public boolean setPage(int pageIdx) {
