@@ -41,6 +41,8 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
 
     public int packets;
 
+    private int packetsToRead;
+
     public int version;
 
     public String toString() {
@@ -120,6 +122,7 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
      */
     public final void play() {
         stop();
+        packetsToRead = packets;
 
         model.rendering.addListener(this);
 
@@ -170,7 +173,7 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
     }
 
     public boolean isStop() {
-        return mode == null;
+        return mode.isNull();
     }
 
     public boolean isPlayback() {
@@ -197,7 +200,7 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
      */
     public void afterSet(HolderView<MBoolean> holder, MBoolean io,
             MBoolean oldValue) {
-        if (mode != null && io.value) {
+        if ((isRecording() || isPlayback()) && io.value) {
             onRenderBegin();
         }
     }
@@ -265,9 +268,9 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
      * playback and returns false.
      */
     protected final boolean readPacket() {
-        boolean res = packets > 0;
+        boolean res = packetsToRead > 0;
         if (res) {
-            packets--;
+            packetsToRead--;
 
             onReadPacket();
         } else {
