@@ -21,6 +21,7 @@ public class SystemTimeThresholdRecorder extends AbstractRecorder {
 	protected void onReadPacket() {
 		time = io.readLong();
 		frames = io.readInt();
+		timeSum = 0;
 	}
 
 	@Override
@@ -60,6 +61,7 @@ public class SystemTimeThresholdRecorder extends AbstractRecorder {
 			if (time == -1) {
 				time = SystemTime.calcSystime();
 				frames = 0;
+				timeSum = 0;
 			} else {
 				long systime = time + timeSum;
 
@@ -68,6 +70,7 @@ public class SystemTimeThresholdRecorder extends AbstractRecorder {
 				if (Math.abs(SystemTime.calcSystime() - systime) >= threshold) {
 					writePacket();
 					SystemTime.systime = -1; // reset systime
+					time = SystemTime.calcSystime();
 
 				} else {
 					// set synthetic systime
