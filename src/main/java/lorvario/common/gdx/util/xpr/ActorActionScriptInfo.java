@@ -22,6 +22,7 @@ public abstract class ActorActionScriptInfo<T extends PayloadEnum> extends Scrip
 	public void prepare() {
 		if (!prepared) {
 			script.src = wrapActorAction(script.src, actor);
+			prepared = true;
 		}
 	}
 }
