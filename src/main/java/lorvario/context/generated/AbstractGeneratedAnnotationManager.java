@@ -297,7 +297,7 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
         } else {
             // The bindable is unbound before its listener is detached from the holder.
             bindable.unbindSafe();
-            holder.removeListener(holderBindings.get(bindable));
+            holder.removeListener(holderBindings.remove(bindable));
         }
     }
 }
