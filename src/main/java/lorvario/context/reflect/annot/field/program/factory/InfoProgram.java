@@ -72,9 +72,9 @@ public class InfoProgram extends AbstractFieldAnnotationProgram<Info> {
 		boolean optional = getAnnot().optional();
 
 		if (nameEmpty) {
-			// An empty name defaults to the field type's simple name; InfoSet fields use the field
-			// name instead.
-			infoName = annotInfo.subjectInfo.fieldType.getSimpleName();
+			// An empty name defaults to the field type's simple name (the generic type's for lazy
+			// proxies); InfoSet fields use the field name instead.
+			infoName = (isFieldLazyProxy() ? annotInfo.subjectInfo.getFieldGenericType() : annotInfo.subjectInfo.fieldType).getSimpleName();
 		}
 
 		JInvocation exprInvoke = null;
