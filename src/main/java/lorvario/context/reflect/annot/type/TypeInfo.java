@@ -4,6 +4,9 @@ import lorvario.context.reflect.annot.ReflectionSubject;
 import lorvario.context.reflect.annot.ReflectionSubjectInfo;
 import lorvario.util.reflect.ReflectHelper;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 public final class TypeInfo extends ReflectionSubjectInfo {
 
 	Class typeGenericType;
@@ -28,10 +31,26 @@ public final class TypeInfo extends ReflectionSubjectInfo {
 	}
 
 	public final Class getTypeGenericType(Class<?> genericBaseType) {
-		if (typeGenericType == null) {
-			typeGenericType = ReflectHelper.getGenericType(type);
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			Class found = genericArgumentOf(c.getGenericSuperclass(), genericBaseType);
+			for (Type i : c.getGenericInterfaces()) {
+				if (found == null) {
+					found = genericArgumentOf(i, genericBaseType);
+				}
+			}
+			if (found != null) {
+				return found;
+			}
 		}
-		return typeGenericType;
+		return null;
+	}
+
+	private static Class genericArgumentOf(Type t, Class<?> genericBaseType) {
+		if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == genericBaseType) {
+			Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+			return arg instanceof Class ? (Class) arg : null;
+		}
+		return null;
 	}
 
 	@Override
