@@ -71,6 +71,7 @@ public class LevelApi extends AbstractGdxApi {
 	public SupaplexDebugSettings debugSettings;
 
 	final Array<LevelInfo> worldInfoCache = new Array<LevelInfo>();
+	final Array<String> worldInfoCacheSetIds = new Array<String>();
 
 	@Override
 	public void init() {
@@ -182,8 +183,9 @@ public class LevelApi extends AbstractGdxApi {
 		InputStream in = null;
 
 		// Cache hits need both the same index and the same set id.
-		for (LevelInfo worldInfo : worldInfoCache) {
-			if (worldInfo.index == level.index && LangHelper.equals(worldInfo.level.levelSet.getId(), levelSet.getId())) {
+		for (int i = 0; i < worldInfoCache.size; i++) {
+			LevelInfo worldInfo = worldInfoCache.get(i);
+			if (worldInfo.index == level.index && LangHelper.equals(worldInfoCacheSetIds.get(i), levelSet.getId())) {
 				return worldInfo;
 			}
 		}
@@ -197,8 +199,10 @@ public class LevelApi extends AbstractGdxApi {
 		// WORLD_INFO_CACHE_SIZE entries.
 		while (worldInfoCache.size >= WORLD_INFO_CACHE_SIZE) {
 			worldInfoCache.removeIndex(0);
+			worldInfoCacheSetIds.removeIndex(0);
 		}
 		worldInfoCache.add(result);
+		worldInfoCacheSetIds.add(levelSet.getId());
 
 		return result;
 	}
