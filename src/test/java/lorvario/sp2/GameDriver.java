@@ -71,7 +71,7 @@ public class GameDriver {
 		for (int attempt = 0;; attempt++) {
 			long begin = System.nanoTime();
 			GameDriver driver = startLoaded();
-			boolean loaded = driver.device.runUntil(() -> driver.player().levelManager.currentLevel.get() != null, 5000);
+			boolean loaded = driver.device.runUntil(() -> driver.player().levelManager.currentSet.get() != null, 5000);
 			if (attempt > 0 || loaded && System.nanoTime() - begin < 1500_000_000L) {
 				if (!loaded) {
 					driver.stop();

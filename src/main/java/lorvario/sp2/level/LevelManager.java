@@ -115,7 +115,7 @@ public class LevelManager extends BindableImpl<Player> implements SerializableEn
 
 	/**
 	 * Prefers a level already CURRENT, else promotes the first LOCKED one. When neither exists the
-	 * holder keeps its value, and the set records -1 if it is empty, which selectSet reads back as
+	 * holder is cleared, and the set records -1, which selectSet reads back as
 	 * all completed.
 	 */
 	void updateCurrentLevel(boolean save) {
@@ -133,6 +133,9 @@ public class LevelManager extends BindableImpl<Player> implements SerializableEn
 		if (currentLevel != null) {
 			currentLevel.state.set(LevelState.CURRENT);
 			this.currentLevel.set(currentLevel);
+		}
+		else {
+			this.currentLevel.set(null);
 		}
 
 		LevelSet currentSet = this.currentSet.get();

@@ -145,6 +145,25 @@ public class LevelSetsTest {
 	}
 
 	@Test
+	public void aSetWhoseLevelsAreAllCompletedShowsThemCompletedAfterARestart() throws Exception {
+		start();
+		game.onGl(() -> {
+			levels().selectSet(levels().sets.get(1));
+			for (int i = 0; i < 3; i++) {
+				levels().addLevelTime(i, 1f, true, false);
+			}
+			return true;
+		});
+		assertEquals(-1, levels().currentSet.get().currentLevel.getInt());
+		game = game.restart();
+		assertTrue(game.device.runUntil(() -> levels().currentSet.get() != null, 3000));
+		assertEquals("01", levels().currentSet.get().getId());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(LevelState.COMPLETED, levels().levels.get(i).state.get());
+		}
+	}
+
+	@Test
 	public void importedSetIsSelectedAndPlayable() throws Exception {
 		File f = levelFile("Mine.sp", 2, 0, "MY FIRST", "MY SECOND");
 		openSets();
