@@ -60,7 +60,7 @@ public class SupaplexUIApi extends AbstractGdxApi {
 	}
 
 	public Drawable getLevelStateDrawable(LevelState state) {
-		return getLevelStateDrawable(state, false);
+		return getLevelStateDrawable(state, state != null);
 	}
 
 	/**
