@@ -111,7 +111,7 @@ public class PagesView<E, EV extends ModelAwareGdxView<E>> extends ModelAwareGdx
 		// gives rows 2.
 		float scale = width / levelWidth / cols;
 		
-		rows = (int) Math.floor(height / (levelHeight * scale));
+		rows = Math.max(1, (int) Math.floor(height / (levelHeight * scale)));
 		
 		poolApi.put(dummyElementView);
 		
