@@ -28,6 +28,7 @@ public class PopupAdapter extends BindableImpl<ModelAwareGdxView<?>> {
 	
 	public void show() {				
 		Actor popup = (Actor) model.getView();
+		popup.clearActions();
 		popup.setVisible(true);
 		popup.getColor().a = 0;
 		// Alpha is reset to 0 first, so the fade always runs from fully transparent.
