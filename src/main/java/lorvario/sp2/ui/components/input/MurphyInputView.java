@@ -38,10 +38,10 @@ public class MurphyInputView extends AbstractPlayerView {
             super.act(delta);
 
             if (adjustBound && getStage() != null) {
-                // cancel out the accumulated scale of this group and its parents
+                // cancel out the accumulated scale of this group's parents
                 float scaleX = 1, scaleY = 1;
                 {
-                    Actor actor = this;
+                    Actor actor = getParent();
                     while (actor != null) {
                         scaleX /= actor.getScaleX();
                         scaleY /= actor.getScaleY();
