@@ -59,16 +59,15 @@ public class MurphyScriptRecorder extends BindableImpl<Murphy> {
             }
             // Frames with unchanged input add nothing, so a long hold costs one pair.
             if (action != lastAction) {
-                lastAction = action;
-
                 int frame = mi.getValue();
 
                 int frameDelta = (frame - lastFrame);
 
-                array.add(action);
+                array.add(lastAction);
                 array.add(frameDelta);
 
                 lastFrame = frame;
+                lastAction = action;
             }
         };
     };
