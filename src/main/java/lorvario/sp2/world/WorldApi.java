@@ -197,7 +197,9 @@ public class WorldApi extends AbstractGdxApi {
                 char code = this.info.emptyCellCode;
                 if (objIndex != SPACE_INDEX) {
                     ObjInfo objInfo = getObjInfo(objIndex);
-                    code = objInfo.code;
+                    if (objInfo.code != null) {
+                        code = objInfo.code;
+                    }
                 }
                 sb.append(code);
             }
