@@ -275,9 +275,6 @@ public abstract class WorldView extends ModelAwareGdxView<World> {
                 // prepareObjProps fills objPos and objStateCompletion, which renderObj reads.
                 prepareObjProps(obj);
                 renderObj(obj);
-                if (obj.info.index == 16) {
-                    renderObj(obj);
-                }
             }
         }
 
