@@ -121,9 +121,9 @@ public class Sp2EffectsRenderer extends WorldViewAdapter
 			s.setRegion(reg);
 
 			s.ttl = 10;
-			s.x0 = s.x1 = 14f;
-			s.y0 = s.y1 = -8f;
-			s.setBounds(14f, -8f, w, h);
+			s.x0 = s.x1 = pos.x;
+			s.y0 = s.y1 = pos.y;
+			s.setBounds(pos.x, pos.y, w, h);
 
 			s.s0 = 0.03f;
 			s.s1 = 0.03f;
