@@ -85,7 +85,10 @@ public class Sp2ParticlesRenderer extends WorldViewAdapter
 					ParticleEffectPlayer p = e.value.player;
 					if (p == null || p.isStopped())
 					{
-						p.state().removeListener(particleEffectPlayerStateListener);
+						if (p != null)
+						{
+							p.state().removeListener(particleEffectPlayerStateListener);
+						}
 						explosionRenderers.remove(e.key);
 					}
 				}
