@@ -74,11 +74,11 @@ public class GsonBeanIO extends AbstractTextBeanIO {
 		// ListWrapper envelope.
 		if(clazz.isAssignableFrom(ArrayList.class)){
 			ListWrapper lw = gson.fromJson(r, ListWrapper.class);
-			// If the element type or content is missing, for example for a list that was written
-			// empty, the result stays null.
-			if(lw!=null && lw.elementType!=null && lw.content!=null){
+			// If the content is missing, the result stays null. A list written without an element
+			// type, for example an empty one, is read with Object as its element class.
+			if(lw!=null && lw.content!=null){
 				//FIXME how to deal with List<List<Integer>>?
-				Class elementType = ReflectHelper.getClass(lw.elementType);
+				Class elementType = lw.elementType != null ? ReflectHelper.getClass(lw.elementType) : Object.class;
 				// The content is JSON text stored as a string, so it is parsed a second time here.
 				JsonElement content = parser.parse(lw.content);
 				JsonArray array = content.getAsJsonArray();
@@ -101,16 +101,18 @@ public class GsonBeanIO extends AbstractTextBeanIO {
 	public <T> void write(T o, Writer w) {
 		// A list is written as an envelope, for example
 		// {"content":"[...]","elementType":"pkg.Foo"}. The element class comes from the first
-		// element, and every element is read back as that class.
+		// non-null element, and every element is read back as that class.
 		if (o instanceof List) {
 			List list = (List) o;
 			ListWrapper lw = new ListWrapper();
 			int n = list.size();
 			// An empty list leaves elementType null.
-			if (n > 0) {
-				Object wrapped = list.get(0);
-				Class elementType = wrapped.getClass();
-				lw.elementType = elementType.getName();
+			for (int i = 0; i < n && lw.elementType == null; i++) {
+				Object wrapped = list.get(i);
+				if (wrapped != null) {
+					Class elementType = wrapped.getClass();
+					lw.elementType = elementType.getName();
+				}
 			}
 			lw.content = gson.toJson(list);
 			gson.toJson(lw, w);
