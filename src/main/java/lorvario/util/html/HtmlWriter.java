@@ -968,11 +968,11 @@ public class HtmlWriter extends XmlWriter<HtmlWriter> {
 	}
 
 	/**
-	 * @return path of the given file relative to this writer's file.
+	 * @return path of the given file relative to the folder of this writer's file.
 	 */
 	public String getLink(File file) {
 		if (file != null && this.file != null) {
-			return getRelativePath(this.file, file);
+			return getRelativePath(this.file.getAbsoluteFile().getParentFile(), file);
 		}
 		return null;
 	}
