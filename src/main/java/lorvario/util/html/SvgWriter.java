@@ -134,12 +134,12 @@ public class SvgWriter extends XmlWriter<SvgWriter> {
 
 		// by default start from left-top (0, 0) corner
 		float x = Float.isNaN(this.x) ? 0 : -this.x;
-		float y = Float.isNaN(this.y) ? 0 : this.y;
+		float y = Float.isNaN(this.y) ? 0 : -this.y;
 		float scaleY = 1;
 		// A translate by height followed by scale(1, -1) maps y to height - y, putting the origin
 		// at the bottom.
 		if (invertY) {
-			y += height;
+			y = height - y;
 			scaleY = -1;
 		}
 
