@@ -1,5 +1,6 @@
 package lorvario.util.io.binstore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -28,22 +29,38 @@ public class DualBinaryStore extends BinaryStore {
 
 			@Override
 			public InputStream read() {
-				// A local copy wins. Otherwise the remote stream is copied into the local entry as
-				// the caller consumes it.
+				// A local copy wins. Otherwise the remote stream is buffered as the caller consumes
+				// it and stored in the local entry once it has been read to the end.
 				if (localEntry.exists()) {
 					return localEntry.read();
 				}
 
 				InputStream in = remoteEntry.read();
-				// The local copy holds only what the caller actually reads before close.
-				final OutputStream out = localEntry.write();
+				// The local copy is written only after the caller has read the whole remote stream.
+				final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 				return new FilterInputStream(in) {
+					private boolean saved;
+
+					private void save() throws IOException {
+						if (!saved) {
+							saved = true;
+							OutputStream copy = localEntry.write();
+							try {
+								out.writeTo(copy);
+							} finally {
+								copy.close();
+							}
+						}
+					}
+
 					@Override
 					public int read() throws IOException {
 						int data = super.read();
 						if (data != -1) {
 							out.write(data);
+						} else {
+							save();
 						}
 						return data;
 					}
@@ -53,6 +70,8 @@ public class DualBinaryStore extends BinaryStore {
 						int count = super.read(b, off, len);
 						if (count > 0) {
 							out.write(b, off, count);
+						} else if (count == -1) {
+							save();
 						}
 
 						return count;
