@@ -364,7 +364,7 @@ public class DataIO extends GenericBean implements Closeable {
 
 	public void readBytes(byte[] bytes, int offset, int length) {
 		try {
-			dataIn.read(bytes, offset, length);
+			dataIn.readFully(bytes, offset, length);
 		} catch (Exception e) {
 			handle(e);
 		}
@@ -1061,7 +1061,7 @@ public class DataIO extends GenericBean implements Closeable {
 			stream.reset(size);
 			if (size > 0) {
 				byte[] buffer = stream.getBuffer();
-				dataIn.read(buffer, 0, size);
+				dataIn.readFully(buffer, 0, size);
 			}
 		} catch (IOException e) {
 			handle(e);
