@@ -55,9 +55,15 @@ public class DataIOFieldGdxProgram extends DataIOFieldAbstractProgram {
 	public Object _readValue(DataIO dataIO, Object val) throws IOException {
 		switch (type) {
 			case intArray:
+				if (val == null) {
+					val = new IntArray();
+				}
 				dataIO.readArray((IntArray) val);
 				break;
 			case floatArray:
+				if (val == null) {
+					val = new FloatArray();
+				}
 				dataIO.readArray((FloatArray) val);
 				break;
 		}
