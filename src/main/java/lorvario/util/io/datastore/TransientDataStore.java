@@ -98,7 +98,7 @@ public class TransientDataStore extends DataStore implements Poolable, DataSeria
 				int len = din.readInt();
 				byte[] bytes = new byte[len];
 
-				din.read(bytes);
+				din.readFully(bytes);
 				entityCache.put(key, bytes);
 			}
 		} catch (Exception e) {
