@@ -43,7 +43,7 @@ public class FileBinaryStore extends BinaryStore {
 			public OutputStream write(boolean append) {
 				try {
 					File dir = file.getParentFile();
-					if (!dir.isDirectory()) {
+					if (dir != null && !dir.isDirectory()) {
 						if (!dir.mkdirs()) {
 							FileBinaryStore.this.throwNPE("Failed to create directory: %s", dir.getAbsolutePath());
 						}
