@@ -36,7 +36,7 @@ public class FileDataStore extends DataStore {
 	public void writeBytes(String resource, byte[] data) {
 		File file = getFile(resource);
 		File parent = file.getParentFile();
-		if (!parent.isDirectory()) {
+		if (parent != null && !parent.isDirectory()) {
 			parent.mkdirs();
 		}
 
