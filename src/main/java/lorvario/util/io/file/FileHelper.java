@@ -131,7 +131,7 @@ public class FileHelper {
 		BufferedOutputStream output = null;
 		try {
 			File folder = file.getParentFile();
-			if (!folder.isDirectory()) {
+			if (folder != null && !folder.isDirectory()) {
 				folder.mkdirs();
 			}
 			output = IOHelper
@@ -422,7 +422,7 @@ public class FileHelper {
 			// The resolved URI string starts with the file protocol, which is stripped to leave a
 			// file-system path.
 			if (path.startsWith(FILE_PROTOCOL))
-				path = path.substring(FILE_PROTOCOL.length());
+				path = new File(URI.create(path)).getPath();
 		}
 		return new File(path);
 	}
@@ -548,7 +548,8 @@ public class FileHelper {
 			}
 			// If we write the end line after every line, there would be an
 			// empty last line.
-			writer.write(content.get(content.size() - 1));
+			if (len >= 0)
+				writer.write(content.get(content.size() - 1));
 		} catch (Exception e) {
 			LangHelper.handleRuntime(e);
 		} finally {
@@ -568,7 +569,8 @@ public class FileHelper {
 			}
 			// If we write the end line after every line, there would be an
 			// empty last line.
-			writer.write(content[content.length - 1]);
+			if (len >= 0)
+				writer.write(content[content.length - 1]);
 		} catch (Exception e) {
 			LangHelper.handleRuntime(e);
 		} finally {
@@ -775,7 +777,7 @@ public class FileHelper {
 	 */
 	public static final boolean mkParentDirs(File childFile) {
 		File parent = childFile.getParentFile();
-		if (!parent.isDirectory())
+		if (parent != null && !parent.isDirectory())
 			return parent.mkdirs();
 		return true;
 	}
