@@ -12,6 +12,7 @@ public class AbstractEntityFilter<T extends IdAware<String>> extends AbstractFil
     @Override
     public void reset() {
         id = null;
+        ids = null;
     }
 
     @Override
