@@ -72,12 +72,12 @@ public interface Execution {
 		}
 
 		/**
-		 * The request is written outside the lock, then the monitor is notified so a callback
+		 * The request is written under the lock, then the monitor is notified so a callback
 		 * blocked in check() on PAUSED wakes and looks again.
 		 */
 		void updateRequestedState(State state) {
-			requestedState = state;
 			synchronized (this) {
+				requestedState = state;
 				notify();
 			}
 		}
@@ -111,9 +111,12 @@ public interface Execution {
 					case PAUSED:
 						synchronized (this) {
 							try {
-								wait();
+								while (requestedState == null) {
+									wait();
+								}
 							} catch (InterruptedException ex) {
-								;
+								Thread.currentThread().interrupt();
+								throw new StopException();
 							}
 						}
 						// After waking, reads the request left by resume or stop: RUNNING returns
