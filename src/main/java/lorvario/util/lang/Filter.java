@@ -63,7 +63,7 @@ public interface Filter<E> {
 						return false;
 				}
 			}
-			return true;
+			return !or || filters.size == 0;
 		}
 
 		public void add(Filter<T> f) {
