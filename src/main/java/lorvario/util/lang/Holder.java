@@ -101,9 +101,8 @@ public interface Holder<T> extends Poolable, HolderView<T> {
 			try {
 				listeners.begin();
 				while (listeners.hasNext()) {
-					// newValue here is the stored field, i.e. the encoded form; oldValue is the
-					// decoded one.
-					listeners.getNext().afterSet(this, value, oldValue);
+					// newValue and oldValue are both the decoded form.
+					listeners.getNext().afterSet(this, getValue(), oldValue);
 				}
 			} finally {
 				// end() runs in finally so iteration is closed even when a listener throws.
@@ -122,8 +121,8 @@ public interface Holder<T> extends Poolable, HolderView<T> {
 						LangHelper.throwRuntime("ZOO-9184 NullPointerException " + listeners.toString());
 					}
 					
-					// Receives the incoming value and the current stored (encoded) field.
-					next.beforeSet(this, value, this.value);
+					// Receives the incoming value and the current decoded value.
+					next.beforeSet(this, value, getValue());
 				}
 			} finally {
 				listeners.end();
@@ -145,7 +144,7 @@ public interface Holder<T> extends Poolable, HolderView<T> {
 			if (fireAfterSet) {
 				// Lets a new listener initialise from the current stored value, with null as the
 				// old value.
-				l.afterSet(this, value, null);
+				l.afterSet(this, getValue(), null);
 			}
 		}
 
