@@ -1013,13 +1013,13 @@ public class LangHelper {
 	}
 
 	public static <T extends Enum<?>> T findEnumPrev(T val, T defVal) {
-		Class<T> enumClass = (Class<T>) val.getClass();
+		Class<T> enumClass = (Class<T>) val.getDeclaringClass();
 		int ordinal = val.ordinal();
 		T[] enumConstants = enumClass.getEnumConstants();
 		if (ordinal > 0) {
 			return enumConstants[ordinal - 1];
 		}
-		return null;
+		return defVal;
 	}
 
 	public static <T extends Enum<?>> T findEnumPrev(T val) {
@@ -1027,7 +1027,7 @@ public class LangHelper {
 	}
 
 	public static <T extends Enum<?>> T findEnumNext(T val) {
-		Class<T> enumClass = (Class<T>) val.getClass();
+		Class<T> enumClass = (Class<T>) val.getDeclaringClass();
 		int ordinal = val.ordinal();
 		T[] enumConstants = enumClass.getEnumConstants();
 		if (ordinal < enumConstants.length - 1) {
@@ -1206,7 +1206,7 @@ public class LangHelper {
 	 * 4 + 1 = 9.
 	 */
 	public static <R extends Enum<?>, C extends Enum<?>> int getLinearIndex(R row, C column) {
-		Class<C> cl = (Class<C>) column.getClass();
+		Class<C> cl = (Class<C>) column.getDeclaringClass();
 		C[] constants = (C[]) cl.getEnumConstants();
 		int n = constants.length;
 		int result = row.ordinal() * n + column.ordinal();
