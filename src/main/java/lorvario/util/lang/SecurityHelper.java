@@ -70,14 +70,14 @@ public class SecurityHelper {
 
     public static void update(MessageDigest md, int v) {
         md.update((byte) (v & 0xff));
-        md.update((byte) ((v << 8) & 0xff));
-        md.update((byte) ((v << 16) & 0xff));
-        md.update((byte) ((v << 24) & 0xff));
+        md.update((byte) ((v >> 8) & 0xff));
+        md.update((byte) ((v >> 16) & 0xff));
+        md.update((byte) ((v >> 24) & 0xff));
     }
 
     public static void update(MessageDigest md, long v) {
         for (int i = 0; i < 8; i++) {
-            md.update((byte) (v << i));
+            md.update((byte) (v >> (i * 8)));
         }
     }
 }
