@@ -159,7 +159,7 @@ public class StringHelper {
     }
 
     public static String replace(String target, String find, String replace) {
-        if (target == null || find == null || replace == null) {
+        if (target == null || find == null || replace == null || find.length() == 0) {
             return target;
         }
         StringBuilder result = new StringBuilder();
@@ -1297,6 +1297,9 @@ public class StringHelper {
         if (!Float.isNaN(f)) {
             if (plusSign && f > 0) {
                 sb.append('+');
+            } else if (f < 0) {
+                sb.append('-');
+                f = -f;
             }
             sb.append((int) f);
             if (fracDigits > 0) {
@@ -1741,7 +1744,7 @@ public class StringHelper {
                 } else if (c == '"' || c == '\'') {
                     if (quote == 0) {
                         quote = c;
-                    } else if (s.charAt(i - 1) != '\\') {
+                    } else if (c == quote && s.charAt(i - 1) != '\\') {
                         quote = 0;
                     }
                 } else if ((c == ']' || c == '}') && quote == 0) {
