@@ -39,7 +39,10 @@ public class JobQueue<T> extends GenericBean implements Runnable {
      * The loop sees this only between jobs or after a wait returns.
      */
     public void stop() {
-        thread = null;
+        synchronized (jobs) {
+            thread = null;
+            jobs.notifyAll();
+        }
     }
 
     @Override
@@ -133,6 +136,9 @@ public class JobQueue<T> extends GenericBean implements Runnable {
     }
 
     public void stopOnEnd() {
-        stopIfNoJob = true;
+        synchronized (jobs) {
+            stopIfNoJob = true;
+            jobs.notifyAll();
+        }
     }
 }
