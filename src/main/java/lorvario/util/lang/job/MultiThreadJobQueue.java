@@ -52,8 +52,11 @@ public class MultiThreadJobQueue<T> extends JobQueue<T> {
                     threadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            executor.execute(t);
-                            allDone.countDown();
+                            try {
+                                executor.execute(t);
+                            } finally {
+                                allDone.countDown();
+                            }
                         }
                     });
                 }
