@@ -87,9 +87,9 @@ public class WeakCacheMap<K, V> implements Serializable, Map<K, V>
 
 	public boolean containsValue(Object value)
 	{
-		for (K key : keySet())
+		for (Reference<V> ref : cacheMap.values())
 		{
-			if (LangHelper.equals(value, get(key)))
+			if (LangHelper.equals(value, ref.get()))
 			{
 				return true;
 			}
