@@ -353,8 +353,8 @@ public class RegistryImpl<E> implements Registry<E> {
             listeners.end();
         }
 
-        // Removes by equals(), i.e. the first equal occurrence in the list.
-        elements.remove(element);
+        // Removes by position, so the element at index is the one dropped.
+        elements.remove(index);
 
         // The hook runs before cursors shift and before afterRemove, so afterRemove listeners see
         // subclass state already updated.
