@@ -672,6 +672,9 @@ public class Tree<E> extends GenericBean implements Iterable<E>, TreeApi<E> {
 			if (pNode != null) {
 				final E pOldParent = pNode.parent.element;
 				final int pIndex = pNode.getIndex();
+				if (pNode.parent == pBefore.parent && pIndex < pTargetIndex) {
+					pTargetIndex--;
+				}
 				pNode.remove();
 				fireRemoved(aElement, pOldParent, pIndex);
 
@@ -870,6 +873,9 @@ public class Tree<E> extends GenericBean implements Iterable<E>, TreeApi<E> {
 	 */
 	public void refreshChildren(E parent) {
 		Array<E> children = getChildren(parent);
+		if (children == null) {
+			return;
+		}
 		for (E child : children) {
 			refresh(child);
 		}
