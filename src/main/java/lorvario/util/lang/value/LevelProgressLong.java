@@ -149,6 +149,7 @@ public class LevelProgressLong extends AbstractEntity implements Poolable, Progr
 		level.setInt(0);
 		value.setLong(0);
 		value.reset();
+		valueAnimated.setLong(0);
 	}
 
 	public long getLong() {
