@@ -148,8 +148,10 @@ public class Log {
      * @return current date, string representation
      */
     protected String getTimestamp() {
-        date.setTime(System.currentTimeMillis());
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            date.setTime(System.currentTimeMillis());
+            return dateFormat.format(date);
+        }
     }
 
     public void write(LogPriority priority, Throwable e, Object format, Object... args) {
