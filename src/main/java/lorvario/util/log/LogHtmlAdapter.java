@@ -25,6 +25,7 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
     class Break{
         LogEvent event;
         Thread thread;
+        boolean resumed;
     }
 
     class Breakpoint implements Filter<LogEvent> {
@@ -41,25 +42,34 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
             Break b = new Break();
             b.thread = Thread.currentThread();
             b.event = event;
-            breaks.add(b);
+            synchronized (breaks) {
+                breaks.add(b);
+            }
             synchronized (b) {
                 try {
-                    b.wait();
+                    while (!b.resumed) {
+                        b.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
         }
 
         public void resume(Break b){
-            breaks.removeValue(b, true);
+            synchronized (breaks) {
+                breaks.removeValue(b, true);
+            }
             synchronized (b) {
+                b.resumed = true;
                 b.notifyAll();
             }
         }
 
         public void resumeAll() {
-            for (int i = breaks.size - 1; i >= 0; i--) {
-                resume(breaks.get(i));
+            synchronized (breaks) {
+                for (int i = breaks.size - 1; i >= 0; i--) {
+                    resume(breaks.get(i));
+                }
             }
         }
 
@@ -78,7 +88,10 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
 
     @Override
     public void processRequest(HttpRequest request) {
-        Breakpoint breakpoint = LangHelper.findByHash(request.getInt("hash"), breakpoints);
+        Breakpoint breakpoint;
+        synchronized (breakpoints) {
+            breakpoint = LangHelper.findByHash(request.getInt("hash"), breakpoints);
+        }
 
         String cmd = request.getCmd();
 
@@ -90,7 +103,9 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
         if ("add".equals(cmd)) {
             Breakpoint breakpoint1 = new Breakpoint();
             breakpoint1.pattern = Pattern.compile(request.get("regex"));
-            breakpoints.add(breakpoint1);
+            synchronized (breakpoints) {
+                breakpoints.add(breakpoint1);
+            }
             return;
         }
 
@@ -100,14 +115,19 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
         }
 
         if ("resume".equals(cmd)) {
-            Break brk = LangHelper.findByHash(request.getInt("brHash"), breakpoint.breaks);
+            Break brk;
+            synchronized (breakpoint.breaks) {
+                brk = LangHelper.findByHash(request.getInt("brHash"), breakpoint.breaks);
+            }
             breakpoint.resume(brk);
             return;
         }
 
         if ("remove".equals(cmd)) {
                 breakpoint.resumeAll();
-                breakpoints.removeValue(breakpoint, true);
+                synchronized (breakpoints) {
+                    breakpoints.removeValue(breakpoint, true);
+                }
         }
     }
 
@@ -123,6 +143,7 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
 
         html.tableHeader("#", "pattern", "breaks", "cmd");
 
+        synchronized (breakpoints) {
         int n = 0;
         for (int i = 0; i < breakpoints.size; i++) {
             Breakpoint b = breakpoints.get(i);
@@ -130,6 +151,7 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
             tr.td(++n).td(b.pattern);
             html.td();
             html.ul();
+            synchronized (b.breaks) {
             for (Break brk : b.breaks) {
                 html.li();
                 html.text(brk.event.line, true);
@@ -140,6 +162,7 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
                         cmd("resume").endForm();
                 html.endLi();
             }
+            }
             html.endUl();
             html.endTd();
 
@@ -149,6 +172,7 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
                     cmd("resumeAll", "remove").endForm().endTd();
 
             html.endTr();
+        }
         }
         html.endTable();
 
@@ -173,8 +197,12 @@ public class LogHtmlAdapter extends GenericBean implements Callable.CP<PayloadEv
             case log:
                 LogEvent logEvent = (LogEvent) event.getPayload();
 
-                for (int i = 0; i < breakpoints.size; i++) {
-                    Breakpoint breakpoint = breakpoints.get(i);
+                Array<Breakpoint> snapshot;
+                synchronized (breakpoints) {
+                    snapshot = new Array<Breakpoint>(breakpoints);
+                }
+                for (int i = 0; i < snapshot.size; i++) {
+                    Breakpoint breakpoint = snapshot.get(i);
                     if (breakpoint.accept(logEvent)) {
                          breakpoint.waitFor(logEvent);
                     }
