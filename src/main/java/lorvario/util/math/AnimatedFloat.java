@@ -44,7 +44,7 @@ public class AnimatedFloat extends BindableImpl<Time> implements Time.Listener {
             } else if (factor > 0f) {
                 float df = dt * factor;
                 if (linear) {
-                    current += df;
+                    current += Math.signum(target - current) * Math.min(df, Math.abs(target - current));
                 } else {
                     // Each tick closes the fraction dt*factor of the gap. With factor 10 and dt
                     // 0.016, 16% of the remaining gap is closed. A product above 1 passes the
