@@ -230,7 +230,7 @@ public enum Dir {
             return dx > 0 ? E : W;
         } else if (adx < ady) {
             // по оси y
-            return dy > 0 ? S : N;
+            return dy > 0 ? N : S;
         }
         // диагональ
         return null;
