@@ -47,10 +47,10 @@ public class Polygon implements Shape2D {
     }
 
     public void inverseWinding() {
-        for (int i = 0, maxi = length / 2; i < maxi; i++) {
+        for (int i = offset, maxi = offset + length / 2; i < maxi; i++) {
             // Mirror index of i; for length 5 the pairs are 0-4 and 1-3, and the middle vertex
             // stays put.
-            int idx2 = -i - 1 + length;
+            int idx2 = -i - 1 + length + 2 * offset;
             float x = vx[i];
             float y = vy[i];
             vx[i] = vx[idx2];
@@ -70,13 +70,13 @@ public class Polygon implements Shape2D {
      */
     public float getSignedArea() {
         float a = 0;
-        for (int i = 0, length = this.length; i < length; i++) {
+        for (int i = offset, length = offset + this.length; i < length; i++) {
             float x1 = vx[i];
             float y1 = vy[i];
             int addIndex = i;
             boolean lastIndex = i == length - 1;
-            float x2 = lastIndex ? vx[0] : vx[addIndex + 1];
-            float y2 = lastIndex ? vy[0] : vy[addIndex + 1];
+            float x2 = lastIndex ? vx[offset] : vx[addIndex + 1];
+            float y2 = lastIndex ? vy[offset] : vy[addIndex + 1];
             a += x1 * y2 - x2 * y1;
         }
         return a / 2;
@@ -102,18 +102,18 @@ public class Polygon implements Shape2D {
     }
 
     public void transform(AffineTransform transform, PointFloat src, PointFloat dst) {
-        for (int i = 0; i < length; i++) {
+        for (int i = offset, maxi = offset + length; i < maxi; i++) {
             src.x = vx[i];
             src.y = vy[i];
             transform.transform(src, dst);
-            vx[i] = src.x;
-            vy[i] = src.y;
+            vx[i] = dst.x;
+            vy[i] = dst.y;
         }
     }
 
     public void getVertices(FloatArray vertices) {
         vertices.clear();
-        for (int i = 0; i < length; i++) {
+        for (int i = offset, maxi = offset + length; i < maxi; i++) {
             vertices.add(vx[i]);
             vertices.add(vy[i]);
         }
