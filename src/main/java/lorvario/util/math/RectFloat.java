@@ -715,7 +715,7 @@ public class RectFloat implements Shape2D {
         float sx = other.w / w;
         float sy = other.h / h;
 
-        out.translate((other.x - x) * sx, (other.y - y) * sy);
+        out.translate(other.x - x * sx, other.y - y * sy);
         out.scale(sx, sy);
 
         return out;
