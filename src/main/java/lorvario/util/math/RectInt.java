@@ -148,7 +148,7 @@ public class RectInt implements Iterable<PointInt> {
 	 */
 	public boolean add(RectInt rect) {
 		boolean r = add(rect.x, rect.y);
-		return add(rect.x + rect.w, rect.y + rect.h) | r;
+		return add(rect.x + rect.w - 1, rect.y + rect.h - 1) | r;
 	}
 
 	public boolean contains(PointInt p) {
