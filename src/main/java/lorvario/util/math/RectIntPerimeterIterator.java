@@ -53,13 +53,15 @@ public class RectIntPerimeterIterator implements Iterable<PointInt>, Iterator<Po
 		if (!hasNext)
 			throw new IllegalStateException();
 		
-		step++;
-		// When every side is used up, hasNext is cleared here and the point is returned without
-		// moving. The same PointInt is returned on every call.
-		if (step < steps[stepsIndex] || (hasNext = nextSteps())) {
+		// Every call after the first moves the point before returning it; hasNext is cleared
+		// once every side is used up. The same PointInt is returned on every call.
+		if (step > 0 || stepsIndex > 0) {
 			point.x += dir.vx;
 			point.y += dir.vy;
 		}
+		step++;
+		if (step >= steps[stepsIndex])
+			hasNext = nextSteps();
 		return point;
 	}
 	
