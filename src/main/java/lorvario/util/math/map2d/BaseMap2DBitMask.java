@@ -109,8 +109,8 @@ public abstract class BaseMap2DBitMask<T extends Cell2D> extends BindableImpl<Ma
 	public boolean isCornersSet(RectInt rc) {
 		int x1 = rc.x;
 		int y1 = rc.y;
-		int x2 = rc.getMaxX();
-		int y2 = rc.getMaxY();
+		int x2 = rc.getMaxX() - 1;
+		int y2 = rc.getMaxY() - 1;
 		return isSet((short) x1, (short) y1) && isSet((short) x1, (short) y2) && isSet((short) x2, (short) y1)
 				&& isSet((short) x2, (short) y2);
 	}
@@ -244,8 +244,8 @@ public abstract class BaseMap2DBitMask<T extends Cell2D> extends BindableImpl<Ma
 	public T findArea(int width, int height) {
 		// Returns the lowest (x,y) corner cell of the first fully set width x height block,
 		// scanning row by row.
-		for (int l = 0, m = model.height - height; l < m; l++) {
-			for (int k = 0, n = model.width - width; k < n; k++) {
+		for (int l = 0, m = model.height - height; l <= m; l++) {
+			for (int k = 0, n = model.width - width; k <= n; k++) {
 				// check area
 				boolean found = true;
                 for (short j = (short) l, n1 = (short) (l + height); j < n1; j++) {
