@@ -58,10 +58,10 @@ public abstract class Map2D<T extends Cell2D> implements Iterable<T> {
 		int newWidth = width + left + right;
 		int newHeight = height + bottom + top;
 		T[][] newCells = createCells(newWidth, newHeight);
-        // Old cell (i1,j1) lands at (i1 + right, j1 + top). Cells that fall outside the new size
+        // Old cell (i1,j1) lands at (i1 + left, j1 + bottom). Cells that fall outside the new size
         // are disposed, and the remaining gaps are filled with new cells below.
-        for (short i = (short) right, i1 = 0; i1 < width; i++, i1++) {
-            for (short j = (short) top, j1 = 0; j1 < height; j++, j1++) {
+        for (short i = (short) left, i1 = 0; i1 < width; i++, i1++) {
+            for (short j = (short) bottom, j1 = 0; j1 < height; j++, j1++) {
 				T c = cells[i1][j1];
 				if (i >= 0 && i < newWidth && j >= 0 && j < newHeight) {
 					c.setXY(i, j);
