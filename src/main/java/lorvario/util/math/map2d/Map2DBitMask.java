@@ -33,10 +33,10 @@ public class Map2DBitMask<T extends Cell2D> extends BaseMap2DBitMask<T> {
 
 	@Override
 	protected void onUnbind(Map2D<T> model) {
-		super.onBind(model);
+		super.onUnbind(model);
 		setAll(false);
 
-		bits.setSize(16);
+		bits.shrink();
 
 	}
 
