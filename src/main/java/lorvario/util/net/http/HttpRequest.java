@@ -246,8 +246,8 @@ public class HttpRequest extends AbstractEntity {
 
     public RangeInt getRangeInt(String paramPrefix) {
         RangeInt r = new RangeInt();
-        r.min = getInteger("min");
-        r.max = getInteger("max");
+        r.min = getInteger(paramPrefix + "min");
+        r.max = getInteger(paramPrefix + "max");
 
         return r;
     }
