@@ -88,6 +88,13 @@ public class HttpResponse extends AbstractEntity {
                 written++;
             }
 
+            @Override
+            public void flush() throws IOException {
+                checkHeaders();
+
+                super.flush();
+            }
+
             // status line and headers are written once, before the first body byte
             void checkHeaders() {
                 if (!headersWritten) {
