@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.StringTokenizer;
 import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 
 import lorvario.util.html.HtmlWriter;
@@ -169,11 +170,14 @@ public class HttpServer extends GenericBean implements Runnable {
             }
             return;
         }
-        if (response != null) {
-            response.writer.flush();
-            response.outputStream.flush();
+        try {
+            if (response != null) {
+                response.writer.flush();
+                response.outputStream.flush();
+            }
+        } finally {
+            IOHelper.safeClose(output);
         }
-        IOHelper.safeClose(output);
 
     }
 
@@ -292,9 +296,9 @@ public class HttpServer extends GenericBean implements Runnable {
             if (StringHelper.isEmpty(buf)) {
                 break;
             }
-            stn = new StringTokenizer(buf, HEADER_NAME_VALUE_SEPARATOR);
-            String name = stn.nextToken();
-            String value = stn.nextToken();
+            int sep = buf.indexOf(':');
+            String name = buf.substring(0, sep).trim();
+            String value = buf.substring(sep + 1).trim();
             request.headers.put(name, value);
         }
         // body/ request content
@@ -366,7 +370,9 @@ public class HttpServer extends GenericBean implements Runnable {
                     }
                 }
             };
-            executor.execute(task);
+            FutureTask<Object> future = new FutureTask<Object>(task, null);
+            executor.execute(future);
+            future.get();
         }
         else {
             handler.handle(request, response);
