@@ -283,6 +283,7 @@ final class ReflectCache {
                     final MissingMethod method = new MissingMethod(name, params);
                     storage.missingMethods[i] = method;
                     storage.missingMethodsLength++;
+                    Arrays.sort(storage.missingMethods, 0, storage.missingMethodsLength);
                     return;
                 }
             }
@@ -304,6 +305,7 @@ final class ReflectCache {
                     final MissingMethod method = new MissingMethod(name, param);
                     storage.missingMethods[i] = method;
                     storage.missingMethodsLength++;
+                    Arrays.sort(storage.missingMethods, 0, storage.missingMethodsLength);
                     return;
                 }
             }
