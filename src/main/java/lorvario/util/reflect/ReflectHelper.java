@@ -8,6 +8,7 @@ import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -157,7 +158,8 @@ public final class ReflectHelper {
             for (Field f : fields) {
                 if (Modifier.isPublic(f.getModifiers())) {
                     Field df = CACHE.getField(dest.getClass(), f.getName());
-                    if (df != null && Modifier.isPublic(df.getModifiers()) && isAssignable(df.getType(), f.getType())) {
+                    if (df != null && Modifier.isPublic(df.getModifiers()) && isAssignable(df.getType(), f.getType())
+                            && !(Modifier.isStatic(df.getModifiers()) && Modifier.isFinal(df.getModifiers()))) {
                         Object fieldValue = getFieldValue(f, src);
                         // Field.set rejects null for a primitive field, so a null source value
                         // leaves a primitive destination unchanged instead of failing.
@@ -924,6 +926,11 @@ public final class ReflectHelper {
             return true;
         }
 
+        // Enums have no public instance fields, so they compare by equals.
+        if (o1 instanceof Enum) {
+            return o1.equals(o2);
+        }
+
         // Other objects compare by their public non-static fields only. Two instances with no such
         // fields are always equal.
         for (Field f : getFields(o1.getClass())) {
@@ -1179,7 +1186,11 @@ public final class ReflectHelper {
                 // With no delegate, every call only logs and returns null. The proxy throws
                 // NullPointerException for methods with a primitive return type, so such a proxy
                 // suits interfaces whose methods return void or objects.
-                return delegate == null ? null : method.invoke(delegate, args);
+                try {
+                    return delegate == null ? null : method.invoke(delegate, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         });
     }
@@ -1201,7 +1212,11 @@ public final class ReflectHelper {
                 // Otherwise the call is queued and the proxy returns null straight away. Deferred
                 // calls lose their return values and should not have primitive return types.
                 if (executor.accept()) {
-                    return method.invoke(delegate, args);
+                    try {
+                        return method.invoke(delegate, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
                 } else {
                     executor.execute(new Runnable() {
                         @Override
