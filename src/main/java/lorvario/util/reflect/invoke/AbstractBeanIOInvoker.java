@@ -53,7 +53,11 @@ public abstract class AbstractBeanIOInvoker extends GenericBean implements Invok
                 invoke.method = method.getName();
                 invoke.args = args;
 
-                return AbstractBeanIOInvoker.this.invoke(invoke).result;
+                InvocationResult invocationResult = AbstractBeanIOInvoker.this.invoke(invoke);
+                if (invocationResult.error != null){
+                    throw new RuntimeException(invocationResult.error);
+                }
+                return invocationResult.result;
             }
         });
     }
