@@ -113,7 +113,10 @@ public class DefaultTextParser extends AbstractTextParser {
 		Long n = null;
 		if (!StringHelper.isEmpty(s)) {
 			try {
-				n = (long) Double.parseDouble(s);
+				n = parseExactLong(s);
+				if (n == null) {
+					n = (long) Double.parseDouble(s);
+				}
 
 			} catch (NumberFormatException e) {
 				// support for hex values
@@ -127,6 +130,14 @@ public class DefaultTextParser extends AbstractTextParser {
 			}
 		}
 		return n;
+	}
+
+	private static Long parseExactLong(String s) {
+		try {
+			return Long.valueOf(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -258,7 +269,9 @@ public class DefaultTextParser extends AbstractTextParser {
 			int df = DEFAULT_DATE_FORMATS[i];
 			DateFormat dateFormat = getDateFormat(df);
 			try {
-				d = dateFormat.parse(s);
+				synchronized (dateFormat) {
+					d = dateFormat.parse(s);
+				}
 			} catch (ParseException e) {
 			}
 			i++;
@@ -288,12 +301,14 @@ public class DefaultTextParser extends AbstractTextParser {
 		// One instance per style for this parser, fixed to the default locale current when first
 		// created.
 		String key = "dateFormat" + format;
-		DateFormat dateFormat = (DateFormat) cache.get(key);
-		if (dateFormat == null) {
-			dateFormat = DateFormat.getDateInstance(format);
-			cache.put(key, dateFormat);
+		synchronized (cache) {
+			DateFormat dateFormat = (DateFormat) cache.get(key);
+			if (dateFormat == null) {
+				dateFormat = DateFormat.getDateInstance(format);
+				cache.put(key, dateFormat);
+			}
+			return dateFormat;
 		}
-		return dateFormat;
 	}
 
 	/*
