@@ -78,11 +78,19 @@ public class UndoManager extends GenericBean implements DataSerializer {
                 poolApi.put(lastEdit);
             }
         }
+        // The unmodified state was in the dropped redo branch and can no longer be reached.
+        if (unmodifiedEditIndex > pos) {
+            unmodifiedEditIndex = -2;
+        }
         // Drops the oldest edits so the size stays at most maxEdits once the new edit is added.
         // Example: maxEdits 3 with 3 edits removes one, leaving 3 after the add.
         if (maxEdits > 0) {
             for (; edits.size() >= maxEdits; ) {
                 edits.remove(0);
+                // Indices shift down; -2 marks an unmodified state that can no longer be reached.
+                if (unmodifiedEditIndex > -2) {
+                    unmodifiedEditIndex--;
+                }
             }
         }
         edits.add(edit);
