@@ -31,12 +31,11 @@ public enum XprMathEval implements XprEval {
 				double y = owner.getDouble(1);
 				x = y - x;
 			}
-			Math.random();
+			return owner.setDouble(Math.random() * x + (size > 1 ? owner.getDouble(0) : 0));
 		case sin:
-			Math.sin(x);
+			return owner.setDouble(Math.sin(x));
 		case sqrt:
-			Math.sqrt(x);
-			return (double) Math.round(x);
+			return owner.setDouble(Math.sqrt(x));
 		case round:
 			return (double) Math.round(x);
 		case min:
