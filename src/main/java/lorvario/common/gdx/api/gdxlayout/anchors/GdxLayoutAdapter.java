@@ -123,7 +123,9 @@ public class GdxLayoutAdapter extends BindableImpl<GdxLayoutApi> implements Http
 				}
 				// The overlay stage gets its viewport updated even without a screen, but anchors
 				// are never applied to it.
-				updateViewport(screenApi.overlayStage);
+				if (screenApi.overlayStage != null) {
+					updateViewport(screenApi.overlayStage);
+				}
 				break;
 		}
 	}
