@@ -84,6 +84,9 @@ public class TimeTaskManager extends TaskManager<TimeTask> {
     @Override
     public void addTime(TimeTask task, float delta) {
         task.time += delta;
+        if (!Float.isNaN(task.timeLeft)) {
+            task.timeLeft += delta;
+        }
         // Shifting the due time can change the order, so the registry is re-sorted.
         tasks.sort(this);
     }
