@@ -49,8 +49,11 @@ public class BeanFormHtmlAdapter<M> extends BeanTreeHtmlAdapter<M> {
 
     public void renderElements() throws IOException {
         html.table();
-        for (BeanInfo info : tree.getChildren(null)) {
-            renderElement(info);
+        Array<BeanInfo> children = tree.getChildren(null);
+        if (children != null) {
+            for (BeanInfo info : children) {
+                renderElement(info);
+            }
         }
         html.endTable();
     }
