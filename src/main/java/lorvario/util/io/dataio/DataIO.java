@@ -224,7 +224,7 @@ public class DataIO extends GenericBean implements Closeable {
 
 	@SuppressWarnings("unchecked")
 	public <T extends Enum<?>> T writeEnum(T e) {
-		LangHelper.validate(e == null || e.getClass().getEnumConstants().length < 127);
+		LangHelper.validate(e == null || e.getDeclaringClass().getEnumConstants().length < 127);
 		writeByte(e == null ? -1 : e.ordinal());
 		return e;
 	}
