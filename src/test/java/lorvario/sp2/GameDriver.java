@@ -71,7 +71,12 @@ public class GameDriver {
 		for (int attempt = 0;; attempt++) {
 			long begin = System.nanoTime();
 			GameDriver driver = startLoaded();
-			boolean loaded = driver.device.runUntil(() -> driver.player().levelManager.currentSet.get() != null, 5000);
+			boolean loaded = driver.device.runUntil(() -> {
+				lorvario.sp2.level.LevelManager levels = driver.player().levelManager;
+				// a set whose levels are all completed has no current level
+				return levels.currentLevel.get() != null
+						|| levels.currentSet.get() != null && levels.currentSet.get().currentLevel.getInt() == -1;
+			}, 5000);
 			if (attempt > 0 || loaded && System.nanoTime() - begin < 1500_000_000L) {
 				if (!loaded) {
 					driver.stop();
