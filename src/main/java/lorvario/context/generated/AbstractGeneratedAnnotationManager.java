@@ -220,9 +220,9 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
         HolderListener bindListener = new HolderListener.Adapter() {
 
             @Override
-            public void afterSet(HolderView source, Object oldModelObject, Object newModelObject) {
-                boolean bind = oldModelObject != null;
-                Object modelObject = bind ? oldModelObject : newModelObject;
+            public void afterSet(HolderView source, Object newModelObject, Object oldModelObject) {
+                boolean bind = newModelObject != null;
+                Object modelObject = bind ? newModelObject : oldModelObject;
                 onBindUnbind(obj, typeId, modelObject, bind);
 
             }
@@ -283,9 +283,9 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
             HolderListener<X> listener = new HolderListener.Adapter<X>() {
 
                 @Override
-                public void afterSet(HolderView<X> holder, X oldModelObject, X newModelObject) {
-                    if (oldModelObject != null) {
-                        bindable.bind(oldModelObject);
+                public void afterSet(HolderView<X> holder, X newModelObject, X oldModelObject) {
+                    if (newModelObject != null) {
+                        bindable.bind(newModelObject);
                     } else {
                         bindable.unbindSafe();
                     }

@@ -228,7 +228,7 @@ public class CustomControl extends BindableImpl<Player> {
 
 	final HolderListener buttonUpdateListener = new HolderListener.Adapter() {
 		@Override
-		public void afterSet(HolderView holder, Object oldVal, Object newVal) {
+		public void afterSet(HolderView holder, Object newVal, Object oldVal) {
 			schedueSavePrefs();
 		};
 	};
@@ -249,8 +249,8 @@ public class CustomControl extends BindableImpl<Player> {
 	 */
 	final HolderListener<MFloat> sliderValListener = new HolderListener.Adapter<MFloat>() {
 		@Override
-		public void afterSet(HolderView<MFloat> holder, MFloat oldVal,
-				MFloat newVal) {
+		public void afterSet(HolderView<MFloat> holder, MFloat newVal,
+				MFloat oldVal) {
 			CustomButton b = selected.get();
 			if (b != null) {
 				b.x.setFloat(x.val.getFloat());

@@ -162,8 +162,8 @@ public class Player extends BindableImpl<Time> {
 
     final HolderListener<GdxGameState> gameStateListener = new HolderListener.Adapter<GdxGameState>() {
         @Override
-        public void afterSet(HolderView<GdxGameState> holder, GdxGameState oldValue, GdxGameState newValue) {
-            if (oldValue == GdxGameState.DESTROYING) {
+        public void afterSet(HolderView<GdxGameState> holder, GdxGameState newValue, GdxGameState oldValue) {
+            if (newValue == GdxGameState.DESTROYING) {
                 saveWorldLastState();
             }
         }

@@ -27,7 +27,7 @@ public class MurphyScriptRecorder extends BindableImpl<Murphy> {
     final HolderListener<MInt> frameListener = new HolderListener.Adapter<MInt>() {
 
         @Override
-        public void afterSet(HolderView<MInt> holder, MInt mi, MInt mi1) {
+        public void afterSet(HolderView<MInt> holder, MInt newFrame, MInt oldFrame) {
             // Runs on every change of the world frame.
             Dir dir = model.getRequestedDir();
             short action;
@@ -59,7 +59,7 @@ public class MurphyScriptRecorder extends BindableImpl<Murphy> {
             }
             // Frames with unchanged input add nothing, so a long hold costs one pair.
             if (action != lastAction) {
-                int frame = mi.getValue();
+                int frame = newFrame.getValue();
 
                 int frameDelta = (frame - lastFrame);
 

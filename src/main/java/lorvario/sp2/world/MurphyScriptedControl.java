@@ -24,11 +24,11 @@ public class MurphyScriptedControl extends BindableImpl<Murphy> {
     @Bind("world.frameHolder")
     final HolderListener<MInt> frameListener = new HolderListener.Adapter<MInt>() {
         @Override
-        public void afterSet(HolderView<MInt> holder, MInt oldFrame, MInt newFrame) {
-            // Advance exactly when the frame just left equals the target, so a pair's actions last
-            // for its delta frames. E.g. "N5E10": N is held until frame 5 ends, then E until frame
-            // 15, then nothing.
-            if (targetFrame == oldFrame.getValue()) {
+        public void afterSet(HolderView<MInt> holder, MInt newFrame, MInt oldFrame) {
+            // Advance exactly when the new frame equals the target, so a pair's actions last for
+            // its delta frames. E.g. "N5E10": N is held until frame 5 starts, then E until frame
+            // 15 starts, then nothing.
+            if (targetFrame == newFrame.getValue()) {
                 updateCursor();
             }
             // Direction and hold flags are written on every frame change, not only when the pair

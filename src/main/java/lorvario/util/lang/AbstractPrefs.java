@@ -40,7 +40,7 @@ public abstract class AbstractPrefs extends AbstractIdEntity implements Runnable
         // One listener is shared by all the given holders; each change restarts the 1.f delay.
         HolderListener<E> listener = new HolderListener.Adapter<E>() {
             @Override
-            public void afterSet(HolderView<E> holder, E oldValue, E newValue) {
+            public void afterSet(HolderView<E> holder, E newValue, E oldValue) {
                 scheduleSave(1.f);
             }
         };

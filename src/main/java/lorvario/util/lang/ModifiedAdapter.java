@@ -39,11 +39,11 @@ public class ModifiedAdapter<T> extends BindableImpl<T> implements HolderListene
     }
 
     @Override
-    public void beforeSet(HolderView view, Object oldValue, Object newValue) {
+    public void beforeSet(HolderView view, Object newValue, Object oldValue) {
     }
 
     @Override
-    public void afterSet(HolderView view, Object oldValue, Object newValue) {
+    public void afterSet(HolderView view, Object newValue, Object oldValue) {
         modified();
     }
 

@@ -133,13 +133,13 @@ public class SingleSelection<E> extends BindableImpl<Registry<E>> implements Hol
     }
 
     @Override
-    public void beforeSet(HolderView<E> view, E oldValue, E newValue) {
-        updateSelected(newValue, false);
+    public void beforeSet(HolderView<E> view, E newValue, E oldValue) {
+        updateSelected(oldValue, false);
     }
 
     @Override
-    public void afterSet(HolderView<E> view, E oldValue, E newValue) {
-        updateSelected(oldValue, true);
+    public void afterSet(HolderView<E> view, E newValue, E oldValue) {
+        updateSelected(newValue, true);
     }
 
     public E selectBy(int offset) {

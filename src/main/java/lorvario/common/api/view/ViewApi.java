@@ -165,7 +165,7 @@ public class ViewApi extends AbstractApi {
 		View<?> view;
 
 		@Override
-		public void afterSet(HolderView<T> holder, T oldValue, T newValue) {
+		public void afterSet(HolderView<T> holder, T newValue, T oldValue) {
 			view.update();
 		}
 	}

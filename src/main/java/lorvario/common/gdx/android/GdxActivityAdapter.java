@@ -18,9 +18,9 @@ public class GdxActivityAdapter extends BindableImpl<GdxActivity> {
 
     HolderListener<GdxGameState> gameStateListener = new HolderListener.Adapter<GdxGameState>() {
         @Override
-        public void afterSet(HolderView<GdxGameState> source, GdxGameState oldValue, GdxGameState newValue) {
-            // Only the previous state is passed to the hook.
-            onGameStateChange(oldValue);
+        public void afterSet(HolderView<GdxGameState> source, GdxGameState newValue, GdxGameState oldValue) {
+            // Only the new state is passed to the hook.
+            onGameStateChange(newValue);
         }
     };
 
@@ -65,7 +65,7 @@ public class GdxActivityAdapter extends BindableImpl<GdxActivity> {
     public void onGameEvent(PayloadEvent event) {
     }
 
-    protected void onGameStateChange(GdxGameState oldValue) {
+    protected void onGameStateChange(GdxGameState newValue) {
     }
 
     @Override

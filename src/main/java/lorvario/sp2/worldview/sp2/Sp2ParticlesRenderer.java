@@ -70,15 +70,15 @@ public class Sp2ParticlesRenderer extends WorldViewAdapter
 	final IntMap<ParticleEffectRenderer> explosionRenderers = new IntMap<ParticleEffectRenderer>();
 
 	/**
-	 * When a player's state changes away from STOPPED, entries whose player has stopped are pruned
+	 * When a player's state changes to STOPPED, entries whose player has stopped are pruned
 	 * and this listener is detached from them.
 	 */
 	final HolderListener<State> particleEffectPlayerStateListener = new HolderListener.Adapter<State>()
 	{
 		@Override
-		public void afterSet(HolderView<State> view, State old, State nevv)
+		public void afterSet(HolderView<State> view, State nevv, State old)
 		{
-			if (old == State.STOPPED)
+			if (nevv == State.STOPPED)
 			{
 				for (Entry<ParticleEffectRenderer> e : explosionRenderers)
 				{

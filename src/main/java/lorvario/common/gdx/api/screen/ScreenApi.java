@@ -164,7 +164,7 @@ public class ScreenApi extends AbstractGdxApi {
 	 */
 	public final HolderListener<DimensionInt> sizeListener = new HolderListener.Adapter<DimensionInt>() {
 		@Override
-		public void afterSet(HolderView<DimensionInt> holder, DimensionInt oldValue, DimensionInt newValue) {
+		public void afterSet(HolderView<DimensionInt> holder, DimensionInt newValue, DimensionInt oldValue) {
 			Screen screen = getScreen();
 			if (screen != null) {
 				updateViewport(screen.getStage());

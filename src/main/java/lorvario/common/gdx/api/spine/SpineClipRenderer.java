@@ -80,11 +80,11 @@ public class SpineClipRenderer extends AbstractClipRenderer<SpineClip, SpineClip
     }
 
     @Override
-    public void beforeSet(HolderView<MInt> holder, MInt oldValue, MInt newValue) {
+    public void beforeSet(HolderView<MInt> holder, MInt newValue, MInt oldValue) {
     }
 
     @Override
-    public void afterSet(HolderView<MInt> holder, MInt oldValue, MInt newValue) {
+    public void afterSet(HolderView<MInt> holder, MInt newValue, MInt oldValue) {
 	// Runs only when playAndLoop queued a clip. The id is cleared first, so each queued loop
 	// starts once per queue.
 	if (loopClipId != null) {

@@ -169,15 +169,14 @@ public class TfxRenderer extends AbstractGdxRenderer
 	}
 
 	@Override
-	public void afterSet(HolderView<MBoolean> holder, MBoolean old, MBoolean now) {
-		// Disposes whenever the previous active value was null or false, whatever the new value
-		// is.
-		if (old == null || old.value == false) {
+	public void afterSet(HolderView<MBoolean> holder, MBoolean now, MBoolean old) {
+		// Disposes whenever the new active value is null or false, whatever the old value was.
+		if (now == null || now.value == false) {
 			dispose();
 		}
 	}
 
 	@Override
-	public void beforeSet(HolderView<MBoolean> holder, MBoolean old, MBoolean now) {
+	public void beforeSet(HolderView<MBoolean> holder, MBoolean now, MBoolean old) {
 	}
 }

@@ -154,12 +154,12 @@ public class GdxViewApi extends AbstractGdxApi {
 		holder.addListener(new HolderListener.Adapter() {
 
 			@Override
-			public void afterSet(HolderView holder, Object oldValue, Object newValue) {
+			public void afterSet(HolderView holder, Object newValue, Object oldValue) {
 				float value = 0;
-				if (oldValue instanceof MInt) {
-					value = ((MInt) oldValue).getValue();
-				} else if (oldValue instanceof MLong) {
-					value = ((MLong) oldValue).getValue();
+				if (newValue instanceof MInt) {
+					value = ((MInt) newValue).getValue();
+				} else if (newValue instanceof MLong) {
+					value = ((MLong) newValue).getValue();
 				}
 				result.textField.setText(String.valueOf(value));
 				// passiveChange makes the slider listener ignore this programmatic change, so the

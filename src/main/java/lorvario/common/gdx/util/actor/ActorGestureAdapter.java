@@ -188,13 +188,13 @@ HolderListener<MBoolean> {
 	}
 
 	@Override
-	public void beforeSet(HolderView<MBoolean> holder, MBoolean oldValue,
-			MBoolean newValue) {
+	public void beforeSet(HolderView<MBoolean> holder, MBoolean newValue,
+			MBoolean oldValue) {
 	}
 
 	@Override
-	public void afterSet(HolderView<MBoolean> holder, MBoolean oldValue,
-			MBoolean newValue) {
+	public void afterSet(HolderView<MBoolean> holder, MBoolean newValue,
+			MBoolean oldValue) {
 		// Any change of the held boolean cancels the gesture in progress.
 		getGestureDetector().cancel();
 	}

@@ -190,17 +190,16 @@ public abstract class AbstractRecorder extends BindableImpl<GdxContextGame> impl
     }
 
     @Override
-    public void beforeSet(HolderView<MBoolean> holder, MBoolean oldValue,
-            MBoolean newValue) {
+    public void beforeSet(HolderView<MBoolean> holder, MBoolean newValue,
+            MBoolean oldValue) {
     }
 
     /**
-     * Calls onRenderBegin each time the rendering flag turns true. The parameter io shadows the
-     * field.
+     * Calls onRenderBegin each time the rendering flag turns true.
      */
-    public void afterSet(HolderView<MBoolean> holder, MBoolean io,
+    public void afterSet(HolderView<MBoolean> holder, MBoolean newValue,
             MBoolean oldValue) {
-        if ((isRecording() || isPlayback()) && io.value) {
+        if ((isRecording() || isPlayback()) && newValue.value) {
             onRenderBegin();
         }
     }

@@ -49,7 +49,7 @@ public final class BindContext extends GenericBean implements HolderListener
 
 
     @Override
-    public final void beforeSet(HolderView holder, Object oldModel, Object model)
+    public final void beforeSet(HolderView holder, Object model, Object oldModel)
     {
     }
 

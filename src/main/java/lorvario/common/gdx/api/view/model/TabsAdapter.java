@@ -58,7 +58,7 @@ public class TabsAdapter<M> extends BindableImpl<Holder<M>> {
     @Bind
     final HolderListener<M> holderListener = new HolderListener.Adapter<M>() {
         @Override
-        public void afterSet(HolderView<M> holderView, M oldValue, M newValue) {
+        public void afterSet(HolderView<M> holderView, M newValue, M oldValue) {
             updateTabs();
         }
     };

@@ -20,14 +20,14 @@ public class HolderMon extends AbstractMon<Holder> implements HolderListener {
     }
 
     @Override
-    public void afterSet(HolderView holder, Object oldValue, Object newValue) {
-        // Records the old value, not the new one, and hands it to the manager.
+    public void afterSet(HolderView holder, Object newValue, Object oldValue) {
+        // Records the new value, not the old one, and hands it to the manager.
         HolderMod mod = createMod(HolderMod.class);
-        mod.value = String.valueOf(oldValue);
+        mod.value = String.valueOf(newValue);
         manager.modified(mod);
     }
 
     @Override
-    public void beforeSet(HolderView holder, Object value, Object value2) {
+    public void beforeSet(HolderView holder, Object newValue, Object oldValue) {
     }
 }

@@ -80,7 +80,7 @@ public class SliderAdapter extends BindableImpl<SliderData> {
 
 	final HolderListener<MFloat> listener = new HolderListener.Adapter<MFloat>() {
 		@Override
-		public void afterSet(HolderView<MFloat> view, MFloat oldValue, MFloat newValue) {
+		public void afterSet(HolderView<MFloat> view, MFloat newValue, MFloat oldValue) {
 			update();
 		}
 	};

@@ -64,13 +64,13 @@ public abstract class AbstractClipRenderer<C extends AbstractClip, P extends Abs
 
 	transient final HolderListener<C> clipListener = new HolderListener.Adapter<C>() {
 		@Override
-		public void afterSet(HolderView<C> holder, C oldModel, C model) {
-			// id takes the previous clip's id only when there was a previous clip.
-			if (oldModel != null)
-				AbstractClipRenderer.this.id = oldModel.getId();
-			AbstractClipRenderer.this.onClipChange(oldModel);
+		public void afterSet(HolderView<C> holder, C newModel, C oldModel) {
+			// id takes the new clip's id only when there is a new clip.
+			if (newModel != null)
+				AbstractClipRenderer.this.id = newModel.getId();
+			AbstractClipRenderer.this.onClipChange(newModel);
 
-			if (AbstractClipRenderer.this.disposeOnFinish && oldModel == null) {
+			if (AbstractClipRenderer.this.disposeOnFinish && newModel == null) {
 				AbstractClipRenderer.this.dispose();
 			}
 		};

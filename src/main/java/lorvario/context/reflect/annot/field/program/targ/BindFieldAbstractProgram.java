@@ -156,12 +156,12 @@ public abstract class BindFieldAbstractProgram extends AbstractFieldAnnotationPr
 						holderListener = new HolderListener.Adapter() {
 
 							@Override
-							public void afterSet(HolderView holder, Object oldValue, Object newValue) {
+							public void afterSet(HolderView holder, Object newValue, Object oldValue) {
 								// The value passed on is the transformed value if a transform
-								// accessor exists, otherwise the holder's oldValue argument.
-								oldValue = ext.transformAccessor != null ? ext.transformAccessor.getTargetProperty(bc)
-										: oldValue;
-								updateField(BindUpdateReason.holderValueSet, ext, bc, target, oldValue);
+								// accessor exists, otherwise the holder's newValue argument.
+								newValue = ext.transformAccessor != null ? ext.transformAccessor.getTargetProperty(bc)
+										: newValue;
+								updateField(BindUpdateReason.holderValueSet, ext, bc, target, newValue);
 							}
 						};
 					}

@@ -84,10 +84,10 @@ public abstract class BindFieldAbstractProgram2<A extends Annotation> extends Ab
 							holderListener = new HolderListener.Adapter() {
 
 								@Override
-								public void afterSet(HolderView holder, Object oldValue, Object newValue) {
-									oldValue = ext.transformAccessor != null ? //
-											ext.transformAccessor.getTargetProperty(bc) : oldValue;
-									updateField(BindUpdateReason.holderValueSet, ext, bc, target, oldValue);
+								public void afterSet(HolderView holder, Object newValue, Object oldValue) {
+									newValue = ext.transformAccessor != null ? //
+											ext.transformAccessor.getTargetProperty(bc) : newValue;
+									updateField(BindUpdateReason.holderValueSet, ext, bc, target, newValue);
 								}
 							};
 

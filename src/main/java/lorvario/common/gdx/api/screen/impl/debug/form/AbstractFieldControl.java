@@ -46,7 +46,7 @@ abstract class AbstractFieldControl<T extends Actor> extends GenericBean {
 			holder = (Holder) value;
 			holderListener = new HolderListener.Adapter() {
 				@Override
-				public void afterSet(HolderView view, Object object, Object value) {
+				public void afterSet(HolderView view, Object newValue, Object oldValue) {
 				}
 			};
 
