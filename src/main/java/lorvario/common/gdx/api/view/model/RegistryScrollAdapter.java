@@ -789,14 +789,14 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
         scroll.setScrollY(scrollTo);
     }
 
-    public void scrollToById(int id, boolean isHorizontal, boolean isImmediately) {
+    public void scrollToById(int id, boolean isHorizontal, boolean animated) {
         V view = (V) views.get(id);
         if (isHorizontal) {
             scrollX(view);
         } else {
             scrollY(view);
         }
-        if (!isImmediately) {
+        if (!animated) {
             scroll.updateVisualScroll();
         }
     }
