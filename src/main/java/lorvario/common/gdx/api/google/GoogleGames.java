@@ -58,9 +58,9 @@ public class GoogleGames extends GenericBean {
             synchronized (this) {
                 if (pendingConnectedListeners.size > 0) {
                     MBooleanHolder cl = client.getSignedInHolder();
-                    MBoolean old = cl.get();
+                    MBoolean signedIn = cl.get();
                     for (HolderListener<MBoolean> holderListener : pendingConnectedListeners) {
-                        holderListener.afterSet(cl, old, null);
+                        holderListener.afterSet(cl, signedIn, null);
                         cl.addListener(holderListener);
                     }
                     pendingConnectedListeners.clear();
