@@ -32,30 +32,30 @@ public class MurphyScriptRecorder extends BindableImpl<Murphy> {
             Dir dir = model.getRequestedDir();
             short action;
             if (dir == null) {
-                action = 0;
+                action = MurphyScriptedControl.ACTION_NONE;
             } else {
                 // direction bits: N=1, E=2, S=4, W=8
                 switch (dir) {
                 case N:
-                    action = 1;
+                    action = MurphyScriptedControl.ACTION_UP;
                     break;
                 case E:
-                    action = 2;
+                    action = MurphyScriptedControl.ACTION_RIGHT;
                     break;
                 case S:
-                    action = 4;
+                    action = MurphyScriptedControl.ACTION_DOWN;
                     break;
                 case W:
-                    action = 8;
+                    action = MurphyScriptedControl.ACTION_LEFT;
                     break;
                 default:
-                    action = 0;
+                    action = MurphyScriptedControl.ACTION_NONE;
                     break;
                 }
             }
             // Hold adds bit 16; for example hold with E gives 18.
             if (model.isHold()) {
-                action |= 16;
+                action |= MurphyScriptedControl.ACTION_HOLD;
             }
             // Frames with unchanged input add nothing, so a long hold costs one pair.
             if (action != lastAction) {
