@@ -157,7 +157,7 @@ public abstract class ParticleManager implements Closeable {
 		if (_angle != 0) {
 			_angleTweened = tweenValues(_oldAngle, _angle, tween); // in degrees
 			// Degrees to radians, e.g. 90 gives about 1.5708.
-			float radians = (float)_angleTweened * 3.1415927F / 180.0F;
+			float radians = _angleTweened * 3.1415927F / 180.0F;
 			float _c = Entity.cosf(radians);
 			float _s = Entity.sinf(radians);
 			_matrix.set(_c, _s, -_s, _c);

@@ -163,7 +163,7 @@ public class BeanFormHtmlAdapter<M> extends BeanTreeHtmlAdapter<M> {
             // integer. For example 0..300 gives 60, 0..7 gives 1.4 then 1, and 0..3 keeps 0.6.
             float tf = (range.max() - range.min()) / 5f;
             if (tf > 10) {
-                int nearest10 = (int) (Math.round(tf / 10) * 10);
+                int nearest10 = Math.round(tf / 10) * 10;
                 tf = nearest10;
             } else if (tf > 1) {
                 int i = Math.round(tf);

@@ -51,9 +51,9 @@ public class DebugOverlayView extends GdxView {
 
                     // The long division truncates before dividing by frames. For example,
                     // 5,900,000 / 1e6 = 5, then 5 / 10 frames = 0.5.
-                    float timeUpdateAvg = (float) (timeUpdate / (long) 1e6 / frames);
+                    float timeUpdateAvg = timeUpdate / (long) 1e6 / frames;
                     long timeRenderSec = (long) 1e6;
-                    float timeRenderAvg = (float) (timeRender / timeRenderSec / frames);
+                    float timeRenderAvg = timeRender / timeRenderSec / frames;
 
                     String info = String.format("%d, u=%.1f, r=%.1f, rc=%d",
                             fps, timeUpdateAvg, timeRenderAvg, screenApi.renderCalls);
