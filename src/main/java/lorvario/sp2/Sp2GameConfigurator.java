@@ -43,16 +43,16 @@ public class Sp2GameConfigurator extends GdxGameConfigurator {
 	public void load() {
 		super.load();
 
-		((GdxContextGame) model).fetchAdvertisingId = false;
+		model.fetchAdvertisingId = false;
 
 		GraphicsApi.ENABLE_DISTANCE_FIELD_FONT = true;
 
-		((GdxContextGame) model).graphicsApi.generatedAtlasManager.setProfile(null);
+		model.graphicsApi.generatedAtlasManager.setProfile(null);
 
 		GameErrorSender.setup().url = System.getProperty("PlayerInfo.errorSenderUrl", playerInfo.errorSenderUrl);
 
 		screen = context.getBean(SupaplexScreen.class);
-		((GdxContextGame) model).screenApi.setScreen(screen);
+		model.screenApi.setScreen(screen);
 		// If a system screen is shown, the rest of loading is skipped.
 		if (initSystemScreen()) {
 			return;
@@ -76,9 +76,9 @@ public class Sp2GameConfigurator extends GdxGameConfigurator {
 			// The HTML adapter and debug processors are set up only in debug mode.
 			if (model.isDebug()) {
 				context.getBean(WorldApi.class).createHtmlAdapter(player.world);
-				((GdxContextGame) model).debugApi.addProcessor(player);
-				((GdxContextGame) model).debugApi.addProcessor(player.levelManager);
-				((GdxContextGame) model).debugApi.addProcessor(player.googleAdapter.compareManager);
+				model.debugApi.addProcessor(player);
+				model.debugApi.addProcessor(player.levelManager);
+				model.debugApi.addProcessor(player.googleAdapter.compareManager);
 			}
 
 			context.getBean(Sp2AnalyticsAdapter.class).bind(player);
@@ -109,7 +109,7 @@ public class Sp2GameConfigurator extends GdxGameConfigurator {
 		Event timeEvent = TimeLog.begin(this, "loadSync");
 		try {
 			// Relies on player and view set in loadAsync, which posts this method.
-			player.bind(((GdxContextGame) model).time);
+			player.bind(model.time);
 			screen.activateView(view);
 		} finally {
 			TimeLog.end(timeEvent);

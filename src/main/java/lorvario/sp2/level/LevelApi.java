@@ -126,7 +126,7 @@ public class LevelApi extends AbstractGdxApi {
 	}
 
 	public LevelSetData getLevelSetData(LevelSetInfo info, DataStore ds) {
-		LevelSetData levelSetData = (LevelSetData) ds.get(LevelSetData.class, info.id);
+		LevelSetData levelSetData = ds.get(LevelSetData.class, info.id);
 		levelSetData.id = info.id;
 		return levelSetData;
 	}

@@ -207,7 +207,7 @@ public class WorldSerializer extends GenericBean {
 		out.writeBoolean(obj.createInfotron);
 		// The Murphy block is written only when murphyObj is set, and readObj reads it only for
 		// info index 2, so the two conditions must agree.
-		MurphyObj murphyObj = (MurphyObj) obj.murphyObj;
+		MurphyObj murphyObj = obj.murphyObj;
 		if (murphyObj != null) {
 			writeEnum(murphyObj.state);
 			out.writeInt(murphyObj.endFrame);

@@ -169,7 +169,7 @@ public abstract class RendererFactory extends GenericBean {
 		TransformClip clip = clipApi.createTransformClip(info);
 
 		TransformClipRenderer renderer = renderApi.getTransformClipRenderer();
-		((TransformClipPlayer) renderer.player).play(game.time, clip);
+		renderer.player.play(game.time, clip);
 		renderer.player.pause();
 		return renderer;
 	}

@@ -30,7 +30,7 @@ public class MBooleanHolderJsonSerializer implements JsonDeserializer<MBooleanHo
 	@Override
 	public JsonElement serialize(MBooleanHolder arg0, Type arg1, JsonSerializationContext context) {
 		// The result of get is cast to MBoolean, and its value field is written.
-		return context.serialize(((MBoolean) arg0.get()).value);
+		return context.serialize(arg0.get().value);
 	}
 
 }

@@ -473,11 +473,11 @@ public class LangHelper {
 	}
 
 	public static <T extends Enum<T>> T randomValue(Class<T> cl) {
-		return (T) randomValue(cl.getEnumConstants());
+		return randomValue(cl.getEnumConstants());
 	}
 
 	public static <T extends Enum<T>> T randomValue(Class<T> cl, Random rnd) {
-		return (T) randomValue(cl.getEnumConstants(), rnd);
+		return randomValue(cl.getEnumConstants(), rnd);
 	}
 
 	public static int randomValue(int[] values) {
@@ -1023,7 +1023,7 @@ public class LangHelper {
 	}
 
 	public static <T extends Enum<?>> T findEnumPrev(T val) {
-		return findEnumPrev((T) val, null);
+		return findEnumPrev(val, null);
 	}
 
 	public static <T extends Enum<?>> T findEnumNext(T val) {
@@ -1207,7 +1207,7 @@ public class LangHelper {
 	 */
 	public static <R extends Enum<?>, C extends Enum<?>> int getLinearIndex(R row, C column) {
 		Class<C> cl = (Class<C>) column.getDeclaringClass();
-		C[] constants = (C[]) cl.getEnumConstants();
+		C[] constants = cl.getEnumConstants();
 		int n = constants.length;
 		int result = row.ordinal() * n + column.ordinal();
 		return result;

@@ -229,7 +229,7 @@ public class LogFactory implements Initializing, HttpHandler {
         try {
             Properties props = IOHelper.getResourceProperties(LOG_PROPERTIES);
             for (Entry<Object, Object> e : props.entrySet()) {
-                LogPriority priority = (LogPriority) LangHelper.valueOf(LogPriority.class, (String) e.getKey());
+                LogPriority priority = LangHelper.valueOf(LogPriority.class, (String) e.getKey());
                 if (priority != null) {
                     String keysStr = (String) e.getValue();
                     String[] keys = StringHelper.split(keysStr, ',').toArray(new String[0]);

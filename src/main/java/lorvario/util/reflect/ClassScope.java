@@ -199,7 +199,7 @@ public class ClassScope implements Runnable {
 		}
 
 		ClassLoader[] ret = new ClassLoader[loaders.size()];
-		return (ClassLoader[]) loaders.toArray(ret);
+		return loaders.toArray(ret);
 	} // getCallerClassLoaderTree
 
 	/**

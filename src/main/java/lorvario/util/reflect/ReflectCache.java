@@ -108,7 +108,7 @@ final class ReflectCache {
 
     public final Annotation[] getDeclaredAnnotations(AnnotatedElement element) {
         element = checkElement(element);
-        return (Annotation[]) initAnnotationCacheIfNecessary(element, true).get(element);
+        return initAnnotationCacheIfNecessary(element, true).get(element);
     }
 
     /**

@@ -334,7 +334,7 @@ public class DefaultTextParser extends AbstractTextParser {
 					v = (T) Array.newInstance(componentType, length);
 					for (int i = 0; i < length; i++) {
 						Array.set(v, i,
-								(T) getValue(tokens[i], componentType));
+								getValue(tokens[i], componentType));
 					}
 				} else {
 

@@ -191,7 +191,7 @@ public class UndoManager extends GenericBean implements DataSerializer {
      */
     @SuppressWarnings("unchecked")
     public <T extends UndoableEdit> T createEdit(Class<T> type) {
-        T edit = (T) poolApi.get(type);
+        T edit = poolApi.get(type);
         pooledEdits.add(edit);
         return edit;
     }

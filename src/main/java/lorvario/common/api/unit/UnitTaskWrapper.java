@@ -57,7 +57,7 @@ public abstract  class UnitTaskWrapper<T extends UnitTask<?>> extends AbstractEn
 	}
 
 	public T getTask() {
-		return (T) task.get();
+		return task.get();
 	}
 
 	protected void schedule(T task, Callable.CP<Unit> callback) {

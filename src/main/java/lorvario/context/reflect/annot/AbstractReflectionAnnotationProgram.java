@@ -83,15 +83,15 @@ public abstract class AbstractReflectionAnnotationProgram<A extends Annotation, 
      * These lookups need handler to be set, which registerProgram and create do.
      */
     protected <T> T getValue(Class<T> type, String name) {
-        return ((ReflectionAnnotationHandler) handler).context.getValue(type, name);
+        return handler.context.getValue(type, name);
     }
 
     protected <T> T getBean(Class<T> type) {
-        return ((ReflectionAnnotationHandler) handler).context.getBean(type);
+        return handler.context.getBean(type);
     }
 
     protected <T> T findBean(Class<T> type) {
-        return ((ReflectionAnnotationHandler) handler).context.findBean(type);
+        return handler.context.findBean(type);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class AbstractReflectionAnnotationProgram<A extends Annotation, 
     }
 
     protected TextParser getValueParser(Class<?> clazz) {
-        return ((ReflectionAnnotationHandler) handler).context.getValueParser(clazz);
+        return handler.context.getValueParser(clazz);
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class AbstractReflectionAnnotationProgram<A extends Annotation, 
     }
 
     public IContext getContext() {
-        return ((ReflectionAnnotationHandler) handler).context;
+        return handler.context;
     }
 
     public A getAnnot() {

@@ -30,7 +30,7 @@ public class Sp1WorldView extends WorldView
 		if(obj.is(23)) {
 			TransformClipRenderer renderer = rendererFactory.getClipRenderer(obj);
 
-			float time = ((World)model).normalTime.getTime();
+			float time = model.normalTime.getTime();
 			// Doubling time and keeping the fraction plays the clip twice per time unit. For
 			// example, time 1.3 gives t 0.6.
 			float t = (2 * time) % 1.0f;

@@ -213,7 +213,7 @@ public class Sp2EffectsRenderer extends WorldViewAdapter
 		// the end so later renderers are unaffected.
 		context.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 
-		float time = ((World) model).time.getTime();
+		float time = model.time.getTime();
 		float deltaTime = time - lastTime;
 		for (SpriteEx s : sprites)
 		{

@@ -91,7 +91,7 @@ public class FileHelper {
 		} finally {
 			IOHelper.safeClose(reader);
 		}
-		return (String[]) lines.toArray(new String[lines.size()]);
+		return lines.toArray(new String[lines.size()]);
 	}
 
 	public static final BufferedInputStream bufferedInput(File file) {

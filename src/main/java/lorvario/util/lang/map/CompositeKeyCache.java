@@ -57,7 +57,7 @@ public class CompositeKeyCache<T> extends GenericBean
 		{
 			String composedKey = StringHelper.clear(sb).append(prefix).append(separator).append(suffix).toString();
 			// A null result is stored but reads as a miss, so the factory runs again next time.
-			value = (T) factory.call(composedKey);
+			value = factory.call(composedKey);
 			map.put(hash, value);
 		}
 		return value;

@@ -63,7 +63,7 @@ public class Map2DPerimeterIterator<T extends Cell2D> extends BindableImpl<Map2D
             y += dir.vy;
         }
 
-        return (T) cell;
+        return cell;
     }
 
     private boolean nextSteps() {

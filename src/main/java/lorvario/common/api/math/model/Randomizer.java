@@ -282,7 +282,7 @@ public class Randomizer{
 			for (Map.Entry<?, T> e:map.entrySet()) {
 				// The pre-decrement means index 0 selects the first entry.
 				if (--index < 0) {//found
-					return (T)e.getValue();
+					return e.getValue();
 				}
 			}
 			

@@ -66,7 +66,7 @@ public class DialogEx extends Dialog {
 		dialogView.stateUpdateTime = manager.screenApi.game.time.getTime();
 		dialogView.state.set(state);
 
-		Actor view = (Actor) dialogView.view.getView();
+		Actor view = dialogView.view.getView();
 		onParentDialogStateChange(dialogView, state, view);
 
 		manager.setUpdatingDialog(dialogView);
@@ -121,7 +121,7 @@ public class DialogEx extends Dialog {
 		Action action = dialogView.view.createDialogAction(this, show);
 		// The view's own action wins; the manager's factory is used only when the view returns
 		// null. The end runnable always runs last.
-		return Actions.sequence(action == null ? (Action) manager.dialogActionFactory
+		return Actions.sequence(action == null ? manager.dialogActionFactory
 				.call(dialogView, Boolean.valueOf(show)) : action, Actions.run(show ? showEndRunnable
 				: hideEndRunnable));
 	}

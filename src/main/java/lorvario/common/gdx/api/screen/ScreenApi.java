@@ -524,12 +524,12 @@ public class ScreenApi extends AbstractGdxApi {
 	@SuppressWarnings("unchecked")
 	public <M, V extends ModelAwareGdxView<M>> V findView(Class<V> viewType, M model) {
 		// This needs a current screen with a stage.
-		return (V) findView(viewType, model, getScreen().stage.getRoot());
+		return findView(viewType, model, getScreen().stage.getRoot());
 	}
 
 	@SuppressWarnings("unchecked")
 	public <M, V extends ModelAwareGdxView<M>> V findView(Class<V> viewType) {
-		return (V) findView(viewType, null);
+		return findView(viewType, null);
 	}
 
 }

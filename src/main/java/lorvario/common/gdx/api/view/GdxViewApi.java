@@ -345,7 +345,7 @@ public class GdxViewApi extends AbstractGdxApi {
 	}
 
 	public <T extends ModelAwareGdxView<?>> T createView(Class<T> vt) {
-		return (T) viewApi.createView(vt);
+		return viewApi.createView(vt);
 	}
 
 	public void showComponent(Actor actor, ModelAwareGdxView<?> view, boolean show) {

@@ -38,7 +38,7 @@ public class SystemTimeThresholdRecorder extends AbstractRecorder {
 	@Override
 	protected void onRenderBegin() {
 		// synthetic time based on total live time
-		long dt = (long) (((GdxContextGame) model).dt * 1000);
+		long dt = (long) (model.dt * 1000);
 		timeSum += dt;
 
 		switch (mode.get()) {

@@ -33,7 +33,7 @@ public class TimeMsRecorder extends AbstractRecorder {
 		// The start time is read only when an input stream is open.
 		if (io.dataIn != null) {
 			float recordTime = io.readFloat();
-			((GdxContextGame) model).time.setTime(recordTime);
+			model.time.setTime(recordTime);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class TimeMsRecorder extends AbstractRecorder {
 	@Override
 	protected void onWritePacket() {
 		// capture live dt: a dt already set for this frame is the one it runs with
-		float dt = Float.isNaN(((GdxContextGame) model).dt) ? model.calculateDt() : ((GdxContextGame) model).dt;
+		float dt = Float.isNaN(model.dt) ? model.calculateDt() : model.dt;
 		int milli = Math.round(dt * 1000);
 
 		// sends dt ms
@@ -63,7 +63,7 @@ public class TimeMsRecorder extends AbstractRecorder {
 		io.writeByteUnsigned(milli);
 
 		// modify original dt
-		GdxContextGame m = (GdxContextGame) model;
+		GdxContextGame m = model;
 		// The live game then runs on the same clamped dt that playback will read.
 		m.dt = milli / 1000f;
 	}
@@ -88,6 +88,6 @@ public class TimeMsRecorder extends AbstractRecorder {
 		float dt = (float) ms / 1000f;
 
 		// adjust recorded dt
-		((GdxContextGame) model).dt = dt;
+		model.dt = dt;
 	}
 }

@@ -18,7 +18,7 @@ public class TimeRawRecorder extends AbstractRecorder {
 		super.onPlay();
 		// The start time is read before any frame packet, in the order onRecord wrote it.
 		float recordTime = io.readFloat();
-		((GdxContextGame) model).time.setTime(recordTime);
+		model.time.setTime(recordTime);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class TimeRawRecorder extends AbstractRecorder {
 	@Override
 	protected void onWritePacket() {
 		// capture live dt
-		float dt = ((GdxContextGame) model).dt = model.calculateDt();
+		float dt = model.dt = model.calculateDt();
 		io.writeFloat(dt);
 	}
 
@@ -46,6 +46,6 @@ public class TimeRawRecorder extends AbstractRecorder {
 	protected void onReadPacket() {
 		// adjust recorded dt
 		float dt = io.readFloat();
-		((GdxContextGame) model).dt = dt;
+		model.dt = dt;
 	}
 }

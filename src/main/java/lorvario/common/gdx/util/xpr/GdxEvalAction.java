@@ -92,16 +92,16 @@ public enum GdxEvalAction implements XprEval {
 			return Actions.color(COLOR, duration, itp);
 
 		case delay:
-			return Actions.delay(f.getFloat(0), (Action) f.find(Action.class, 1));
+			return Actions.delay(f.getFloat(0), f.find(Action.class, 1));
 
 		case fadeIn:
-			return Actions.fadeIn(f.findFloat(0), (Interpolation) f.find(Interpolation.class, 1));
+			return Actions.fadeIn(f.findFloat(0), f.find(Interpolation.class, 1));
 
 		case fadeOut:
-			return Actions.fadeOut(f.findFloat(0), (Interpolation) f.find(Interpolation.class, 1));
+			return Actions.fadeOut(f.findFloat(0), f.find(Interpolation.class, 1));
 
 		case forever:
-			return Actions.forever((Action) f.find(Action.class, 0));
+			return Actions.forever(f.find(Action.class, 0));
 
 		case hide:
 			return Actions.hide();
@@ -157,7 +157,7 @@ public enum GdxEvalAction implements XprEval {
 
 		case scaleTo:
 			return Actions.scaleTo(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case sequence:
 			SequenceAction sa = Actions.sequence();
@@ -188,38 +188,38 @@ public enum GdxEvalAction implements XprEval {
 
 		case moveBy:
 			return Actions.moveBy(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case moveTo:
 			return Actions.moveTo(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case moveToAligned:
 			// Index 2 is the alignment, which moves duration and interpolation to indexes 3 and 4.
 			return Actions.moveToAligned(f.getFloat(0), f.getFloat(1), f.findInt(2), f.findFloat(3),
-					(Interpolation) f.find(Interpolation.class, 4));
+					f.find(Interpolation.class, 4));
 
 		/////////////////////////////////////////////////////////////////
 
 		case rotateBy:
-			return Actions.rotateBy(f.getFloat(0), f.findFloat(1), (Interpolation) f.find(Interpolation.class, 2));
+			return Actions.rotateBy(f.getFloat(0), f.findFloat(1), f.find(Interpolation.class, 2));
 
 		case rotateTo:
-			return Actions.rotateTo(f.getFloat(0), f.findFloat(1), (Interpolation) f.find(Interpolation.class, 2));
+			return Actions.rotateTo(f.getFloat(0), f.findFloat(1), f.find(Interpolation.class, 2));
 
 		/////////////////////////////////////////////////////////////////
 
 		case scaleBy:
 			return Actions.scaleBy(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case sizeBy:
 			return Actions.sizeBy(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case sizeTo:
 			return Actions.sizeTo(f.getFloat(0), f.getFloat(1), f.findFloat(2),
-					(Interpolation) f.find(Interpolation.class, 3));
+					f.find(Interpolation.class, 3));
 
 		case timeScale:
 			return Actions.timeScale(f.getFloat(0), (Action) f.get(1));

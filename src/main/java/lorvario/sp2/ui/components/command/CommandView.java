@@ -77,12 +77,12 @@ public class CommandView extends AbstractPlayerView {
 
     public void delButtonClick() {
         // Assumes the model is a Player; any other model type throws ClassCastException.
-        Player player = (Player) model;
+        Player player = model;
         player.command.code.deleteLastChar();
     }
 
     public void executeButtonClick() {
-        Player player = (Player) model;
+        Player player = model;
         player.command.executeCommand();
     }
 }

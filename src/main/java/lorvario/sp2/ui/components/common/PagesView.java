@@ -98,7 +98,7 @@ public class PagesView<E, EV extends ModelAwareGdxView<E>> extends ModelAwareGdx
 		
 		// This element view is borrowed only to measure element size and is returned right after.
 		EV dummyElementView = poolApi.get(elementViewType);		
-		Actor dummyActor = (Actor) dummyElementView.getView();		
+		Actor dummyActor = dummyElementView.getView();		
 		
 		// dependent on scroll size, fill rows
 		float width = scroll.getWidth();
@@ -156,7 +156,7 @@ public class PagesView<E, EV extends ModelAwareGdxView<E>> extends ModelAwareGdx
 			
 			ModelAwareGdxView<E> elementView = adapter.clients.getByKey(element);
 			elementView.bind(element);
-			Actor elementActor = (Actor) elementView.getView();	
+			Actor elementActor = elementView.getView();	
 			// set position manually
 			float height = elementActor.getHeight();
 			// y counts down from the top: row 0 sits at height * (rows - 1) and the last row at 0.

@@ -27,7 +27,7 @@ public class PopupAdapter extends BindableImpl<ModelAwareGdxView<?>> {
 	}
 	
 	public void show() {				
-		Actor popup = (Actor) model.getView();
+		Actor popup = model.getView();
 		popup.clearActions();
 		popup.setVisible(true);
 		popup.getColor().a = 0;
@@ -41,7 +41,7 @@ public class PopupAdapter extends BindableImpl<ModelAwareGdxView<?>> {
 	}
 	
 	public void hide() {
-		Actor popup = (Actor) model.getView();
+		Actor popup = model.getView();
 		// Stops any running fade-in before fading out from full alpha.
 		popup.clearActions();
 		popup.getColor().a = 1;
@@ -60,7 +60,7 @@ public class PopupAdapter extends BindableImpl<ModelAwareGdxView<?>> {
 	 */
 	void hideInstant() {
 		hide();	
-		Actor popup = (Actor) model.getView();
+		Actor popup = model.getView();
 		// Runs the queued fade-out and hide to completion now.
 		ActorHelper.actWhileHasActions(popup);
 	}
@@ -83,7 +83,7 @@ public class PopupAdapter extends BindableImpl<ModelAwareGdxView<?>> {
 		@Override
 		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 			Actor target = event.getTarget();
-			Actor popup = (Actor) model.getView();			
+			Actor popup = model.getView();			
 			Actor trigger = event.getTarget();
 			// Touches on a trigger are left to the trigger, so a toggle does not hide and reshow
 			// the popup.

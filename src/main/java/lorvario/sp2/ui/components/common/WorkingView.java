@@ -34,6 +34,6 @@ public class WorkingView extends AbstractPlayerView {
      * fails.
      */
     public void cancelButtonClick() {
-        ((Player) model).worker.workCancel();
+        model.worker.workCancel();
     }
 }

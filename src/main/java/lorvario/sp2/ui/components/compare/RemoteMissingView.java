@@ -30,7 +30,7 @@ public class RemoteMissingView extends AbstractPlayerView {
      * fails.
      */
     public void okClick() {
-        ((Player) model).googleAdapter.onRemoteMissingOk();
+        model.googleAdapter.onRemoteMissingOk();
     }
 
 

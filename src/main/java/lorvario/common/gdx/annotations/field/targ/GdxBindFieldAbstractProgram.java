@@ -20,7 +20,7 @@ public abstract class GdxBindFieldAbstractProgram extends BindFieldAbstractProgr
 		// null".
 		if (obj == null) {
 			String simpleName = ((FieldAnnotationInfo<?>) annotInfo).typeInfo.type.getSimpleName();
-			FieldInfo field = ((FieldInfo) ((FieldAnnotationInfo<?>) annotInfo).subjectInfo);
+			FieldInfo field = ((FieldAnnotationInfo<?>) annotInfo).subjectInfo;
 			throw new NullPointerException(StringHelper.format("Field %s.%s is null", simpleName, field.fieldName));
 		}
 		boolean inverse = getAnnot().inverse();

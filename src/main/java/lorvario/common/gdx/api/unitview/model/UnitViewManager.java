@@ -165,7 +165,7 @@ public class UnitViewManager extends BindableImpl<UnitManager> {
    * Finds view by unit.
    */
   public UnitView getView(Unit unit) {
-    return (UnitView) adapter.clients.getByKey(unit);
+    return adapter.clients.getByKey(unit);
   }
 
   public UnitView findView(Unit unit) {
@@ -189,7 +189,7 @@ public class UnitViewManager extends BindableImpl<UnitManager> {
   }
 
   public void removeView(Unit unit) {
-    UnitView v = (UnitView) adapter.clients().findByKey(unit);
+    UnitView v = adapter.clients().findByKey(unit);
     adapter.disposeClient(v);
   }
 

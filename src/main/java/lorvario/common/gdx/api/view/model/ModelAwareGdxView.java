@@ -119,7 +119,7 @@ public class ModelAwareGdxView<M> extends ModelAwareView<Actor, M> {
 	 * then the object's runtime class.
 	 */
 	public static CharSequence getComponentKey(Object obj, GdxContextGame app) {
-		lorvario.common.api.layout.Layout layout = (lorvario.common.api.layout.Layout) ReflectHelper
+		lorvario.common.api.layout.Layout layout = ReflectHelper
 				.findAnnotationInHierarchy(lorvario.common.api.layout.Layout.class, obj.getClass());
 		Class<?> clazz = null;
 		

@@ -494,7 +494,7 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
     void removeView(M model, V view) {
         fireEvent(RegistryScrollEvent.viewRemoveBegin, view, model);
         views.removeKey(model);
-        ((Actor) view.getView()).clearActions();
+        view.getView().clearActions();
         disposeView(view);
         contentValid = false;
     }
@@ -790,7 +790,7 @@ public class RegistryScrollAdapter<M, V extends ModelAwareGdxView<M>> extends
     }
 
     public void scrollToById(int id, boolean isHorizontal, boolean animated) {
-        V view = (V) views.get(id);
+        V view = views.get(id);
         if (isHorizontal) {
             scrollX(view);
         } else {

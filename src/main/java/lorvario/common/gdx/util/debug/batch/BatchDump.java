@@ -88,7 +88,7 @@ public class BatchDump implements HtmlReportWriter {
 
 				opList.removeIndex(i);
 
-				SpineClipPlayer spine = (SpineClipPlayer) ((SpineClipRenderer) op.perfomer).player;
+				SpineClipPlayer spine = ((SpineClipRenderer) op.perfomer).player;
 				Array<Skin> skins = spine.state.skeleton.getData().getSkins();
 				for (Skin skin : skins) {
 					Array<Attachment> attachments = LangHelper.array();

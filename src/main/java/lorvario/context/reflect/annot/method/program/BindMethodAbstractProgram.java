@@ -28,7 +28,7 @@ public abstract class BindMethodAbstractProgram<A extends Annotation> extends Ab
 
         BindInfo bindInfo = annotInfo.getBindInfo(bind);
 
-        ReflectionAnnotationManager manager = (ReflectionAnnotationManager) handler.manager;
+        ReflectionAnnotationManager manager = handler.manager;
 
         BindContext bindContext = manager.getBindContext(target);
         Class<?> propertyClass = bindInfo.propertyAccessor.accessor.propertyClass;

@@ -18,7 +18,7 @@ public class BeanProgram extends AbstractTypeAnnotationProgram<Bean> {
 	 */
 	@Override
 	public void process(Object bean) throws Exception {
-		((ReflectionAnnotationHandler) handler).context.registerBean(bean);
+		handler.context.registerBean(bean);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class DebugView extends GenericBean {
         LazyProxy viewLazy = new LazyProxy.Adapter<ReflectionFormView>() {
             @Override
             protected ReflectionFormView create() {
-                ReflectionFormView form = (ReflectionFormView) game.context.getBean(ReflectionFormView.class);
+                ReflectionFormView form = game.context.getBean(ReflectionFormView.class);
                 form.bind(bean);
 
                 final Skin skin = graphicsApi.getSystemSkin();

@@ -158,7 +158,7 @@ public class SystemView extends GdxView {
 
 		// Looked up from the context on each update. Player details appear only when both client
 		// and info are non-null.
-		GoogleGames gg = ((GdxContextGame) game).context.getBean(GoogleGames.class);
+		GoogleGames gg = game.context.getBean(GoogleGames.class);
 		sb.append("GoogleGames ServerAuthCode: ");
 		sb.append(gg.getServerAuthCode());
 		sb.append(StringHelper.EOL);

@@ -105,7 +105,7 @@ public abstract class BindFieldAbstractProgram extends AbstractFieldAnnotationPr
 	public boolean updatingModel;
 
 	public BindInfo getBindAnnotationContextExtension() {
-		return annotInfo.getBindInfo(((FieldAnnotationInfo<Bind>) annotInfo).annot);
+		return annotInfo.getBindInfo(annotInfo.annot);
 	}
 
 	public BindPropertyAccessor getBindPropertyAccessor() {
@@ -333,7 +333,7 @@ public abstract class BindFieldAbstractProgram extends AbstractFieldAnnotationPr
 			// id so the right case runs at runtime.
 			int id = ctx.nextId();
 			JBlock case_ = ctx.jCase.body();
-			JClass clsBean = codeContext.model.ref(((FieldAnnotationInfo<Bind>) annotInfo).typeInfo.type);
+			JClass clsBean = codeContext.model.ref(annotInfo.typeInfo.type);
 			case_.decl(0, clsBean, "obj", JExpr.cast(clsBean, JExpr.ref("bean")));
 			JExpression exprTrField = exprRef(trPa);
 			case_._return(exprTrField);

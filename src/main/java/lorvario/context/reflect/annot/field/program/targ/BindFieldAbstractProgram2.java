@@ -32,7 +32,7 @@ public abstract class BindFieldAbstractProgram2<A extends Annotation> extends Ab
 	 * Gets it from {@link FieldAnnotationInfo#annot}.
 	 */
 	protected Bind getBind() {
-		FieldAnnotationInfo<A> annotInfo = (FieldAnnotationInfo<A>) this.annotInfo;
+		FieldAnnotationInfo<A> annotInfo = this.annotInfo;
 		return getBind(annotInfo.annot);
 	}
 
@@ -61,7 +61,7 @@ public abstract class BindFieldAbstractProgram2<A extends Annotation> extends Ab
 	public final void process(final Object target) throws Exception {
 		Bind bind = getBind();
 		final BindInfo ext = ((FieldAnnotationInfo) annotInfo).getBindInfo(bind);
-		final BindContext bc = ((ReflectionAnnotationManager) handler.manager).getBindContext(target);
+		final BindContext bc = handler.manager.getBindContext(target);
 
 		bc.addAdapter(new AbstractBindAdapter() {
 

@@ -24,7 +24,7 @@ public class RequestHandlerProgram extends AbstractFieldAnnotationProgram<Reques
 
 	@Override
 	public final void process(Object bean) throws Exception {
-		String name = ((FieldInfo) ((FieldAnnotationInfo<?>) annotInfo).subjectInfo).fieldName;
+		String name = ((FieldAnnotationInfo<?>) annotInfo).subjectInfo.fieldName;
 		// Both the bean and the field value must be ModelAwareHtmlAdapter instances, otherwise the
 		// casts throw ClassCastException.
 		ModelAwareHtmlAdapter adapter = (ModelAwareHtmlAdapter) bean;

@@ -43,7 +43,7 @@ public class TransformClipRenderer extends
 	@Override
 	public void init() {
 		// Set before super.init, because the base init registers its listener on player.
-		player = (TransformClipPlayer) myPlayer;
+		player = myPlayer;
 		super.init();
 	}
 
@@ -60,7 +60,7 @@ public class TransformClipRenderer extends
 	public void _render(GdxRenderContext context) {
 
         Array<TransformClipLayerCursor> layerCursors = myPlayer.layerCursors;
-        final TransformClip model = (TransformClip) myPlayer.getModel();
+        final TransformClip model = myPlayer.getModel();
         if (model != null) {
 			// Assumes layerCursors holds an entry for every layer renderer, in the same layer
 			// order.
