@@ -896,8 +896,7 @@ public final class GdxContextGame extends GenericBean implements ApplicationList
 	}
 
 	public final Properties getDumpProperties() {
-		Properties result = ReflectHelper.asProperties(getEnvironmentInfo());
-		return result;
+		return ReflectHelper.asProperties(getEnvironmentInfo());
 	}
 
 	public final GameEnvironmentInfo getEnvironmentInfo() {

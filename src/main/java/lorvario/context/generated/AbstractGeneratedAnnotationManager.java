@@ -124,8 +124,7 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
 
             @Override
             protected X create() {
-                X bean = getBean(type);
-                return bean;
+                return getBean(type);
             }
         };
     }
@@ -138,8 +137,7 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
 
             @Override
             protected X create() {
-                X value = getValue(type, valuePath);
-                return value;
+                return getValue(type, valuePath);
             }
         };
     }
@@ -183,8 +181,7 @@ public abstract class AbstractGeneratedAnnotationManager extends AbstractAnnotat
             @SuppressWarnings("unchecked")
             @Override
             protected X create() {
-                X info = (X) loadInfo(type, path, optional);
-                return info;
+                return (X) loadInfo(type, path, optional);
             }
         };
     }

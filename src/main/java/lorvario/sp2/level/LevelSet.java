@@ -35,8 +35,7 @@ public class LevelSet extends AbstractEntity implements IdAware<String>, Seriali
 	}
 
 	public Level getLevel(int index) {
-		Level level = getLevels().get(index);
-		return level;
+		return getLevels().get(index);
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class WorldApi extends AbstractGdxApi {
     }
 
     public World createWorld() {
-        World world = getBean(World.class);
-        return world;
+        return getBean(World.class);
     }
 
     public ObjInfo getObjInfo(byte index) {

@@ -982,8 +982,7 @@ public class HtmlWriter extends XmlWriter<HtmlWriter> {
 		// the result is then aFile2's absolute path. File.toURI ends with '/' only for an existing
 		// directory.
 		URI rel = aFile.toURI().relativize(aFile2.toURI());
-		String path = rel.getPath();
-		return path;
+		return rel.getPath();
 	}
 
 	/**

@@ -749,8 +749,7 @@ public class LangHelper {
 	public static String getMethodName(int level) {
 		StackTraceElement stack[] = Thread.currentThread().getStackTrace();
 		StackTraceElement element = stack[level];
-		String result = element.getMethodName();
-		return result;
+		return element.getMethodName();
 	}
 
 	@Deprecated
@@ -1069,8 +1068,7 @@ public class LangHelper {
 		// templates, ordinal 5 gives index 2.
 		int idx = type == null ? 0 : type.ordinal();
 		idx = Math.min(idx, templates.length - 1);
-		T t = templates[idx];
-		return t;
+		return templates[idx];
 	}
 
 	public static <T> T getSafe(T[] array,
@@ -1081,8 +1079,7 @@ public class LangHelper {
 		if (idx < 0 || idx >= array.length) {
 			return null;
 		}
-		T t = array[idx];
-		return t;
+		return array[idx];
 	}
 
 	public static boolean contains(int[] array, int i) {
@@ -1162,8 +1159,7 @@ public class LangHelper {
 		int x1 = Integer.parseInt(tok.nextToken());
 		int x2 = Integer.parseInt(tok.nextToken());
 		int x3 = Integer.parseInt(tok.nextToken());
-		int result = x1 * 1000 * 1000 + x2 * 1000 + x3;
-		return result;
+		return x1 * 1000 * 1000 + x2 * 1000 + x3;
 	}
 
 	public static boolean floatEquals(float f1, float f2) {
@@ -1209,8 +1205,7 @@ public class LangHelper {
 		Class<C> cl = (Class<C>) column.getDeclaringClass();
 		C[] constants = cl.getEnumConstants();
 		int n = constants.length;
-		int result = row.ordinal() * n + column.ordinal();
-		return result;
+		return row.ordinal() * n + column.ordinal();
 	}
 
 	public static <T> void addAll(List<T> list, T[] array) {
@@ -1477,8 +1472,7 @@ public class LangHelper {
 	public static ScheduledExecutorService newScheduledExecutor(Object owner, int poolSize) {
 		String name = owner.getClass().getSimpleName() + "-scheduler-";
 		PrefixedThreadFactory factory = new PrefixedThreadFactory(name);
-		ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(poolSize, factory);
-		return scheduler;
+		return new ScheduledThreadPoolExecutor(poolSize, factory);
 	}
 
 	public static Random random() {
@@ -1731,8 +1725,7 @@ public class LangHelper {
 		// Memory still obtainable: the heap can grow from total up to max, plus the free part of
 		// what is already allocated. With max 512 MB, total 128 MB and free 32 MB the result is
 		// 416 MB.
-		long result = max - total + free;
-		return result;
+		return max - total + free;
 	}
 
 	public static <E> boolean removeButLast(com.badlogic.gdx.utils.Array<E> array, E e, int n) {

@@ -74,8 +74,7 @@ public class NameIntMap<V> extends IntMap<V> {
     }
 
     public static <X> NameIntMap<X> create() {
-        NameIntMap result = new NameIntMap();
-        return result;
+        return new NameIntMap();
     }
 
     public ArrayList<V> toList() {

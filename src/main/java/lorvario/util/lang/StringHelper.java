@@ -877,8 +877,7 @@ public class StringHelper {
             }
             sb.append(c);
         }
-        String res = sb.toString();
-        return res;
+        return sb.toString();
 
     }
 
@@ -1001,8 +1000,7 @@ public class StringHelper {
             sb.append(arg.replace("\\", "\\\\").replaceAll("[\\n\\r]+", "\\\\n"));
             sb.append(EOL);
         }
-        Properties p = IOHelper.loadProperties(sb.toString());
-        return p;
+        return IOHelper.loadProperties(sb.toString());
     }
 
     public static byte[] getBytesUtf8(String string) {

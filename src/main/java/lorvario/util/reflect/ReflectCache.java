@@ -86,8 +86,7 @@ final class ReflectCache {
     public final Annotation[] getAnnotations(AnnotatedElement element) {
         element = checkElement(element);
         final ObjectMap<AnnotatedElement, Annotation[]> cache = initAnnotationCacheIfNecessary(element, false);
-        Annotation[] annotations = cache.get(element);
-        return annotations;
+        return cache.get(element);
     }
 
     public final <A extends Annotation> A getAnnotation(AnnotatedElement element, Class<A> annotationClass) {

@@ -455,8 +455,7 @@ public final class ReflectHelper {
     }
 
     public static <T> Class<T> getGenericType(Class type) {
-        Class<T> result = (Class<T>) classGenericTypeCache.get(type);
-        return result;
+        return (Class<T>) classGenericTypeCache.get(type);
     }
 
     public static <T> Class<T> getGenericType(Class type, Class<?> contextType) {
@@ -1134,8 +1133,7 @@ public final class ReflectHelper {
      */
     public static Field getField(Class<?> clz, String fieldName) {
         try {
-            Field field = getDeclaredField(clz, fieldName);
-            return field;
+            return getDeclaredField(clz, fieldName);
         } catch (Exception e) {
             return null;
         }

@@ -59,8 +59,7 @@ public class GenericSettings extends AbstractPrefs {
   public static <T extends GenericSettings> T loadCliSettings(Class<T> type,
           String[] args, String prefix) {
     // Args become Properties first, then go through the same prefixed injection.
-    T o = loadSettings(type, StringHelper.parseCommandLineArgs(args), prefix);
-    return o;
+    return loadSettings(type, StringHelper.parseCommandLineArgs(args), prefix);
   }
 
   public void load(Properties props) {

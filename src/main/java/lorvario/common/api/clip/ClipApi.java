@@ -47,8 +47,7 @@ public class ClipApi extends AbstractApi {
             @Override
             public TransformClip call(String source) {
                 TransformClipInfo info = infoFactory.call(source);
-                TransformClip clip = createTransformClip(info);
-                return clip;
+                return createTransformClip(info);
             }
 
         };
@@ -63,8 +62,7 @@ public class ClipApi extends AbstractApi {
             public TransformClipInfo call(String source) {
                 // E.g. prefix "clips/", source "walk" and suffix ".xml" give "clips/walk.xml".
                 String res = clipResourcePrefix + source + clipResourceSuffix;
-                TransformClipInfo infoClip = infoApi.loadInfo(TransformClipInfo.class, res);
-                return infoClip;
+                return infoApi.loadInfo(TransformClipInfo.class, res);
             }
 
         });

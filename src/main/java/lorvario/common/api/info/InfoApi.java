@@ -200,8 +200,7 @@ public class InfoApi extends AbstractApi {
 
     public <T extends AbstractIdEntity> InfoSet<T> loadEntityInfoSet(String resource) {
         List<T> list = loadEntityList(resource);
-        InfoSet<T> infoSet = new InfoSet<T>(list);
-        return infoSet;
+        return new InfoSet<T>(list);
     }
 
     /**

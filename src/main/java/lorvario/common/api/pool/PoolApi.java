@@ -63,8 +63,7 @@ public class PoolApi extends AbstractApi {
    }
 
    public synchronized <T> Pool<T> findPool(Class<T> type) {
-      Pool<T> pool = cast(sharedPools.get(type));
-      return pool;
+      return cast(sharedPools.get(type));
    }
 
    public synchronized <T> Pool<T> getPool(Class<T> type, Callable.CR<T> factory) {

@@ -722,8 +722,7 @@ public final class UnitManager extends BindableImpl<Time>
 	public <T extends AbstractUnitComponent> T findComponent(Class<T> type, String unitId) {
 		// Uses the newest live unit with that id.
 		Unit u = findUnit(unitId);
-		T c = u != null ? u.find(type) : null;
-		return c;
+		return u != null ? u.find(type) : null;
 	}
 
 	

@@ -876,8 +876,7 @@ public class ActorHelper {
 		do {
 			Object uo= a.getUserObject();
 			if (uo instanceof ModelAwareGdxView<?>) {
-				ModelAwareGdxView<?> view= (ModelAwareGdxView<?>) uo;
-				return view;
+				return (ModelAwareGdxView<?>) uo;
 			}
 			a= a.getParent();
 		} while (a != null);

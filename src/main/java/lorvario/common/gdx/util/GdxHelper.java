@@ -728,8 +728,7 @@ public class GdxHelper {
     }
 
     public static Image createImageFit() {
-        Image image = new Image(NULL_DRAWABLE, Scaling.fit);
-        return image;
+        return new Image(NULL_DRAWABLE, Scaling.fit);
     }
 
     /**

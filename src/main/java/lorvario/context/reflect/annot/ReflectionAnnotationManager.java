@@ -502,8 +502,7 @@ public class ReflectionAnnotationManager extends AbstractAnnotationManager<Refle
 	{
 		String n1 = b1.bindableType.getName();
 		String n2 = b2.bindableType.getName();
-		int comparison = n1.compareTo(n2);
-		return comparison;
+		return n1.compareTo(n2);
 	}
 
 	/**

@@ -107,8 +107,7 @@ public class DualBinaryStore extends BinaryStore {
 
 			@Override
 			public boolean exists() {
-				boolean exists = localEntry.exists() || remoteEntry.exists();
-				return exists;
+				return localEntry.exists() || remoteEntry.exists();
 			}
 
 			@Override

@@ -18,8 +18,7 @@ public class GenericPayloadEventManager<T extends PayloadEnum> extends GenericBe
     static final Callable.CR<PayloadEvent> eventFactory = new Callable.CR<PayloadEvent>() {
         @Override
         public PayloadEvent call() {
-            PayloadEvent e = new PayloadEvent();
-            return e;
+            return new PayloadEvent();
         }
     };
 

@@ -231,8 +231,7 @@ public class SpineApi extends AbstractGdxApi implements HttpProcessor {
 			public SpineClipSet call(String key) {
 				// With prefix "fx/" and key "boom" the file id becomes "fx/boom".
 				String id = prefix == null ? key : prefix + key;
-				SpineClipSet set = createSpineClipSet(id, type, atlasId);
-				return set;
+				return createSpineClipSet(id, type, atlasId);
 			}
 		};
 

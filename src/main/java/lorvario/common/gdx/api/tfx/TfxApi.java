@@ -111,8 +111,7 @@ public class TfxApi extends AbstractGdxApi {
 		GdxEffectsLibrary lib = getLibrary(libName);
 		// A null effect name returns null without looking anything up.
 		if (lib != null && effectName != null) {
-			EffectTemplate template = lib.getEffectTemplate(effectName);
-			return template;
+			return lib.getEffectTemplate(effectName);
 		}
 		return null;
 	}

@@ -46,8 +46,7 @@ public class PerformanceRecord extends BuildInfo {
 		Json j = new Json();
 		j.setUsePrototypes(false);
 		j.setIgnoreUnknownFields(true);
-		String s = j.toJson(this);
-		return s;
+		return j.toJson(this);
 	}
 
 }

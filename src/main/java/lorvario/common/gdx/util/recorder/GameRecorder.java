@@ -120,8 +120,7 @@ public class GameRecorder extends CompositeRecorder {
 	}
 
 	public boolean load() {
-		boolean b = model.dataStore.loadData(this, RESOURCE);
-		return b;
+		return model.dataStore.loadData(this, RESOURCE);
 	}
 
 	/**

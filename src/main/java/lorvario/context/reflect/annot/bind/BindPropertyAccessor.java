@@ -19,8 +19,7 @@ public class BindPropertyAccessor extends AbstractEntity
 	{
 		// Dot-prefixed properties read from the bindable; others read from the current model,
 		// which is null after an unbind.
-		Object target = useBindableProperty ? ctx.bindable : ctx.model;
-		return target;
+		return useBindableProperty ? ctx.bindable : ctx.model;
 	}
 	
 	public <T> T getTargetProperty(BindContext ctx)

@@ -282,8 +282,7 @@ public class IronSourceAndroidAdsProvider extends VideoAdsProvider {
         if (!started) {
             return false;
         }
-        boolean rewardAvailable = IronSource.isRewardedVideoAvailable();
-        return rewardAvailable;
+        return IronSource.isRewardedVideoAvailable();
     }
 
     @Override

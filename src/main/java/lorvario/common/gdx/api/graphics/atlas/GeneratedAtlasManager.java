@@ -65,14 +65,12 @@ public class GeneratedAtlasManager extends GenericBean implements AtlasFactory, 
 	};
 
 	public TextureAtlas.AtlasRegion findRegion(String regionName) {
-		TextureAtlas.AtlasRegion region = regions.get(regionName);
-		return region;
+		return regions.get(regionName);
 
 	}
 
 	public TextureAtlas.AtlasRegion findRegion(int regionHash) {
-		TextureAtlas.AtlasRegion region = regions.get(regionHash);
-		return region;
+		return regions.get(regionHash);
 	}
 
 	/**

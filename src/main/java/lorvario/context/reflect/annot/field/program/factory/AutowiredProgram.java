@@ -156,8 +156,7 @@ public class AutowiredProgram extends AbstractFieldAnnotationProgram<Autowired> 
 		// Pooled containers take their pool from the field's generic element type, which is
 		// mandatory here.
 		Class<?> poolableClass = annotInfo.subjectInfo.getFieldGenericTypeMandatory();
-		Pool pool = handler.getPoolApi().getPool(poolableClass);
-		return pool;
+		return handler.getPoolApi().getPool(poolableClass);
 	}
 
 	@Override

@@ -19,8 +19,7 @@ public class BindFieldInjectProgram extends BindFieldAbstractProgram {
 	public boolean accept(FieldAnnotationInfo<Bind> info, ReflectionProgramList programList) {
 		Class<?> propType = info.getBindInfo(info.annot).getAccessor().accessor.propertyClass;
 		Class<?> fieldType = info.subjectInfo.fieldType;
-		boolean b = fieldType.isAssignableFrom(propType);
-		return b;
+		return fieldType.isAssignableFrom(propType);
 	}
 
 	@Override
