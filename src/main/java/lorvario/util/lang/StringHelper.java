@@ -512,7 +512,7 @@ public class StringHelper {
             }
             s.append(sec);
             if (withMS) {
-                long msValue = ms % 1000;
+                long msValue = ms % MS_IN_SECOND;
                 s.append('.');
                 if (msValue < 100) {
                     s.append('0');
@@ -547,7 +547,7 @@ public class StringHelper {
                 s.append('0');
             }
             s.append(sec);
-            long msValue = ms % 1000;
+            long msValue = ms % MS_IN_SECOND;
             s.append('.');
             if (msValue < 100) {
                 s.append('0');
@@ -580,7 +580,7 @@ public class StringHelper {
         }
         s.append(ms / MS_IN_SECOND);
         if (withMS) {
-            long msValue = ms % 1000;
+            long msValue = ms % MS_IN_SECOND;
             s.append('.');
             if (msValue < 100) {
                 s.append('0');
@@ -1913,7 +1913,7 @@ public class StringHelper {
     }
 
     public static float mb(long bytes) {
-        return bytes / (float) (1024 * 1024);
+        return bytes / (float) MB;
     }
 
     public static long secToMs(float seconds) {
