@@ -185,7 +185,7 @@ public class HttpServer extends GenericBean implements Runnable {
             throws IOException {
 
         HttpResponse response = new HttpResponse();
-        response.code = 200;
+        response.code = HttpResponse.HTTP_OK;
         response.protocol = request.protocol;
         response.setContentType(DEFAULT_CONTENT_TYPE);
         response.headers.put("Connection", "close");
