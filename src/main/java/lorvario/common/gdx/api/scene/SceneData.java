@@ -110,7 +110,7 @@ public class SceneData extends AbstractDataSerializer {
     }
 
     public long hashLong() {
-        long hash = 1125899906842597L;
+        long hash = StringHelper.HASH_LONG_PRIME;
         hash = StringHelper.hashLong(hash, idsArray);
         hash = StringHelper.hashLong(hash, xsArray);
         hash = StringHelper.hashLong(hash, ysArray);
