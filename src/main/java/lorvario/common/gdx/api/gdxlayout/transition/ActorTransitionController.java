@@ -475,8 +475,8 @@ public class ActorTransitionController extends BindableImpl<GdxLayoutApi> implem
         // on either axis.
         String bgColor = "#fee";
 
-        if (LangHelper.floatEquals(posPoint.x, actor.getX(), 0.001f)
-            && LangHelper.floatEquals(posPoint.y, actor.getY(), 0.001f)) {
+        if (LangHelper.floatEquals(posPoint.x, actor.getX(), ActorHelper.FLOAT_EPSILON)
+            && LangHelper.floatEquals(posPoint.y, actor.getY(), ActorHelper.FLOAT_EPSILON)) {
           bgColor = "#fff";
         }
 
