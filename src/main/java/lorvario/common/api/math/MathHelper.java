@@ -297,7 +297,7 @@ public class MathHelper {
 
 	/** Tests whether angle is normalized (in deg). */
 	public static boolean isNormalizedAngleDeg(float a) {
-		return a >= 0 && a < 360;
+		return a >= 0 && a < DEG_360;
 	}
 
 	/** Does a power of two check. */
@@ -335,9 +335,9 @@ public class MathHelper {
 	/** normalizes Angle to fit in between 0 - 360 */
 	public static float normalizeAngleDeg(float angle) {
 		float res = angle;
-		res = res % 360;
+		res = res % DEG_360;
 		if (res < 0)
-			res += 360;
+			res += DEG_360;
 		return res;
 	}
 
