@@ -44,7 +44,7 @@ public class LevelApi extends AbstractGdxApi {
 	 * The grid is 60 x 24 = 1440 bytes. The other 96 bytes of each 1536-byte record hold the
 	 * header fields read in loadLevelInfo.
 	 */
-	public static final int LEVEL_DATA_LENGTH = 60 * 24;
+	public static final int LEVEL_DATA_LENGTH = LEVEL_WIDTH * LEVEL_HEIGHT;
 	public static final int LEVEL_LENGTH = 1536;
 
 	public static final int MAX_OBJ_INDEX = 40;
