@@ -53,15 +53,12 @@ public class CommandManagerImpl extends BindableImpl<Time> implements CommandMan
 			if (command == null)
 			{
 				// When idle, the head of the queue is started and then updated in this same tick.
-				synchronized (commands)
+				if (!commands.isEmpty())
 				{
-					if (!commands.isEmpty())
-					{
-						command = commands.get(0);
-						runningCommand.set(command);
-						commands.remove(0);
-						command.start(time);
-					}
+					command = commands.get(0);
+					runningCommand.set(command);
+					commands.remove(0);
+					command.start(time);
 				}
 			}
 
