@@ -30,8 +30,6 @@ import lorvario.util.lang.StringHelper;
 public class HttpServer extends GenericBean implements Runnable {
     static final String DEFAULT_CONTENT_TYPE = "text/html; charset=utf-8";
 
-    static final String HEADER_NAME_VALUE_SEPARATOR = ": ";
-
     public Thread acceptor;
 
     public Executor executor;
