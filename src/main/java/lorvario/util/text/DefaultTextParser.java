@@ -104,10 +104,10 @@ public class DefaultTextParser extends AbstractTextParser {
 	}
 
 	/**
-	 * Null or empty text gives null. Text goes through double first, so fractions truncate toward
-	 * zero ("12.7" gives 12). Suffixed decimals like "10d" also parse as 10, not as hex. Only text
-	 * double rejects falls back to hex, with or without a "0x" or "#" prefix: "ff" and "#ff" give
-	 * 255.
+	 * Null or empty text gives null. Whole numbers parse exactly; other text goes through double,
+	 * so fractions truncate toward zero ("12.7" gives 12). Suffixed decimals like "10d" also parse
+	 * as 10, not as hex. Only text double rejects falls back to hex, with or without a "0x" or "#"
+	 * prefix: "ff" and "#ff" give 255.
 	 */
 	public static Long parseLong(String s) {
 		Long n = null;
