@@ -156,7 +156,6 @@ public class LevelSetsTest {
 		});
 		assertEquals(-1, levels().currentSet.get().currentLevel.getInt());
 		game = game.restart();
-		assertTrue(game.device.runUntil(() -> levels().currentSet.get() != null, 3000));
 		assertEquals("01", levels().currentSet.get().getId());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(LevelState.COMPLETED, levels().levels.get(i).state.get());
