@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -86,6 +89,26 @@ public class SupaplexAudioTest {
 		float knobCenter = background.getLeftWidth() + track * soundVol.getVisualPercent() + knob.getMinWidth() / 2;
 		game.tapAt(soundVol, (knobCenter - 1) / (soundVol.getWidth() - 2));
 		assertEquals(volume, soundVol.getValue(), 0.005f);
+	}
+
+	@Test
+	public void musicPausedWithTheAudioStaysPausedAndGoesOnFromThereOnResume() throws Exception {
+		game = GameDriver.startInTime();
+		Music music = game.bean(AudioApi.class).getMusic().music;
+		assertTrue(game.device.runUntil(() -> music.getPosition() > 0.5f, 3000));
+		LifecycleListener audio = (LifecycleListener) Gdx.audio;
+		float position = game.onGl(() -> {
+			audio.pause(); // as a video ad does
+			return music.getPosition();
+		});
+		game.device.runUntil(() -> false, 1500); // the audio's completion check runs once a game second
+		assertFalse("still paused", music.isPlaying());
+		game.onGl(() -> {
+			audio.resume();
+			return true;
+		});
+		assertTrue(music.isPlaying());
+		assertTrue(music.getPosition() + " after " + position, music.getPosition() >= position);
 	}
 
 	/** The track plays (fading in or on), not fading out or stopped. */

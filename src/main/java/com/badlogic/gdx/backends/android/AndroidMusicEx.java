@@ -16,7 +16,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import lorvario.util.lang.LangHelper;
 
 /**
  * Music backed by a MediaPlayer that is created lazily on the main thread. stop releases the
@@ -37,8 +36,8 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
     protected MediaPlayer player;
 
     /**
-     * Set when playback starts and cleared when the player is released. AndroidAudioEx polls it to
-     * detect finished playback.
+     * Set when playback starts and cleared when it is paused or the player is released.
+     * AndroidAudioEx polls it to detect finished playback.
      */
     protected boolean started;
 
@@ -121,6 +120,7 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
         }
 
         wasPlaying = false;
+        started = false;
     }
 
     @Override
@@ -310,22 +310,18 @@ public class AndroidMusicEx implements MediaPlayer.OnCompletionListener, Music {
             }
             else {
                 try {
-                    // notifyAll on the player's monitor, the object passed to LangHelper.wait
-                    // below, wakes the waiting thread once preparation completes.
+                    // The callback comes on the looper of the thread that built the player, the
+                    // main thread here, so it is not waited for: it marks the player prepared.
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
-                            synchronized (mediaPlayer) {
-                                mediaPlayer.notifyAll();
-                            }
+                            isPrepared = true;
+                            // Cleared so later prepares do not call it.
+                            mediaPlayer.setOnPreparedListener(null);
                         }
 
                     });
                     mediaPlayer.prepareAsync();
-                    LangHelper.wait(mediaPlayer);
-                    // Cleared so later prepares do not notify.
-                    mediaPlayer.setOnPreparedListener(null);
-                    isPrepared = true;
                 } catch (IllegalStateException e) {
                     if (isAsset)
                         throw new GdxRuntimeException("Error prepareAsync internal audio file: " + file, ex);
