@@ -181,6 +181,8 @@ public class RegistryImpl<E> implements Registry<E> {
         if (pCheckDuplicate && elements.contains(element)) {
             return;
         }
+        // Otherwise a null or a duplicate throws, unless the registry allows it.
+        beginOperation(element, true);
 
         try {
             listeners.begin();
@@ -213,7 +215,7 @@ public class RegistryImpl<E> implements Registry<E> {
         } finally {
             listeners.end();
         }
-
+        endOperation(element);
     }
 
     @Override
