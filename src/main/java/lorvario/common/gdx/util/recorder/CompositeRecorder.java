@@ -3,6 +3,7 @@ package lorvario.common.gdx.util.recorder;
 import com.badlogic.gdx.utils.Array;
 
 import lorvario.common.gdx.GdxContextGame;
+import lorvario.util.io.ByteArrayOutputStreamEx;
 import lorvario.util.io.dataio.DataIO;
 import lorvario.util.lang.StringHelper;
 import lorvario.util.reflect.ReflectHelper;
@@ -108,6 +109,9 @@ public class CompositeRecorder extends AbstractRecorder {
                 rec.load(o);
             } else {
                 log.warn("No recorder for name %s", name);
+                // Read away its packet count and buffer, so the next child starts where it should.
+                o.readInt();
+                o.readBytes(new ByteArrayOutputStreamEx());
             }
         }
     }
