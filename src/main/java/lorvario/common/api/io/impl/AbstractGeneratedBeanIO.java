@@ -274,6 +274,21 @@ abstract public class AbstractGeneratedBeanIO extends AbstractBeanIO {
 		case id_Byte:
 			return readByteObject(in);
 			
+		case id_Character:
+			return readCharObject(in);
+			
+		case id_Double:
+			return readDoubleObject(in);
+			
+		case id_Integer:
+			return readIntObject(in);
+			
+		case id_Long:
+			return readLongObject(in);
+			
+		case id_Short:
+			return readShortObject(in);
+			
 		default:
 			unsupported(id, "");
 		}
@@ -316,6 +331,26 @@ abstract public class AbstractGeneratedBeanIO extends AbstractBeanIO {
 			
 		case id_Byte:
 			writeByteObject(out, (Byte)obj);
+			return;
+			
+		case id_Character:
+			writeCharObject(out, (Character)obj);
+			return;
+			
+		case id_Double:
+			writeDoubleObject(out, (Double)obj);
+			return;
+			
+		case id_Integer:
+			writeIntObject(out, (Integer)obj);
+			return;
+			
+		case id_Long:
+			writeLongObject(out, (Long)obj);
+			return;
+			
+		case id_Short:
+			writeShortObject(out, (Short)obj);
 			return;
 		}
 		
@@ -407,6 +442,18 @@ abstract public class AbstractGeneratedBeanIO extends AbstractBeanIO {
 		out.writeBoolean(v == null);
 		if (v != null) {
 			out.writeFloat(v);
+		}
+	}
+	
+	protected Double readDoubleObject(DataInputStream in) throws IOException {
+		boolean isNull = in.readBoolean();
+		return isNull ? null : in.readDouble();
+	}
+	
+	protected void writeDoubleObject(DataOutputStream out, Double v) throws IOException {
+		out.writeBoolean(v == null);
+		if (v != null) {
+			out.writeDouble(v);
 		}
 	}
 	
