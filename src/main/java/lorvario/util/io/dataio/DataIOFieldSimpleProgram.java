@@ -1,6 +1,7 @@
 package lorvario.util.io.dataio;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 import lorvario.util.lang.SimpleType;
@@ -49,7 +50,15 @@ public class DataIOFieldSimpleProgram extends DataIOFieldAbstractProgram {
 		// val is ignored and a new value is always returned. Final fields of these types therefore
 		// keep their old value.
 		Object res;
-		if (array) {
+		if (array && enumType != null) {
+			// Enum elements, like a single enum, are rebuilt through their concrete class.
+			int length = dataIO.dataIn.readInt();
+			res = Array.newInstance(enumType, length);
+			for (int j = 0; j < length; j++) {
+				Array.set(res, j, SimpleType.readEnum(enumType, dataIO.dataIn));
+			}
+		}
+		else if (array) {
 			res = simpleType.readArray(dataIO.dataIn);
 		}
 		else {
