@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.IntMap;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -78,7 +79,9 @@ public class InfoSet<M extends IdAware<String>> extends IdAwareSet<M> implements
     }
 
     public Iterator<M> iterator() {
-        return getList().iterator();
+        List<M> list = getList();
+        // An optional set whose resource is missing has no list, and iterates as empty.
+        return list == null ? Collections.<M>emptyIterator() : list.iterator();
     }
 
     public <X extends M> void add(InfoSet<X> infoSet) {
