@@ -31,13 +31,13 @@ public class ActorTransformState {
 		
 		posTransform.idt();
 		posTransform.translate(x + ox, y + oy);
-		posTransform.scale(sx, sy);
 		posTransform.rotate(r);
+		posTransform.scale(sx, sy);
 		
 		negTransform.idt();
-		negTransform.rotate(-r);
 		// A scale of 0 gives an infinite inverse.
 		negTransform.scale(1f / sx, 1f / sy);
+		negTransform.rotate(-r);
 		negTransform.translate(-x - ox, -y - oy);
 	}
 }
