@@ -27,6 +27,18 @@ public class AnimatedFloat extends BindableImpl<Time> implements Time.Listener {
         linear = false;
     }
 
+    /**
+     * A listener still held on the old time is removed with it.
+     */
+    @Override
+    protected void onUnbind(Time model) {
+        if (listening) {
+            model.removeListener(this);
+            listening = false;
+        }
+        super.onUnbind(model);
+    }
+
     public void setPaused(boolean paused) {
         this.paused = paused;
     }

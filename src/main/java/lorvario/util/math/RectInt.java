@@ -215,8 +215,8 @@ public class RectInt implements Iterable<PointInt> {
 	}
 
 	public boolean contains(PointFloat p) {
-		// The casts truncate toward zero, so -0.5 maps to column 0.
-		return contains((int) p.x, (int) p.y);
+		// Floored, so -0.5 maps to column -1.
+		return contains((int) Math.floor(p.x), (int) Math.floor(p.y));
 	}
 
 	public void setPos(PointFloat p) {
