@@ -75,7 +75,7 @@ public class SvgWriter extends XmlWriter<SvgWriter> {
 	}
 
 	/**
-	 * Radius and rect height both use the horizontal scale.
+	 * Radius uses the horizontal scale.
 	 */
 	private String r(float r) {
 		return width(r);
@@ -186,7 +186,7 @@ public class SvgWriter extends XmlWriter<SvgWriter> {
 	}
 
 	public SvgWriter beginRect(float x, float y, float width, float height, String cssClass, String style) {
-		tag(RECT).attr("x", x(x)).attr("y", y(y)).attr("width", r(width)).attr("height", r(height)).classAndStyle(cssClass, style);
+		tag(RECT).attr("x", x(x)).attr("y", y(y)).attr("width", r(width)).attr("height", height(height)).classAndStyle(cssClass, style);
 		return this;
 	}
 

@@ -41,17 +41,17 @@ public class JqxTreeGrid extends JqxWidget {
 
 	@Override
 	public void renderInitScript() {
-		// The "source" variable is declared before the widget init call that follows.
+		// The "source" variable, and the dataAdapter built on it, are declared before the widget
+		// init call that follows.
 		html.plain("var source = ");
 		json(src);
 		html.plain(";\n");
-		super.renderInitScript();
-		
 		// A dataAdapter variable is declared only outside virtual mode, where the source reference
 		// is null.
 		if (!isVirtualMode()) {
 			html.plain("var dataAdapter = new $.jqx.dataAdapter(source);\n");
 		}
+		super.renderInitScript();
 	}
 
 	public JqxColumn addColumn(String dataField) {
