@@ -112,13 +112,14 @@ public class TextureAsync extends Texture implements Runnable {
 		run();
 	}
 
+	/**
+	 * Also marks a texture whose image is still being prepared, so the run that follows the
+	 * preparation generates nothing.
+	 */
 	@Override
 	protected void delete() {
-		// Handles -1 and 0 mean no GL texture was generated, so there is nothing to delete.
-		if (glHandle > 0) {
-			delete = true;
-			run();
-		}
+		delete = true;
+		run();
 	}
 
 	@Override
@@ -143,11 +144,14 @@ public class TextureAsync extends Texture implements Runnable {
 		}
 		makeActionOnBind = false;
 
-		// Delete takes precedence over any pending load, filter or wrap, whose flags are left set.
+		// Delete takes precedence over any pending load, filter or wrap, now or later, whose flags
+		// are left set. Handles -1 and 0 mean no GL texture was generated, so there is nothing to
+		// delete.
 		if (delete) {
-			Gdx.gl.glDeleteTexture(glHandle);
+			if (glHandle > 0) {
+				Gdx.gl.glDeleteTexture(glHandle);
+			}
 			glHandle = 0;
-			delete = false;
 			updateState(TextureState.destroyed);
 			return;
 		}
