@@ -3,6 +3,8 @@ package lorvario.common.gdx.api.gdxlayout.anchors;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
+import java.lang.ref.WeakReference;
+
 import lorvario.util.lang.AbstractEntity;
 import lorvario.util.lang.LangHelper;
 import lorvario.util.math.Dir;
@@ -10,7 +12,10 @@ import lorvario.util.math.Dir;
 public class ActorAnchors extends AbstractEntity {
 	public boolean initialized;
 	public boolean applied;
-	public transient Actor actor;
+	/**
+	 * Weak, as the adapter's map keys are: a strong reference here would keep the key alive.
+	 */
+	public transient WeakReference<Actor> actor;
 	public Array<DirOffset> offsets;
 	public boolean fit;
 	public boolean resizeX;

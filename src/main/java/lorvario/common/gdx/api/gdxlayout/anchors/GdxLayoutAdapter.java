@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.FitViewportAsync;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
+import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.WeakHashMap;
 
@@ -141,7 +142,7 @@ public class GdxLayoutAdapter extends BindableImpl<GdxLayoutApi> implements Http
 				if (actorDef.anchors != null || LangHelper.isTrue(actorDef.fit)) {
 					ActorAnchors actorAnchor = new ActorAnchors();
 					Actor actor = m.eventActor;
-					actorAnchor.actor = actor;
+					actorAnchor.actor = new WeakReference<Actor>(actor);
 					if (actorDef.anchors != null) {
 						for (Dir d : actorDef.anchors) {
 							actorAnchor.addOffset(d);
@@ -233,13 +234,13 @@ public class GdxLayoutAdapter extends BindableImpl<GdxLayoutApi> implements Http
 		a2.sort(new Comparator<ActorAnchors>() {
 			@Override
 			public int compare(ActorAnchors o1, ActorAnchors o2) {
-				return StringHelper.compareIgnoreCase(o1.actor.getName(), o2.actor.getName());
+				return StringHelper.compareIgnoreCase(o1.actor.get().getName(), o2.actor.get().getName());
 			}
 		});
 
 		w.tableHeader("actor", "initialized", "applied", "view", "offsets", "resizeX", "resizeY", "fit");
 		for (ActorAnchors a : a2) {
-			Actor actor = a.actor;
+			Actor actor = a.actor.get();
 			ModelAwareGdxView view = gdxViewApi.findParentView(actor);
 
 			StringBuilder sb = new StringBuilder();

@@ -438,7 +438,7 @@ public class ActorTransitionController extends BindableImpl<GdxLayoutApi> implem
       // reapplies positions.
       case actorAnchorsApplied:
         ActorAnchors actorAnchors = (ActorAnchors) event.getPayload();
-        actorState = actorStateMap.get(actorAnchors.actor);
+        actorState = actorStateMap.get(actorAnchors.actor.get());
 
         if (actorState != null) {
           actorState.initialized = false;
