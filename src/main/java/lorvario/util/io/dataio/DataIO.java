@@ -16,6 +16,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +64,10 @@ import lorvario.util.reflect.ReflectHelper;
 public class DataIO extends GenericBean implements Closeable {
 	public static final long NULL_TASK = -1;
 
-	public static final Map<String, String> STRINGS_CACHE = Collections.synchronizedMap(new WeakHashMap<String, String>());
+	/**
+	 * Values are weak too, since a value that is its own key would keep the entry forever.
+	 */
+	public static final Map<String, WeakReference<String>> STRINGS_CACHE = Collections.synchronizedMap(new WeakHashMap<String, WeakReference<String>>());
 	public Checksum checksum;
 	public DataInputStream dataIn;
 	public DataOutputStream dataOut;
@@ -823,9 +827,10 @@ public class DataIO extends GenericBean implements Closeable {
 		if (s == null) {
 			return null;
 		}
-		String cached = STRINGS_CACHE.get(s);
+		WeakReference<String> ref = STRINGS_CACHE.get(s);
+		String cached = ref == null ? null : ref.get();
 		if (cached == null) {
-			STRINGS_CACHE.put(s, s);
+			STRINGS_CACHE.put(s, new WeakReference<String>(s));
 		} else {
 			s = cached;
 		}
