@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.cm.gdx.tlfx.Effect;
 import com.cm.gdx.tlfx.GdxParticleManager;
 
+import lorvario.common.gdx.GdxContextGame;
 import lorvario.common.gdx.api.render.v2.TransformRenderer;
 import lorvario.common.gdx.util.GdxAffineTransform;
 import lorvario.context.annotations.Autowired;
@@ -20,6 +21,9 @@ public class TfxRenderer2 extends TransformRenderer {
 
 	@Autowired
 	public TfxApi tfxApi;
+
+	@Autowired
+	public GdxContextGame game;
 
 	@Override
 	public void reset() {
@@ -49,6 +53,13 @@ public class TfxRenderer2 extends TransformRenderer {
 			gpm = new GdxParticleManager();
 			final Effect effect = tfxApi.createEffect(info.lib, info.effectName);
 			gpm.addEffect(effect);
+			// Placed and started on the game's time, as TfxRenderer does with an info.
+			gpm.setOrigin(info.box.w / 2, info.box.h / 2, 1);
+			gpm.setActorSize(info.box.w, info.box.h);
+			gpm.setWorldPosition(info.box.x, info.box.y);
+			gpm.delay = info.delay;
+			gpm.setTime(game.time);
+			gpm.play();
 		}
 
 	}
