@@ -41,7 +41,7 @@ public class GdxButtonProgram extends AbtractGdxFieldAnnotationProgram<GdxButton
 	protected void generateCode() {
 		GdxButton annot = getAnnot();
 		addFieldAssign("createButton", annot.skin(), annot.style(), annot
-			.text(), annot.image(), annot.disabled(), annot.dialogDefault());
+			.text(), annot.image(), annot.disabled(), annot.dialogDefault(), annot.checkedUntouchable());
 	}
 
 	@Override
